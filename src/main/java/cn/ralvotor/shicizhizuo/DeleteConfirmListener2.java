@@ -1,0 +1,27 @@
+package cn.ralvotor.shicizhizuo;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener
+{
+	DeleteMenuListener menuItemClickListener;
+	DeleteConfirmListener2(DeleteMenuListener l)
+	{
+		menuItemClickListener = l;
+	}
+	/**
+	 * Deletes the activity's current entry, then shows the toast before finish so the activity is
+	 * still a valid context.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		UserGelvDao dao = new UserGelvDao(menuItemClickListener.activity);
+		dao.delete(menuItemClickListener.activity.entry);
+		dialog.dismiss();
+		Toast.makeText(menuItemClickListener.activity
+				, "已删除", Toast.LENGTH_LONG).show();
+		menuItemClickListener.activity.finish();
+	}				
+}

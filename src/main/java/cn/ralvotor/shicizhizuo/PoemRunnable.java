@@ -1,0 +1,17 @@
+package cn.ralvotor.shicizhizuo;
+
+class PoemRunnable implements Runnable {
+    private final String query;
+    final ShoucangListActivity act;
+
+    PoemRunnable(ShoucangListActivity activity, String q) {
+        act = activity;
+        query = q;
+    }
+
+    @Override
+    public void run() {
+        // Runs processText on whatever thread executes this runnable.
+        act.processText(query);
+    }
+}

@@ -1,0 +1,311 @@
+package cn.ralvotor.shicizhizuo;
+
+import android.content.Context;
+import android.util.Log;
+
+public class PoemSearcher {
+    private ShoucangDbHelper database = null;
+    private Context context = null;
+    
+    PoemSearcher(Context context1) {
+        context = context1;
+    }
+
+    // 押韵的格式：（韵） => 0; (韵1） => 1, （韵2） => 2 ... (韵9) => 9
+    // 标记后没有字符时返回标记的位置
+    public static int parseRhymeIndex(String currentPoem) {
+        // Returns -1 when there is no marker. The full-width "（韵" is searched first, and "(韵" only
+        // when that is absent. Any character after 韵 other than 1-9 gives 0, e.g. "仄仄（韵2）" gives
+        // 2.
+        int rhymeIndex = -1;
+        int begi = currentPoem.indexOf("（韵");
+        if (begi < 0) {
+            begi = currentPoem.indexOf("(韵");
+            if (begi < 0) {
+            	return rhymeIndex;
+            }
+        }
+
+        rhymeIndex = begi;
+        if (begi + 2 < currentPoem.length()) {
+            char c = currentPoem.charAt(begi + 2);
+            switch (c) {
+                case '1': rhymeIndex = 1; break;
+                case '2': rhymeIndex = 2; break;
+                case '3': rhymeIndex = 3; break;
+                case '4': rhymeIndex = 4; break;
+                case '5': rhymeIndex = 5; break;
+                case '6': rhymeIndex = 6; break;
+                case '7': rhymeIndex = 7; break;
+                case '8': rhymeIndex = 8; break;
+                case '9': rhymeIndex = 9; break;
+                case '）': // 恰好是括号，也包含
+                case ')':
+                	rhymeIndex = 0;
+                	break;
+                default: rhymeIndex = 0; break;
+            }
+        }
+        return rhymeIndex;
+    }
+
+    /**
+     * Collects 平/仄/中 found outside parentheses into con.tones as PING/ZE/DUO and returns how many.
+     * Index i is used in both the template and con.filledLine, so the two must line up character
+     * for character. A filled position before any open slot is skipped. A filled position after an
+     * open slot marks con invalid and stops, so open slots must form the tail. Null or empty input
+     * returns 0 and leaves con untouched, and with no tones con.tones keeps its old value.
+     */
+    public static int parseTones(String currentPoem, SearchCondition2 con) {
+        if (currentPoem == null || currentPoem.isEmpty()) {
+            return 0;
+        }
+        boolean isNote = false;
+        // The template length is an upper bound on the number of tone marks.
+        Tone[] tones = new Tone[currentPoem.length()];
+        int seq = 0; // index of tones
+
+        for (int i = 0; i < currentPoem.length(); i++) {
+            char c = currentPoem.charAt(i);
+            if (c == '（' || c == '(') {
+                isNote = true;
+                continue;
+            } else if (c == '）' || c == ')') {
+                isNote = false;
+                continue;
+            } else if (isNote && c == '韵') {
+                continue;
+            }
+
+            // 该位置在已写的句子中已有汉字
+            boolean shouldRhyme = false;
+            if (isNote == false && (con.filledLine != null && i < con.filledLine.length() && Global.isChinese(con.filledLine.charAt(i)))){
+                shouldRhyme = true;
+            }
+
+            if (isNote == false && shouldRhyme == false) {
+                if (c == '平') {
+                    tones[seq++] = Tone.PING;
+                } else if (c == '仄') {
+                    tones[seq++] = Tone.ZE;
+                } else if (c == '中') {
+                    tones[seq++] = Tone.DUO;
+                }
+            }
+
+            con.valid = true;
+            if (shouldRhyme && seq > 0) {
+                con.rhymeIndex = -1;
+                con.valid = false;
+                break;
+            }
+        }
+        con.toneCount = seq;
+        if (seq > 0) {
+            con.tones = new Tone[seq];
+            for (int i = 0; i < seq; i++) {
+                con.tones[i] = tones[i];
+            }
+        }
+        return seq;
+    }
+
+    /**
+     * Pads s with c up to n characters. A longer s comes back unchanged.
+     */
+    private static String padRight(String s, int n, String c) {
+        int i = 0;
+        if (s != null && !s.isEmpty()) {
+            i = s.length();
+        }
+        for (; i < n; i++) {
+            s = s + c;
+        }
+        return s;
+    }
+
+    /**
+     * Makes every line end with sep, the last one included: "a\nb" gives "a\nb\n". sep is used as
+     * a regex by split, which also drops trailing empty lines.
+     */
+    public static String appendSeparator(String result, String sep) {
+        if (result == null || sep == null || result.isEmpty()) {
+            return result;
+        }
+        String[] lines = result.split(sep);
+        if (lines != null) {
+            result = "";
+            for (int lineno = 0; lineno < lines.length; lineno++) { 
+                result += lines[lineno];
+                result += sep;
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Returns the first template line the user's text leaves incomplete, after filling con with
+     * its padded text, index, rhyme number, context and format. Returns "" when all lines are
+     * complete. con.matchedText is appended to, never reset.
+     */
+    public static String matchLines(String[] shiArray, String[] srcArray, SearchCondition2 con) {
+    	if (shiArray == null || shiArray.length == 0) {
+    		return "";
+    	} else if (srcArray == null || srcArray.length == 0) {
+    	    String c = padRight("", countChars(shiArray[0]), "。");
+    	    con.filledLine =  c;
+    	    con.lineFormat = Global.parseLineFormat(shiArray[0]);
+    		return shiArray[0];
+    	}
+
+    	for (int i = 0; i < srcArray.length && i < shiArray.length ; i++) {
+    		if (countChars(shiArray[i]) == countChars(srcArray[i])) {
+    			con.matchedText += Global.convertLine(srcArray[i]);
+    		}
+    	}
+    	
+        for (int i = 0; i < shiArray.length; i++) {
+            int ii = countChars(shiArray[i]); // 不能继续查10句，要查全部句数是否相同
+            int rhymeIndex = parseRhymeIndex(shiArray[i]);
+         	// Template lines with no counted characters are skipped.
+         	if (ii == 0) { continue;}
+            if (i >= srcArray.length) { // 超出长度
+                String c = padRight("", ii, "。");
+                con.filledLine =  c;
+                con.lineIndex = i;
+                con.rhymeIndex = rhymeIndex;
+                if (i - 1 < srcArray.length && i - 1 >= 0) {
+                    con.contextLines = srcArray[i - 1];
+                }
+                con.lineFormat = Global.parseLineFormat(shiArray[i]);
+            	return shiArray[i];
+            }
+
+            int jj = countChars(srcArray[i]);
+            // A complete rhyming line is stored under its rhyme number. A user line longer than
+            // its template line is passed over like a complete one.
+            if (rhymeIndex >= 0 && ii == jj) {
+                con.rhymes[rhymeIndex] = Global.convertLine(srcArray[i]);
+            } else if (ii > jj) {
+                // Pads to the template length so parseTones can compare position by position, e.g.
+                // a 7-character template and "白日" give "白日。。。。。".
+                String srcArrayc = padRight(srcArray[i], ii, "。");
+                con.filledLine =  srcArrayc;
+                con.lineIndex = i;
+                con.rhymeIndex = rhymeIndex;
+
+                // Context is the line before and the line after the incomplete one, joined by a
+                // newline.
+                con.contextLines = "";
+                if (i - 1 >= 0 && i - 1 < srcArray.length) {
+                    con.contextLines += srcArray[i - 1];
+                    con.contextLines += "\n";
+                }
+                if (i + 1 < srcArray.length) {
+                    con.contextLines += srcArray[i + 1];
+                }
+                con.lineFormat = Global.parseLineFormat(shiArray[i]);
+            	return shiArray[i];
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Searches only when tones exist, but always sends message 310 so the main activity is told
+     * the search ended.
+     */
+    private void loadResults(ShoucangDbHelper database, SearchCondition2 con) {
+    	if (con != null && con.toneCount > 0) {
+            PoemSearch poemSearch = new PoemSearch(null, database);
+            poemSearch.search(con);
+            Global.mainActivity.results = poemSearch.matches;
+    	}
+    	Global.mainActivity.handler.sendEmptyMessage(310);
+    }
+
+    /**
+     * Counts Chinese characters outside parentheses. Either width of bracket switches note mode on
+     * or off.
+     */
+    public static int countChars(String srcItem) {
+        int count = 0;
+        boolean isNote = false;
+        for (int i = 0; i < srcItem.length(); i++) {
+        	char c = srcItem.charAt(i);
+        	if (c == '（' || c == '(') {
+                isNote = true;
+                continue;
+        	} else if (c == '）' || c == ')') {
+        		 isNote = false;
+                continue;
+        	} else if ( isNote && c == '韵') {
+        		continue;
+        	}
+
+        	if (isNote == false && Global.isChinese(c)) {
+	        	count++;
+	        }
+        }
+        return count;
+    }
+
+    /**
+     * Only the two named collections create a helper. Any other name leaves database null and
+     * still returns true. Once a helper exists, each later call closes it and returns false, so
+     * search loads results only while none existed before.
+     */
+    private boolean openDatabase(SearchCondition2 con) {
+    	boolean opened = true;
+        if (database == null) {
+            try {
+            	if (con.databaseName.equals("全唐诗")) {
+            		database = new ShoucangDbHelper(context, AppPaths.shiciDir + "shici.db", 1);
+            	} else if (con.databaseName.equals("全宋词")) {
+            		database = new ShoucangDbHelper(context, AppPaths.shiciDir + "quansongci.db", 1);
+                }
+            } catch (Exception e) {
+                Log.e("ShijuLai", e.toString(), null);
+                opened = false;
+            }
+        } else {
+        	opened = false;
+        	database.close();
+        }
+        return opened;
+    }
+    
+    void search(SearchCondition2 con) {
+    	if (openDatabase(con)) {
+    		loadResults(database, con);
+    	}
+    }
+    
+    /**
+     * matchLines must run before parseTones, which reads the con.filledLine it sets. With no poem
+     * text, the first template line is used. sourceText is only set when tones are found. Under
+     * "策略二" the whole source text, newline-terminated, replaces the neighbouring-line context.
+     * con.strategy must not be null.
+     */
+    public void loadPoem(SearchCondition2 con) {
+    	if (con == null || Global.mainActivity == null) {
+    		return;
+    	}
+        String[] shiArray = MainActivity.getTemplateLines();
+        String res = "";
+        if (shiArray != null && shiArray.length != 0) {
+            String srcItem = Global.mainActivity.getPoemText();
+            if (srcItem == null || srcItem.isEmpty() == true) {
+                res = shiArray[0];
+            } else {
+                res = matchLines(shiArray, srcItem.split("\n"), con);
+            }
+            if (parseTones(res, con) > 0) {
+            	con.sourceText = srcItem;
+            }
+            if (con.strategy.equals("策略二")) {
+                con.contextLines = appendSeparator(con.sourceText, "\n");
+            }
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package cn.ralvotor.shicizhizuo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchJuPreferenceActivity  extends Activity {
+	public static final String[] libraryNames = {"全唐诗", "全宋词"};
+	public static final String[] strategyNames = {"策略一", "策略二"};
+
+	
+	/**
+	 * DUO and any other value both print as 中, so a round trip through stringToPattern turns them
+	 * into DUO. Null or empty input gives null.
+	 */
+	public static String patternToString(ToneKind[] pattern) {
+		String pstr = null ;
+		if (pattern != null && pattern.length != 0) {
+			pstr = "";
+			for(int i = 0; i < pattern.length; i++) {
+				if (pattern[i] == ToneKind.PING) {
+					pstr += "平";
+				} else if (pattern[i] == ToneKind.ZE) {
+					pstr += "仄";					
+				} else if (pattern[i] == ToneKind.DUO) {
+					pstr += "中";					
+				} else {
+					pstr += "中";					
+				}
+			}
+		}
+		return pstr;
+	}
+
+	
+	/**
+	 * Any char other than 平, 仄 or 中 is skipped. Example: "平，仄中" gives [PING, ZE, DUO]. Null, empty
+	 * or no tone chars give null.
+	 */
+	public static ToneKind[] stringToPattern(String  pstr) {
+		ToneKind[] pattern = null;
+		if (pstr != null && ! pstr.isEmpty()) {
+			pattern = new ToneKind[pstr.length()];
+			int j = 0;
+			for(int i = 0; i < pstr.length(); i++) {
+				if (pstr.charAt(i) == '平') {
+					pattern[j++] = ToneKind.PING;
+				} else if (pstr.charAt(i) == '仄') {
+					pattern[j++] = ToneKind.ZE;
+				} else if (pstr.charAt(i) == '中') {
+					pattern[j++] = ToneKind.DUO;
+				}			
+			}
+			if (j > 0) {
+				ToneKind[] tpattern = pattern;
+				pattern = new ToneKind[j];
+				for(int i = 0; i < j; i++) {
+					pattern[i] = tpattern[i];
+				}
+			} else {
+				pattern = null;
+			}
+		}
+		return pattern;
+	}
+
+	
+	private void filterPingze() {
+		
+		String ch = Global.app.searchPrefs.lineText;
+		if (ch == null || ch.isEmpty() || 
+				Global.app.searchPrefs.tonePattern.length == 0) {
+			return;
+		}
+	   
+		
+		ToneKind[] nps = new ToneKind[Global.app.searchPrefs.tonePattern.length];
+		
+        boolean rfindfalse = false;
+        int ncount = 0;
+        int nIdex = 0;
+		// 只保留第一段不满足 isFilledChar 的位置对应的平仄
+		for (int i = 0; i < Math.min(ch.length(), Global.app.searchPrefs.tonePattern.length); i++) {
+			if (Global.isFilledChar(ch.charAt(i))) {
+				if (rfindfalse) {
+			    	break;
+			    }
+			} else {
+				rfindfalse = true;
+			}
+			
+			if (rfindfalse) {
+				nps[ncount] = Global.app.searchPrefs.tonePattern[i];
+	           	ncount += 1;
+	           	nIdex = i;
+			}
+		}		
+	   if (ncount > 0) {
+		   // 看是否去掉过,受到字数影响
+		   if (Global.app.searchPrefs.tonePattern.length - 1 != nIdex) {
+				Global.app.searchPrefs.rhymeIndex = -1;
+			}
+		   
+		   // 去掉去掉的平仄	   
+		   Global.app.searchPrefs.lineCount = ncount;
+		   Global.app.searchPrefs.tonePattern = new ToneKind[ncount];
+		   for(int i = 0; i < ncount; i++) {
+			   Global.app.searchPrefs.tonePattern[i] = nps[i];
+		   }
+	   }
+	}
+	
+	private int countSentenceEnds() {
+		int end_count = 0;
+		if (Global.app.searchPrefs.lineKeywords == null || Global.app.searchPrefs.lineKeywords.length() == 0) {
+			return end_count;
+		}
+
+		boolean rfindfalse = false;
+		// Counts only the first unbroken run of '。'. Example: "。。春。" gives 2, and the third '。' is
+		// ignored.
+		for (int i = 0; i < Global.app.searchPrefs.lineKeywords.length(); i++) {
+			if (Global.app.searchPrefs.lineKeywords.charAt(i) == '。') {
+				end_count++;
+				rfindfalse =true;
+			} else {
+				if (rfindfalse) {
+					break;
+				}
+			}
+		}
+
+		if (end_count > 0) {
+			int count = 0;
+			if (Global.app.searchPrefs.tonePattern != null) {
+				count = Global.app.searchPrefs.tonePattern.length;
+			}
+			// The pattern is made exactly end_count long. Example: [PING] with 3 ends becomes
+			// [PING, DUO, DUO], and a longer pattern is cut. With no '。' it is left as is.
+			if (count < end_count) {
+				ToneKind[] ntones = new ToneKind[end_count];
+				for (int i = 0; i < count; i++) {
+					ntones[i] = Global.app.searchPrefs.tonePattern[i];
+				}
+				for (int i = count; i < end_count; i++) {
+					ntones[i] = ToneKind.DUO;
+				}
+				Global.app.searchPrefs.tonePattern = ntones;
+			}
+
+			if (count > end_count) {
+				ToneKind[] ntones = new ToneKind[end_count];
+				for (int i = 0; i < end_count; i++) {
+					ntones[i] = Global.app.searchPrefs.tonePattern[i];
+				}
+				Global.app.searchPrefs.tonePattern = ntones;
+			}
+		}
+
+		return end_count;
+	}
+
+
+	private void loadSettingsToViews() {
+		// 全诗模糊关键词及是否模糊
+		EditText etMqds = (EditText)findViewById(R.id.et_quanshi_mohu_key);
+		etMqds.setText(Global.app.searchPrefs.poemKeywords);		
+		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
+		cb.setChecked(!Global.app.searchPrefs.poemKeywordsExact);
+
+		// 上下文模糊关键词全部是否模糊
+		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
+		etMxwgs.setText(Global.app.searchPrefs.contextKeywords);		
+		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
+		cb.setChecked(!Global.app.searchPrefs.contextKeywordsExact);
+			
+		// 必要关键词
+		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
+		etBjgjc.setText(Global.app.searchPrefs.lineText);	
+		// 关键词位置及包含
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_keypos);
+		cb.setChecked(Global.app.searchPrefs.keyPosition);
+		
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_include);
+		cb.setChecked(Global.app.searchPrefs.includeKey);
+		// 必要平仄		
+		EditText etBjpz = (EditText)findViewById(R.id.et_benju_pingze);
+		String bjpz = patternToString(Global.app.searchPrefs.tonePattern);
+		etBjpz.setText(bjpz);		
+
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_pingze);
+		cb.setChecked(!Global.app.searchPrefs.ignoreTones);
+		
+		// 库名称
+		Spinner sp = (Spinner) findViewById(R.id.spinner_lib);
+		// Falls back to the first entry when the stored name matches none.
+		sp.setSelection(0);
+		for (int i = 0; i < libraryNames.length; i++) {
+			if (Global.app.searchPrefs.libraryName.equals(libraryNames[i])) {
+				sp.setSelection(i);
+				break;			
+			}
+		}
+
+		// 算法策略
+		sp = (Spinner) findViewById(R.id.spinner_strategy);
+		sp.setSelection(0);
+		for (int i = 0; i < strategyNames.length; i++) {
+			if (Global.app.searchPrefs.strategyName.equals(strategyNames[i])) {
+				sp.setSelection(i);
+				break;			
+			}
+		}
+			
+		// 不逢全部
+		int r;
+		switch(Global.app.searchPrefs.bufengMode) {
+		case 1:
+			r = R.id.radio_shaobufeng;
+			break;
+		case 2:
+			r = R.id.radio_bufeng;
+			break;
+		case 3:
+			r = R.id.radio_quanbu;
+			break;
+		default:
+			r = R.id.radio_quanbu;
+			break;
+		}
+		RadioButton rb = (RadioButton)findViewById(r);
+		rb.setChecked(true);
+
+		// 分韵
+		EditText etyunbu = (EditText)findViewById(R.id.et_yunbu);	
+		int index = Global.app.searchPrefs.rhymeIndex;		
+		// -1 means no rhyme and shows an empty field. Any other index must lie inside rhymes.
+		etyunbu.setText((index != -1) ? Global.app.searchPrefs.rhymes[index] : "");		
+	}
+	
+	private void showYunbuDialog() {
+	    RhymeDictionary rdict = Global.app.getRhymeDictionary();
+
+	    // Entry 0 is the "no rhyme" choice, so dictionary label i sits at list position i + 1.
+	    String[] yunbus =  new String[rdict.count + 1];
+	    yunbus[0] = "不指定韵部";
+	    for(int i = 0; i < rdict.count; i++) {
+	    	yunbus[i + 1] = rdict.getLabel(i);
+	    }
+		
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("请选择韵部");
+        builder.setItems(yunbus, new OptionSelectListener(this, yunbus));
+        builder.create().show();
+	}
+	
+
+	public void setupSpinners(){
+		// 库范围选择
+        Spinner spLib = (Spinner) findViewById(R.id.spinner_lib);
+        ArrayAdapter<String> adapterLib = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, libraryNames );
+        adapterLib.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spLib.setAdapter(adapterLib);
+        
+        Spinner spAlgo = (Spinner) findViewById(R.id.spinner_strategy);
+        ArrayAdapter<String> adapterAlgo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strategyNames );
+        adapterAlgo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAlgo.setAdapter(adapterAlgo);
+
+        yunbuInput = (EditText)findViewById(R.id.et_yunbu);
+        yunbuInput.addTextChangedListener(new YunbuTextWatcher(this));
+	}	
+
+	EditText yunbuInput;
+    protected void updateYunbuButton(String yunbu) {
+		Button button = (Button)findViewById(R.id.bt_yunbu);
+	    if (yunbu == null || yunbu.isEmpty()) {
+	    	button.setText("无指定韵部");
+	    	return;
+	    }
+
+	    yunbu = Global.app.getRhymeDictionary().annotate(yunbu);
+		int index1 = yunbu.indexOf('(');
+		int index2 = yunbu.indexOf(')');
+		// Only text between the first '(' and the first ')' is shown, and it needs at least one
+		// char. Example: "x(abc)" shows "abc".
+		if (index1 != -1 && index2 != -1 && index2 > (index1 +1)) {
+			yunbu = yunbu.substring(index1 + 1,  index2);
+		} else {
+	    	button.setText("无指定韵部");  
+	    	return;
+		}
+		
+		if (yunbu != null && ! yunbu.isEmpty()) {
+			button.setText(yunbu);
+		} else {
+	    	button.setText("无指定韵部");  	        
+		}
+	}	
+
+    public boolean checkDatabaseReady() {
+    	String odbFileName = "shici.db";
+    	String odbFileVersion = "《全唐诗搜索》V1.35及以上版本";
+    	int odbFileSize = 14556160;
+    	String odbFileDownloadURL = "http://download.example/tangshi-db";
+
+    	// A library name matching neither branch keeps the 全唐诗 values set above.
+    	if (Global.app.searchPrefs.libraryName.equals("全唐诗")) {
+        	odbFileName = "shici.db";
+        	odbFileVersion = "《全唐诗搜索》V1.35及以上版本";
+        	odbFileSize = 14556160;
+        	odbFileDownloadURL = "http://download.example/tangshi-db";	
+        } else if (Global.app.searchPrefs.libraryName.equals("全宋词")) {
+        	odbFileName = "quansongci.db";
+        	odbFileVersion = "《全宋词搜索》V1.01及以上版本";
+        	odbFileSize = 6900000;
+        	odbFileDownloadURL = "http://download.example/songci-db";	
+        }
+    	
+    	if (! DataCopier.hasDatabase(this, odbFileName, odbFileSize)) {
+			new AlertDialog.Builder(this)
+    	      .setTitle("提醒")
+    	      .setMessage(
+    	    		  "搜诗句需要" + odbFileVersion + "配合,下载安装并至少运行一次才可以使用。\n点击“去下载”按钮或者加入智写诗词QQ群（123456789）从群文件中下载")
+    	      .setPositiveButton("去下载", new DownloadClickListener(this, odbFileDownloadURL) ) 
+    	      .setNegativeButton("返回",  null)
+    	      .show(); 
+			// After the dialog the caller gets false and the activity stays open.
+			return false;
+    	}
+    	return true;
+	}
+
+	public void saveViewsToGlobal() {		
+		// 全诗模糊关键词		
+		EditText etqdsgs = (EditText)findViewById(R.id.et_quanshi_mohu_key);
+		Global.app.searchPrefs.poemKeywords = etqdsgs.getText().toString();
+		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
+		// A checked box means fuzzy, so the stored flag is the inverse.
+		Global.app.searchPrefs.poemKeywordsExact = !cb.isChecked();
+				
+		// 上下文模糊关键词
+		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
+		Global.app.searchPrefs.contextKeywords = etMxwgs.getText().toString();
+		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
+		Global.app.searchPrefs.contextKeywordsExact = !cb.isChecked();
+
+		// 必要关键词
+		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
+		Global.app.searchPrefs.lineKeywords = etBjgjc.getText().toString();
+		EditText etBjpz = (EditText)findViewById(R.id.et_benju_pingze);
+		
+		// 库名字
+		Spinner sp = (Spinner) findViewById(R.id.spinner_lib);
+		int pos = sp.getSelectedItemPosition();
+		// Spinner positions index the same arrays the adapters were built from in setupSpinners,
+		// so the order of libraryNames and strategyNames must not change.
+		Global.app.searchPrefs.libraryName = libraryNames[pos];
+		// 算法名字
+		sp = (Spinner) findViewById(R.id.spinner_strategy);
+		pos = sp.getSelectedItemPosition();
+		Global.app.searchPrefs.strategyName = strategyNames[pos];
+
+		// 关键词位置及包含
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_keypos);
+		Global.app.searchPrefs.keyPosition = cb.isChecked();
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_include);
+		Global.app.searchPrefs.includeKey = cb.isChecked();
+		String bjpz = etBjpz.getText().toString();
+		Global.app.searchPrefs.tonePattern = stringToPattern(bjpz);
+		
+		// 必要平仄
+		cb = (CheckBox)findViewById(R.id.checkBox_benju_pingze);
+		Global.app.searchPrefs.ignoreTones = !cb.isChecked();
+		
+		// 不逢;不逢全部
+		RadioGroup rg = (RadioGroup)findViewById(R.id.rg_bufeng_quanbu);
+		int rid = rg.getCheckedRadioButtonId();
+		switch(rid) {
+			case R.id.radio_shaobufeng:
+				Global.app.searchPrefs.bufengMode = 1;
+				break;
+			case R.id.radio_bufeng:
+				Global.app.searchPrefs.bufengMode = 2;
+				break;
+			case R.id.radio_quanbu:
+				Global.app.searchPrefs.bufengMode = 3;
+				break;
+			default:
+				// With no button checked this stores 2. loadSettingsToViews shows any unknown mode
+				// as radio_quanbu.
+				Global.app.searchPrefs.bufengMode = 2;
+				break;
+		}
+
+		// 分韵
+		EditText etyunbu = (EditText)findViewById(R.id.et_yunbu);				
+		String yunbu = etyunbu.getText().toString();
+		yunbu = Global.normalizeText(yunbu);
+		if (yunbu != null && !yunbu.isEmpty()) {
+			// Slot 9 of rhymes holds the typed rhyme. rhymeIndex 9 selects it, and -1 means no
+			// rhyme.
+			Global.app.searchPrefs.rhymes[9] = yunbu;
+			Global.app.searchPrefs.rhymeIndex = 9;
+		} else {
+			Global.app.searchPrefs.rhymeIndex = -1;
+		}
+
+
+		Global.app.searchPrefs.lineCount = countSentenceEnds();
+		
+		// Fixing the key position implies the key is included, so this overrides the checkbox read
+		// above.
+		if (Global.app.searchPrefs.keyPosition) {
+			Global.app.searchPrefs.includeKey = true;
+		}
+		
+		if (Global.app.searchPrefs.strategyName.equals("策略二")) {
+			Global.app.searchPrefs.contextKeywords = PoemSearcher.appendSeparator(Global.app.searchPrefs.contextText, "\n");
+        }
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.searchju_preference);
+		// 解决了启动后soft input默认可见，可单获得焦点不自动显示可见
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		// Adapters must exist before loadSettingsToViews selects items, and the rhyme watcher is
+		// attached before the rhyme field is filled.
+		setupSpinners();
+        loadSettingsToViews();
+	}
+
+	public void onSelYunbu(View view) {
+		showYunbuDialog();
+	}
+	
+	public void onShowKeyword(View view) {
+		// Saves first so the keyword breakdown reflects the current edits. Fuzzy sections are left
+		// out.
+		saveViewsToGlobal();
+    	List<String> keywords = new ArrayList<String>();
+
+    	PoemSearch.addClauses(Global.app.searchPrefs.lineKeywords, keywords);
+
+        if (Global.app.searchPrefs.poemKeywordsExact) {
+        	PoemSearch.addClauses(Global.app.searchPrefs.poemKeywords, keywords);
+        }
+        
+		if (Global.app.searchPrefs.contextKeywordsExact) {
+			PoemSearch.addClauses(Global.app.searchPrefs.contextKeywords, keywords);
+		}
+		
+		// show keywords
+		String msg = "";
+		msg += "分词结果" + keywords.size()+"：\n";
+		for(int i = 0; i < keywords.size(); i++) {
+			msg += keywords.get(i);
+			msg += ";";
+		}
+				
+		// 滤除重
+		keywords = PoemSearch.filterKeywords(keywords);
+		msg += "\n\n去虚词重复词结果" + keywords.size()+"：\n";
+		for(int i = 0; i < keywords.size(); i++) {
+			msg += keywords.get(i);
+			msg += ";";
+		}
+		// The count printed next is read from the same list after expandWords.
+		PoemSearch.expandWords(keywords, 0);		
+		msg += "\n\n扩展词结果" + keywords.size()+"：\n";		
+		for(int i = 0; i < keywords.size(); i++) {
+			msg += keywords.get(i);
+			msg += ";";
+		}
+        
+    	MainActivity.showMessage(this, "搜索关键词信息", msg);
+	}
+
+	public void onCancelSearch(View view) {
+		finish();
+	}
+	public void onStartSearch(View view) {
+		saveViewsToGlobal();
+		Global.app.searchPrefs.filterTones = false;
+		
+		if (Global.app.searchPrefs.filterTones) {
+			filterPingze();
+		}
+		if (checkDatabaseReady()) {		
+			// The message is posted and the screen closed only when the database check passes.
+			Global.app.handler.sendEmptyMessage(300);
+			finish();
+		}
+	}
+}

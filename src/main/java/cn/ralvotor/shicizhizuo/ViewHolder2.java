@@ -1,0 +1,16 @@
+package cn.ralvotor.shicizhizuo;
+
+import android.widget.TextView;
+
+/**
+ * Cached child views of one list row, kept as the row's tag, plus that row's position.
+ */
+class ViewHolder2 {
+    int position;
+    public TextView sameCountView;
+    public TextView authorView;
+    public TextView genreView;
+    public TextView contentView;
+    public TextView lastLineView;
+    public TextView nextLineView;
+}
