@@ -25,7 +25,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         int result = 0;
         String sql = "SELECT name,contents,busheng FROM ";
         sql += "cilinzhengyun_table";
-        SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
@@ -70,11 +70,11 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         int index = notFound;
         int offset = notFound;
         ToneKind result = ToneKind.WEI;
-        // Search order is the shared ToneDetector, then this cache, then a scan of every rhyme's
+        // Search order is the user's polyphone choices (duoyinziMap), then this cache, then a scan of every rhyme's
         // character list. ZHAO from the first two means no answer.
         if (!character.isEmpty()) {
-            ToneDetector detector = Global.app.toneDetector;
-            result = detector.detect(character, indes);
+            GelvStore detector = Global.mainActivity.duoyinziMap;
+            result = detector.lookupTone(character, indes);
             if (result != ToneKind.ZHAO) return result;
 
             result = lookupCached(character, indes);
@@ -145,7 +145,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
             sql += "cilinzhengyun_table";
             sql += " WHERE ID=";
         	sql += (subscript + 1);
-        	SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        	SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
             Cursor c = db.rawQueryWithFactory(null, sql, null, null);
             if (c == null) return result;
             if (c.getCount() == 0) return result;
@@ -161,7 +161,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         sql += " WHERE busheng='";
         sql += sound + "'";
         
-        SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         if (c.getCount() == 0) return result;
@@ -179,7 +179,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
     @Override
 	public boolean matches(String character, int group, boolean useGroup) {
         int[] indes = new int[2];
-        lookup(Global.normalize(character), indes);
+        lookup(Global.lastHanziOf(character), indes);
         // A character not found or a negative group never matches. Otherwise a match needs the
         // same busheng tag or, with useGroup, the same group number.
         if (indes[0] < 0 || group < 0) return false;
@@ -195,7 +195,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         int result = 0;
         String sql = "SELECT zi,shuoming FROM ";
         sql += "duoyinzi_clzy_table";
-        SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();

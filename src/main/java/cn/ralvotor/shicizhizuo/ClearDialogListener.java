@@ -14,15 +14,15 @@ class ClearDialogListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     ((TextView) activity.findViewById(R.id.ev_biaoti)).setText("");
-    ((TextView) activity.findViewById(R.id.ev_xieshi)).setText(activity.formatText(""));
+    ((TextView) activity.findViewById(R.id.ev_xieshi)).setText(activity.alignLinesToTicai(""));
     // The opened item is forgotten and the list is emptied in place, so every holder of the same
     // list sees it empty.
-    activity.openedItem = null;
-    if (activity.itemList != null && !activity.itemList.isEmpty()) {
-      activity.itemList.clear();
+    activity.selectedShi = null;
+    if (activity.shiList != null && !activity.shiList.isEmpty()) {
+      activity.shiList.clear();
     }
-    if (activity.editState != null) {
-      activity.editState.reset();
+    if (activity.juSearchParams != null) {
+      activity.juSearchParams.reset();
     }
   }
 }

@@ -300,8 +300,8 @@ public class DataCopier {
    public boolean copyYunbiaoDb() {
    	// Targets ralvotorDir, created here if missing; only the last path level is made.
    	try {
-   		final String tarPath = AppPaths.ralvotorDir + "yunbiao.db";
-   		final File dir = new File(AppPaths.ralvotorDir);
+   		final String tarPath = AppPaths.vendorDir + "yunbiao.db";
+   		final File dir = new File(AppPaths.vendorDir);
            if(!dir.exists()) {
            	dir.mkdir();
            }
@@ -361,8 +361,8 @@ public class DataCopier {
    	// Same steps as copyYunbiaoDb for gelv.db. The cutoff is parsed before the directory is made,
    	// so a parse failure returns false without creating it.
    	try {
-   		final String tarPath = AppPaths.ralvotorDir + "gelv.db";
-   		final File dir = new File(AppPaths.ralvotorDir);
+   		final String tarPath = AppPaths.vendorDir + "gelv.db";
+   		final File dir = new File(AppPaths.vendorDir);
    		final long timestamp = dateFormat.parse("2015/09/13 20:00:00").getTime();
            if(!dir.exists()) {
            	dir.mkdir();
@@ -418,8 +418,8 @@ public class DataCopier {
   public boolean copyTscFile() {
   	// Same steps as copyGelvDb for zxsc_tsc.dat.
   	try {
-  		final String tarPath = AppPaths.ralvotorDir + "zxsc_tsc.dat";
-  		final File dir = new File(AppPaths.ralvotorDir);
+  		final String tarPath = AppPaths.vendorDir + "zxsc_tsc.dat";
+  		final File dir = new File(AppPaths.vendorDir);
           // Same cutoff as copyWordsInfo, so both files are refreshed together.
           final long timestamp = dateFormat.parse("2015/11/19 22:30:00").getTime();
           if(!dir.exists()) {
@@ -478,8 +478,8 @@ public class DataCopier {
   public boolean copyZidistFile() {
   	// Same steps as copyYunbiaoDb for zxsc_zidist.dat.
   	try {
-  		final String tarPath = AppPaths.ralvotorDir + "zxsc_zidist.dat";
-  		final File dir = new File(AppPaths.ralvotorDir);
+  		final String tarPath = AppPaths.vendorDir + "zxsc_zidist.dat";
+  		final File dir = new File(AppPaths.vendorDir);
           if(!dir.exists()) {
           	dir.mkdir();
           }
@@ -536,8 +536,8 @@ public class DataCopier {
   public boolean copyWordsInfo() {
   	// Same steps as copyTscFile for zxsc_words.info.
   	try {
-  		final String tarPath = AppPaths.ralvotorDir + "zxsc_words.info";
-  		final File dir = new File(AppPaths.ralvotorDir);
+  		final String tarPath = AppPaths.vendorDir + "zxsc_words.info";
+  		final File dir = new File(AppPaths.vendorDir);
   		final long timestamp = dateFormat.parse("2015/11/19 22:30:00").getTime();
   		if(!dir.exists()) {
           	dir.mkdir();
@@ -596,8 +596,8 @@ public class DataCopier {
   	// Unlike the other copies, staleness is judged by size: the file is recopied when shorter than
   	// fileLen.
   	try {
-  		final String tarPath = AppPaths.ralvotorDir + "quantangshi_psy.index";
-  		final File dir = new File(AppPaths.ralvotorDir);
+  		final String tarPath = AppPaths.vendorDir + "quantangshi_psy.index";
+  		final File dir = new File(AppPaths.vendorDir);
           
           if(!dir.exists()) {
           	dir.mkdir();
@@ -657,8 +657,8 @@ public class DataCopier {
   public boolean copyClzyIndex() {
   	// Same size rule as copyPsyIndex for quantangshi_clzy.index.
   	try {
-  		final String tarPath = AppPaths.ralvotorDir + "quantangshi_clzy.index";
-  		final File dir = new File(AppPaths.ralvotorDir);
+  		final String tarPath = AppPaths.vendorDir + "quantangshi_clzy.index";
+  		final File dir = new File(AppPaths.vendorDir);
           
           if(!dir.exists()) {
           	dir.mkdir();

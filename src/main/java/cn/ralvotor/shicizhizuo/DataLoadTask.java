@@ -13,7 +13,7 @@ class DataLoadTask implements Runnable {
    */
   @Override
   public void run() {
-    Global.GetdataForGlobal(MainActivity.appContext);
+    Global.GetdataForGlobal(MainActivity.shoucangSelection);
     Global.ReadFile(AppPaths.vendorDir, "橙色文件夹/中文文件.txt");
   }
 }

@@ -19,7 +19,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The row leaves the list before the database delete. A failed delete keeps the record
         // stored while it is already gone from the screen.
-        act.removeItem(position);
+        act.removePoem(position);
         String sql = "DELETE FROM " + "shoucang_table";
         // Deletes by the stored record id, not by list position.
         sql += " WHERE id="+id;

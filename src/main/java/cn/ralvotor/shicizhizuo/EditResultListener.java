@@ -19,6 +19,6 @@ class EditResultListener implements DialogInterface.OnClickListener
 			activity.setResult(1);
 		else
 			activity.setResult(0);
-		activity.buildAndFinish();
+		activity.finish();
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 public class GelvEditActivity extends Activity{
 
     /**
-     * After onCreate this is Global.currentRecord (flags 1) or a new GelvRecord, never null.
+     * After onCreate this is Global.currentGelv (flags 1) or a new GelvRecord, never null.
      */
     GelvRecord entry = null;
     private EditText gelvText;
@@ -73,9 +73,9 @@ public class GelvEditActivity extends Activity{
 
         @Override
         public boolean onMenuItemClick(MenuItem item){
-            // Deletes Global.currentRecord, which is entry only when the screen was opened with
+            // Deletes Global.currentGelv, which is entry only when the screen was opened with
             // flags 1. The toast shows whatever save(0) returns.
-            int ret = Global.currentRecord.save(0);// 注意：0代表删除
+            int ret = Global.currentGelv.save(0);// 注意：0代表删除
             Toast.makeText(GelvEditActivity.this, "已从用户格律表中删除", Toast.LENGTH_LONG).show();
 
             setResult(ret);
@@ -329,18 +329,18 @@ public class GelvEditActivity extends Activity{
         String nameStr=entry.title;
         int isNew=1;// -1无格律名，-2格律为空，1写入成功，0写入失败
         if (nameStr==null||nameStr.isEmpty()){
-            MainActivity.showMessage(this, "警告", "没有格律名，不能保存");
+            MainActivity.showMessageDialog(this, "警告", "没有格律名，不能保存");
             isNew=-1;
         }
         else if (entry.getBody().isEmpty()){
-            MainActivity.showMessage(this, "警告", "格律为空，不能保存");
+            MainActivity.showMessageDialog(this, "警告", "格律为空，不能保存");
             isNew=-2;
         }
         else{
             // 格律名统一以"我的"开头
             if (nameStr.indexOf("我的")!=0) entry.title="我的"+nameStr;
-            String nameChi=Global.normalizeTitle(entry.title);
-            entry.pinyin=Global.toPinyin(nameChi, MainActivity.tables[10]);
+            String nameChi=Global.extractChinese(entry.title);
+            entry.pinyin=Global.shiftLettersForward(Global.toInitials(nameChi), MainActivity.shoucangSelection[10]);
             UserGelvDao dao=new UserGelvDao(this);
             boolean isNew1=dao.update(entry);
             isNew=isNew1?1:0;
@@ -367,10 +367,10 @@ public class GelvEditActivity extends Activity{
         gelvText.requestFocus();
 
         Intent intent=getIntent();
-        // Only flags exactly 1 loads Global.currentRecord. Any other value, or a null record,
+        // Only flags exactly 1 loads Global.currentGelv. Any other value, or a null record,
         // starts a new GelvRecord.
         if (intent!=null&&intent.getFlags()==1){
-            entry=Global.currentRecord;
+            entry=Global.currentGelv;
             loadEntry(entry);
         }
         if (entry==null) entry=new GelvRecord();

@@ -2,6 +2,7 @@ package cn.ralvotor.shicizhizuo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -44,9 +45,32 @@ public class GelvListActivity extends Activity {
 	private TextWatcher searchWatcher = new SearchTextWatcher(this);
 
 	/**
+	 * 确认后从用户格律表中删除该格律，并从当前列表中移除。
+	 */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		final GelvListActivity activity;
+		private final int position;
+		private final String title;
+
+		DeleteConfirmListener(GelvListActivity activity, int pos, String title) {
+			this.activity = activity;
+			position = pos;
+			this.title = title;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			GelvRecord gelv = new GelvRecord();
+			gelv.title = title;
+			new UserGelvDao(activity).delete(gelv);
+			activity.deleteItem(position);
+		}
+	}
+
+	/**
 	 * 去执行编辑给定格律/词牌的过程。
 	 */
-	private void openEditGelv(GelvRecord gelv) {
+	void openEditGelv(GelvRecord gelv) {
 		if (null == gelv)
 			return;
 		// The edit screen gets its record through Global.currentGelv, not through the intent. It
@@ -77,7 +101,7 @@ public class GelvListActivity extends Activity {
 	/**
 	 * 根据给定的名字，去内存表中查找相应的格律对象。
 	 */
-	private GelvRecord findGelvByName(String name) {
+	GelvRecord findGelvByName(String name) {
 		if (allGelvs != null && allGelvs.size() != 0) {
 			for (Iterator it = allGelvs.iterator(); it.hasNext();) {
 				GelvRecord gelvItem = (GelvRecord) it.next();

@@ -90,7 +90,7 @@ public class GelvRecord
 		    //将此词牌定位到格律表上，打开数据库进行查找
 		    try
 		    {
-				cursor = Global.gelvDbHelper.getReadableDatabase().rawQueryWithFactory(
+				cursor = Global.userDb.getReadableDatabase().rawQueryWithFactory(
 						null,
 						query,
 						new String[] { name },
@@ -98,8 +98,8 @@ public class GelvRecord
 		    }//try
 		    catch(Exception ex)
 		    {
-		    	Toast.makeText(Global.context, ex.toString(),Toast.LENGTH_LONG).show();
-				Toast.makeText(Global.context, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
+		    	Toast.makeText(Global.mainActivity, ex.toString(),Toast.LENGTH_LONG).show();
+				Toast.makeText(Global.mainActivity, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
 				cursor = null;
 		    }			    
 		    
@@ -112,7 +112,7 @@ public class GelvRecord
 			    //尝试按原名称查找此词牌
 			    try
 			    {
-					cursor = Global.gelvDbHelper.getReadableDatabase().rawQueryWithFactory(
+					cursor = Global.userDb.getReadableDatabase().rawQueryWithFactory(
 							null,
 							query,
 							new String[] { name },
@@ -120,8 +120,8 @@ public class GelvRecord
 			    }//try
 			    catch(Exception ex)
 			    {
-			    	Toast.makeText(Global.context, ex.toString(),Toast.LENGTH_LONG).show();
-					Toast.makeText(Global.context, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
+			    	Toast.makeText(Global.mainActivity, ex.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(Global.mainActivity, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
 					cursor = null;
 			    }			    
 			    
@@ -138,7 +138,7 @@ public class GelvRecord
 			    description = cursor.getString(2);
 			    altName = cursor.getString(3);
 			    pinyincip = cursor.getString(4);		
-			    pinyin = Global.formatPinyin(pinyincip, MainActivity.texts[10]);
+			    pinyin = Global.shiftLettersBack(pinyincip, MainActivity.shoucangSelection[10]);
 			    // oldname is read by column name rather than by position.
 			    oldName = cursor.getString(cursor.getColumnIndex("oldname"));
 			    
@@ -167,7 +167,7 @@ public class GelvRecord
 					//继续将此词牌定位到格律表上，打开数据库进行查找
 					try
 				    {
-						cursor = Global.gelvDbHelper.getReadableDatabase().rawQueryWithFactory(
+						cursor = Global.userDb.getReadableDatabase().rawQueryWithFactory(
 								null,
 								query,
 								new String[] { refernameNoBrackets },
@@ -175,8 +175,8 @@ public class GelvRecord
 				    }//try
 				    catch(Exception ex)
 				    {
-				    	Toast.makeText(Global.context, ex.toString(),Toast.LENGTH_LONG).show();
-						Toast.makeText(Global.context, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
+				    	Toast.makeText(Global.mainActivity, ex.toString(),Toast.LENGTH_LONG).show();
+						Toast.makeText(Global.mainActivity, "读取格律数据库出错！",Toast.LENGTH_LONG).show();
 				    }
 				    
 				    if (cursor != null && cursor.getCount()>0)
@@ -265,7 +265,7 @@ public class GelvRecord
 	    //将此词牌定位到格律表上，打开数据库进行查找
 	    ShoucangDbHelper userdbh =
 				new ShoucangDbHelper(
-						Global.context,
+						Global.mainActivity,
 						"sx_usergelv.db",
 						1		
 						);	    	
@@ -280,8 +280,8 @@ public class GelvRecord
 	    }//try
 	    catch(Exception ex)
 	    {
-	    	Toast.makeText(Global.context, ex.toString(),Toast.LENGTH_LONG).show();
-			Toast.makeText(Global.context, "读取用户格律数据库出错！",Toast.LENGTH_LONG).show();
+	    	Toast.makeText(Global.mainActivity, ex.toString(),Toast.LENGTH_LONG).show();
+			Toast.makeText(Global.mainActivity, "读取用户格律数据库出错！",Toast.LENGTH_LONG).show();
 	    }
 	    
 	    if (cursor != null && cursor.getCount()>0)
@@ -295,7 +295,7 @@ public class GelvRecord
 		    description = cursor.getString(2);
 		    altName = cursor.getString(3);
 		    pinyincip = cursor.getString(4);		
-		    pinyin = Global.formatPinyin(pinyincip, MainActivity.texts[10]);
+		    pinyin = Global.shiftLettersBack(pinyincip, MainActivity.shoucangSelection[10]);
 		    oldName = cursor.getString(cursor.getColumnIndex("oldname"));
 		    
 		    if (gelv == null || gelv.isEmpty())
@@ -315,6 +315,15 @@ public class GelvRecord
 	}
 
 	
+	//写用户词牌表：mode为0时从用户词牌表中删除本词牌
+	//返回值1让格律列表重新载入
+	public int save(int mode)
+	{
+		if (mode == 0)
+			new UserGelvDao(Global.mainActivity).delete(this);
+		return 1;
+	}
+
 	//返回本词牌是否为用户词牌？
 	//是为真，否则为假
 	public boolean isUserEntry()

@@ -156,6 +156,20 @@ public class Global {
 		}
 		return "";
 	}
+	/**
+	 * 提取字符串中的全部汉字，其他字符去掉。
+	 */
+	public static String extractChinese(String oplist) {
+		String result = "";
+		if (null != oplist) {
+			for (int i = 0; i < oplist.length(); i++) {
+				if (isHanzi(oplist.charAt(i))) {
+					result += oplist.charAt(i);
+				}
+			}
+		}
+		return result;
+	}
 	public static String lastPunctuationOf(String oplist) {
 		if (null != oplist) {
 			for (int i = oplist.length() - 1; i >= 0; i--) {

@@ -16,12 +16,12 @@ class ListHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
-                activity.showResult((String)msg.obj);
+                activity.reloadFavorites((String)msg.obj);
                 break;
             }
             case 10:
             {
-                activity.showNotice((String)msg.obj);
+                activity.exportToFile((String)msg.obj);
                 break;
             }
             default:

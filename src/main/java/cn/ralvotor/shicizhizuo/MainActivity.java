@@ -49,6 +49,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	boolean historyEnabled = false;
 	public GelvStore duoyinziMap = null;
 
+	/**
+	 * [0] 中, [1] 多 and [2] 未 (the marks annotate writes for an undecided tone), [3] 平, [4] 仄; then
+	 * colours: [5] purple (undecided), [6] normal, [7] red (breaks the rule), [8] orange (may stay).
+	 */
+	public static int[] toneMarks = { '中', '多', '未', '平', '仄', 0xFF9932CC, 0xFF000000,
+			0xFFFF0000, 0xFFFF8C00 };
+
 	final Handler handler = new ActivityHandler(this);
 	private TextWatcher titleWatcher = new TitleWatcher(this);
 
@@ -177,7 +184,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	private void setupSlidingMenu(Bundle savedInstanceState) {
 		this.h(R.layout.menu_frame);
 		this.menuFragment = new TishiciListFragment();
-		this.e().a().a(R.id.menu_frame, this.menuFragment).a();
+		this.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, this.menuFragment).commit();
 
 		// 自定义侧滑菜单
 		SlidingMenu sm = this.t();
@@ -243,7 +250,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	 * empty, and lines beyond the template count are dropped. With no template, the text is
 	 * returned unchanged.
 	 */
-	private String alignLinesToTicai(String strContent) {
+	String alignLinesToTicai(String strContent) {
 		if (strContent == null) {
 			strContent = "";
 		}
@@ -833,7 +840,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public void applyDuiouItem(int iPosition) {
 		@SuppressWarnings("unchecked")
 		List<SearchHit> adapterItem = ((PoemListAdapter2) this.menuFragment
-				.getCurrentAdapter()).getPoems();
+				.getListAdapter()).getPoems();
 		SearchHit searchHit = (SearchHit) adapterItem.get(iPosition);
 		String strCandidate = searchHit.text.substring(searchHit.start,
 				searchHit.end);
@@ -849,9 +856,9 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		String strNewLine = "";
 		@SuppressWarnings("unchecked")
 		List<SearchHit> schList = ((PoemListAdapter2) this.menuFragment
-				.getCurrentAdapter()).getPoems();
+				.getListAdapter()).getPoems();
 		SearchHit searchHit = schList.get(iPosition);
-		String strLines = this.juSearchParams.lines;
+		String strLines = this.juSearchParams.sourceText;
 		String lines[] = strLines.split("\n");
 		String word = searchHit.text.substring(searchHit.start, searchHit.end);
 		// This branch is taken when the target line does not exist yet. The whole text is kept and
@@ -887,7 +894,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 			// word. The end mark is added only when appendMark is set.
 			for (int i = 0; i < lines.length; i++) {
 				if (this.juSearchParams.lineIndex == i) {
-					String yunBu = mergeChars(this.juSearchParams.yunbuText,
+					String yunBu = mergeChars(this.juSearchParams.searchText,
 							word); // 合并韵部和词
 					strNewLine += yunBu;
 					if (this.juSearchParams.appendMark) {
@@ -948,13 +955,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		// Existing global helpers are closed and kept, not recreated.
 		if (Global.builtinDb == null) {
 			Global.builtinDb = new ShoucangDbHelper(this,
-					AppPaths.ralvotorDir + "yunbiao.db", 1);
+					AppPaths.vendorDir + "yunbiao.db", 1);
 		} else {
 			Global.builtinDb.close();
 		}
 		if (Global.userDb == null) {
 			Global.userDb = new ShoucangDbHelper(this,
-					AppPaths.ralvotorDir + "gelv.db", 1);
+					AppPaths.vendorDir + "gelv.db", 1);
 		} else {
 			Global.userDb.close();
 		}
@@ -1195,8 +1202,8 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 			this.menuFragment.showTip(word);
 			this.menuFragment.setTishiciItems(list_tishi);
 
-			if (moreSearchParams != null && moreSearchParams.library != null && !moreSearchParams.library.isEmpty()) {
-				this.menuFragment.selectLib(this.moreSearchParams.library);
+			if (moreSearchParams != null && moreSearchParams.libraryName != null && !moreSearchParams.libraryName.isEmpty()) {
+				this.menuFragment.selectLib(this.moreSearchParams.libraryName);
 			}
 
 			this.t().a();
@@ -1315,11 +1322,11 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		int position = -1;
 		if (view.getId() == R.id.layout_shici) {
 			position = ((PoemListAdapter2) this.menuFragment
-					.getCurrentAdapter()).getHolder(view).position;
+					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
 			SearchHit adapterItem = (SearchHit) ((PoemListAdapter2) this.menuFragment
-					.getCurrentAdapter()).getPoems().get(position);
+					.getListAdapter()).getPoems().get(position);
 			String shici = adapterItem.shici.toString();
 			showMessageDialog(this, adapterItem.text, shici);
 		}
@@ -1332,7 +1339,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public void onMoreSearch(View view) {
 		if (moreSearchParams == null) {
 			moreSearchParams = new SearchCondition2();
-			moreSearchParams.library = "全宋词";
+			moreSearchParams.libraryName = "全宋词";
 		}
 		moreSearchParams.reset();// 避免与搜句的参数冲突
 		String tipWord = this.menuFragment.getTipWord();
@@ -1340,8 +1347,8 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 			return;
 		}
 		moreSearchParams.searchLength = tipWord.length();
-		moreSearchParams.searchType = "对偶词";
-		moreSearchParams.library = this.menuFragment.getSelectedLib();
+		moreSearchParams.strategyName = "对偶词";
+		moreSearchParams.libraryName = this.menuFragment.getSelectedLib();
 		moreSearchParams.searchText = tipWord;
 		searchTask = new PoemSearcher(this);
 		runMoreSearch();
@@ -1613,25 +1620,25 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 					this.juSearchParams.titleKeyword = this.juSearchParams.titleKeyword.trim();
 				}
 			}
-			if (this.juSearchParams.library == null
-					|| this.juSearchParams.library.isEmpty()) {
+			if (this.juSearchParams.libraryName == null
+					|| this.juSearchParams.libraryName.isEmpty()) {
 				if (currentTicai != null) {
 					switch (currentTicai.getType()) {
 					case 0:
-						this.juSearchParams.library = "全唐诗";
+						this.juSearchParams.libraryName = "全唐诗";
 						break;
 					case 1:
-						this.juSearchParams.library = "全宋词";
+						this.juSearchParams.libraryName = "全宋词";
 						break;
 					default:
-						this.juSearchParams.library = "全唐诗";
+						this.juSearchParams.libraryName = "全唐诗";
 						break;
 					}
 				} else {
-					this.juSearchParams.library = "全唐诗";
+					this.juSearchParams.libraryName = "全唐诗";
 				}
 			}
-			this.juSearchParams.searchType = "策略二";
+			this.juSearchParams.strategyName = "策略二";
 		} else {
 			this.juSearchParams.reset(); // 避免与对偶搜索的参数冲突
 		}
@@ -1640,10 +1647,10 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		searchTask.loadPoem(this.juSearchParams);
 		// After loadPoem, an empty yunbuText or pingzeTones means no word or line is left to
 		// search for.
-		if (this.juSearchParams.yunbuText == null
-				|| this.juSearchParams.yunbuText.isEmpty()
-				|| this.juSearchParams.pingzeTones == null
-				|| this.juSearchParams.pingzeTones.length == 0) {
+		if (this.juSearchParams.searchText == null
+				|| this.juSearchParams.searchText.isEmpty()
+				|| this.juSearchParams.tonePattern == null
+				|| this.juSearchParams.tonePattern.length == 0) {
 			showMessageDialog(this, "搜索词或句子", "诗词已写完，没有需要搜索的词或句子");
 		} else {
 			Intent intent = new Intent(MainActivity.this,
@@ -1666,7 +1673,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		int position = -1;
 		if (view.getId() == R.id.layout_shici_zhaiyao) {
 			position = ((PoemListAdapter2) this.menuFragment
-					.getCurrentAdapter()).getHolder(view).position;
+					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
 			if (this.searchMode.equals("搜句")) {
@@ -1691,11 +1698,11 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		int position = -1;
 		if (view.getId() == R.id.tv_ticainame) {
 			position = ((PoemListAdapter2) this.menuFragment
-					.getCurrentAdapter()).getHolder(view).position;
+					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
 			SearchHit adapterItem = (SearchHit) ((PoemListAdapter2) this.menuFragment
-					.getCurrentAdapter()).getPoems().get(position);
+					.getListAdapter()).getPoems().get(position);
 			String shici = adapterItem.shici.toString();
 			showMessageDialog(this, adapterItem.text, shici);
 		}

@@ -35,7 +35,7 @@ public class MainTopRightDialog extends Activity {
         ToneKind toneKind = GelvStore.parseTone(oneDuoyin[1], dyPos);
         readingStr += "~"+toneKind.getLabel();
         // dyPos[0], as filled by parseTone, indexes the current yunbiao.
-        readingStr += "~"+Global.mainActivity.getCurrentYunbiao().getTextAt(dyPos[0]);
+        readingStr += "~"+Global.mainActivity.getCurrentYunbiao().getLabel(dyPos[0]);
         return readingStr;
     }
 
@@ -45,7 +45,7 @@ public class MainTopRightDialog extends Activity {
      */
     private void chooseReading(int index){
         // The chosen code is recorded for keyword, and the main editor is redrawn to match.
-        Global.mainActivity.duoyinziMap.putDuoyin(keyword, readings[index], 0);
+        Global.mainActivity.duoyinziMap.putEntry(keyword, readings[index], 0);
 
         //主窗口下的稿纸也跟着变一下
         Global.mainActivity.refreshEditView();

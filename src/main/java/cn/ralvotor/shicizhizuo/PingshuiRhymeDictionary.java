@@ -23,7 +23,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         int result = 0;
         String sql = "SELECT name,contents FROM ";
         sql += "pingshuiyun_table";
-        SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
@@ -70,8 +70,8 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         int offset = notFound;
         ToneKind result = ToneKind.WEI;
         if (!character.isEmpty()) {
-            ToneDetector detector = Global.app.toneDetector;
-            result = detector.detect(character, indes);
+            GelvStore detector = Global.mainActivity.duoyinziMap;
+            result = detector.lookupTone(character, indes);
             if (result != ToneKind.ZHAO) return result;
 
             result = lookupCached(character, indes);
@@ -137,7 +137,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         sql += " WHERE ID=";
     	// ID is subscript+1, which relies on load() having read rows in ID order.
     	sql += (subscript + 1);
-    	SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+    	SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         if (c.getCount() == 0) return result;
@@ -150,7 +150,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
     @Override
     public boolean matches(String character, int group, boolean useGroup) {
         int[] indes = new int[2];
-        lookup(Global.normalize(character), indes);
+        lookup(Global.lastHanziOf(character), indes);
         // An exact match means the same subscript. With useGroup, the same place in another run
         // also matches; for example, subscripts 5, 35 and 64 are all group 6.
         return indes[0] >= 0 && indes[0] == group
@@ -165,7 +165,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         int result = 0;
         String sql = "SELECT zi,shuoming FROM ";
         sql += "duoyinzi_psy_table";
-        SQLiteDatabase db = Global.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();

@@ -209,7 +209,7 @@ public class Poem implements Cloneable {
         String source = genre + title + content;
         String hashStr = "";
         for (int i = 0; i < source.length(); i++) {
-            if (Global.isChinese(source.charAt(i))) {
+            if (Global.isHanzi(source.charAt(i))) {
                 hashStr = hashStr + source.charAt(i);
             }
         }

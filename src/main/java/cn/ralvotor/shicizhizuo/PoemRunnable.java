@@ -11,7 +11,7 @@ class PoemRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs processText on whatever thread executes this runnable.
-        act.processText(query);
+        // Runs importPoems on whatever thread executes this runnable.
+        act.importPoems(query);
     }
 }

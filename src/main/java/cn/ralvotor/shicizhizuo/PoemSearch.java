@@ -51,11 +51,11 @@ public class PoemSearch
 
 	private int capResultCount(SearchCondition2 searchCondition2, int i)
 	{
-		if (!searchCondition2.matchContext)
+		if (!searchCondition2.keyPosition)
 		{
-			// Only applies when matchContext is off. With hasContext the cap is 5000 only above
+			// Only applies when keyPosition is off. With includeKey the cap is 5000 only above
 			// 5000; counts from 2001 to 5000 still hit the second test and become 2000.
-			if (searchCondition2.hasContext && i > 5000)
+			if (searchCondition2.includeKey && i > 5000)
 			{
 				return 5000;
 			}
@@ -446,8 +446,8 @@ public class PoemSearch
 			return 0;
 		}
 
-		ToneKind[] toneKind1 = Global.app.getRhymeTable().getTones(aString);
-		ToneKind[] toneKind2 = Global.app.getRhymeTable().getTones(s1);
+		ToneKind[] toneKind1 = Global.mainActivity.getCurrentYunbiao().getTones(aString);
+		ToneKind[] toneKind2 = Global.mainActivity.getCurrentYunbiao().getTones(s1);
 		if (toneKind1 == null || toneKind2 == null)
 		{
 			return 0;
@@ -512,7 +512,7 @@ public class PoemSearch
 					k++;
 					continue;
 				}
-				int l = s.indexOf(searchCondition2.text);
+				int l = s.indexOf(searchCondition2.searchText);
 				if (l < 0)
 				{
 					k++;
@@ -555,7 +555,7 @@ public class PoemSearch
 				{
 					// The span is where text sits in s, but it is applied to the neighbour line,
 					// marking the aligned position in the paired line.
-					SearchHit searchhit = new SearchHit(poem, as[l1], l, l + searchCondition2.text.length(), (byte) 0);
+					SearchHit searchhit = new SearchHit(poem, as[l1], l, l + searchCondition2.searchText.length(), (byte) 0);
 
 					if (l1 < k)
 					{
@@ -665,13 +665,13 @@ public class PoemSearch
 
 	private boolean isExcludedId(int i)
 	{
-		if (Global.app.excludedPoems == null || Global.app.excludedPoems.isEmpty())
+		if (Global.mainActivity.shiList == null || Global.mainActivity.shiList.isEmpty())
 		{
 			return false;
 		}
 
 		Poem poem;
-		for (Iterator iterator = Global.app.excludedPoems.iterator(); iterator.hasNext();)
+		for (Iterator iterator = Global.mainActivity.shiList.iterator(); iterator.hasNext();)
 		{
 			poem = (Poem) iterator.next();
 			if (poem.contentHash == i)
@@ -818,7 +818,7 @@ public class PoemSearch
 		int i;
 		for (i = 0; i < s.length(); i++)
 		{
-			if (!Global.isChinese(s.charAt(i)))
+			if (!Global.isHanzi(s.charAt(i)))
 			{
 				break;
 			}
@@ -834,7 +834,7 @@ public class PoemSearch
 		String s1 = "";
 		for (; i < s.length(); i++)
 		{
-			if (Global.isChinese(s.charAt(i)))
+			if (Global.isHanzi(s.charAt(i)))
 			{
 				s1 = (new StringBuilder(String.valueOf(s1))).append(s.charAt(i)).toString();
 			}
@@ -858,10 +858,10 @@ public class PoemSearch
 
 		String s = null;
 		String s1 = null;
-		if (searchCondition2.hasContext || searchCondition2.matchContext)
+		if (searchCondition2.includeKey || searchCondition2.keyPosition)
 		{
-			s = extractLeadingChinese(searchCondition2.text);
-			s1 = extractChineseTail(searchCondition2.text);
+			s = extractLeadingChinese(searchCondition2.searchText);
+			s1 = extractChineseTail(searchCondition2.searchText);
 		}
 		int i = capResultCount(searchCondition2, results.size());
 		for (int j = 0; j < i; j++)
@@ -873,20 +873,20 @@ public class PoemSearch
 				String sentence = sentences[k];
 				if (s == null || sentence.contains(s))
 					if (s1 == null || sentence.contains(s1))
-						for (int i1 = 0; i1 < sentence.length() - searchCondition2.charCount; i1++)
+						for (int i1 = 0; i1 <= sentence.length() - searchCondition2.searchLength; i1++)
 						{
 							if (query.selectedIndex != -1)
 							{
-								String s4 = sentence.substring(i1, i1 + searchCondition2.charCount);
+								String s4 = sentence.substring(i1, i1 + searchCondition2.searchLength);
 								s4 = Global.extractChinese(s4);
 								if (searchCondition2.excludedWords != null && searchCondition2.excludedWords.contains(s4))
 									continue;
-								if (!Global.app.getRhymeTable().inRhymeGroup(s4, query.selectedIndex, false))
+								if (!Global.mainActivity.getCurrentYunbiao().matches(s4, query.selectedIndex, false))
 									continue;
 							}
-							if (!searchCondition2.matchContext || matchesContext(sentence, i1, i1 + searchCondition2.charCount, s, s1))
+							if (!searchCondition2.keyPosition || matchesContext(sentence, i1, i1 + searchCondition2.searchLength, s, s1))
 							{
-								SearchHit searchhit = new SearchHit(poem, sentence, i1, i1 + searchCondition2.charCount, (byte) 0);
+								SearchHit searchhit = new SearchHit(poem, sentence, i1, i1 + searchCondition2.searchLength, (byte) 0);
 								// note takes the previous sentence and hint the next, when they
 								// exist.
 								if (k - 1 >= 0)
@@ -928,7 +928,7 @@ public class PoemSearch
 		String s1 = "";
 		for (int i = 0; i < s.length(); i++)
 		{
-			if (!Global.isChinese(s.charAt(i)))
+			if (!Global.isHanzi(s.charAt(i)))
 				break;
 			// Collects only the unbroken run of Chinese from the start. Returns null if the first
 			// char is not Chinese.
@@ -946,7 +946,7 @@ public class PoemSearch
 			return;
 		}
 
-		if (searchCondition2.tones == null || searchCondition2.tones.length == 0)
+		if (searchCondition2.tonePattern == null || searchCondition2.tonePattern.length == 0)
 		{
 			return;
 		}
@@ -967,10 +967,10 @@ public class PoemSearch
 
 		String s = null;// 前端开始的汉字
 		String s1 = null; // 后端开始的汉字
-		if (searchCondition2.hasContext || searchCondition2.matchContext)
+		if (searchCondition2.includeKey || searchCondition2.keyPosition)
 		{
-			s = extractLeadingChinese(searchCondition2.text); 
-			s1 = extractChineseTail(searchCondition2.text);
+			s = extractLeadingChinese(searchCondition2.searchText); 
+			s1 = extractChineseTail(searchCondition2.searchText);
 		}
 
 		int i = capResultCount(searchCondition2, results.size());
@@ -981,7 +981,7 @@ public class PoemSearch
 			for (int k = 0; k < sentences.length; k++)
 			{
 				String sentence = sentences[k];
-				ToneKind[] toneKind = Global.app.getRhymeTable().getTones(sentence);// 该句的平仄
+				ToneKind[] toneKind = Global.mainActivity.getCurrentYunbiao().getTones(sentence);// 该句的平仄
 				if (toneKind == null || toneKind.length == 0)
 				{
 					continue;
@@ -998,31 +998,31 @@ public class PoemSearch
 
 				// A sentence cannot hold more matches than it has tones, so this size is enough.
 				int aiInt[] = new int[toneKind.length];
-				int matchCount = findPatternMatches(searchCondition2.tones, toneKind, false, aiInt); // 在句中查找相符的平仄
+				int matchCount = findPatternMatches(searchCondition2.tonePattern, toneKind, false, aiInt); // 在句中查找相符的平仄
 				for (int l = 0; l < matchCount; l++)
 				{
 					if (query.selectedIndex != -1)
 					{
-						String s5 = sentence.substring(aiInt[l], aiInt[l] + searchCondition2.tones.length);// 取相符的子段
+						String s5 = sentence.substring(aiInt[l], aiInt[l] + searchCondition2.tonePattern.length);// 取相符的子段
 						s5 = Global.extractChinese(s5); // 提取汉字
 						if (searchCondition2.excludedWords != null && searchCondition2.excludedWords.contains(s5))
 						{
 							continue;
 						}
 
-						if (query.selectedIndex != -1 && !Global.app.getRhymeTable().inRhymeGroup(s5, query.selectedIndex, false))
+						if (query.selectedIndex != -1 && !Global.mainActivity.getCurrentYunbiao().matches(s5, query.selectedIndex, false))
 						{
 							continue;
 						}
 					}
-					if (searchCondition2.matchContext)
+					if (searchCondition2.keyPosition)
 					{
-						if (!matchesContext(sentence, aiInt[l], aiInt[l] + searchCondition2.tones.length, s, s1))
+						if (!matchesContext(sentence, aiInt[l], aiInt[l] + searchCondition2.tonePattern.length, s, s1))
 						{
 							continue;
 						}
 					}
-					SearchHit searchhit = new SearchHit(poem, sentence, aiInt[l], aiInt[l] + searchCondition2.tones.length, (byte) 0);
+					SearchHit searchhit = new SearchHit(poem, sentence, aiInt[l], aiInt[l] + searchCondition2.tonePattern.length, (byte) 0);
 					if (k - 1 >= 0)
 					{
 						searchhit.note = sentences[k - 1];
@@ -1306,16 +1306,16 @@ public class PoemSearch
 
 	private boolean prepareSearch(SearchCondition2 searchCondition2) // 读SearchCondition2信息
 	{
-		if (searchCondition2 == null || searchCondition2.charCount == 0)
+		if (searchCondition2 == null || searchCondition2.searchLength == 0)
 		{
 			return false;
 		}
 
 		query = new SearchCondition();
 
-		if (searchCondition2.corpus.equals("全唐诗"))
+		if (searchCondition2.libraryName.equals("全唐诗"))
 		{
-			switch (searchCondition2.charCount)
+			switch (searchCondition2.searchLength)
 			{
 			case 5:
 				query.setTicai("五言绝句，五言律诗，五言古诗");
@@ -1331,12 +1331,12 @@ public class PoemSearch
 		if (searchCondition2.rhymeIndex != -1 && !searchCondition2.rhymes[searchCondition2.rhymeIndex].isEmpty())
 		{
 			int ai[] = new int[2];
-			Global.app.getRhymeTable().findRhymeGroup(searchCondition2.rhymes[searchCondition2.rhymeIndex], ai);
+			Global.mainActivity.getCurrentYunbiao().lookup(Global.lastHanziOf(searchCondition2.rhymes[searchCondition2.rhymeIndex]), ai);
 			query.selectedIndex = ai[0];
-			if (searchCondition2.corpus.equals("全唐诗"))
+			if (searchCondition2.libraryName.equals("全唐诗"))
 			{
-				String s2 = (new StringBuilder(String.valueOf(AppPaths.ralvotorDir))).append("quantangshi").toString();
-				loadAllowedIds(ai[0], Global.app.getRhymeTable().getRhymeBook(), s2); // 读入该韵部的诗词ID
+				String s2 = (new StringBuilder(String.valueOf(AppPaths.vendorDir))).append("quantangshi").toString();
+				loadAllowedIds(ai[0], Global.mainActivity.getCurrentYunbiao().getType(), s2); // 读入该韵部的诗词ID
 			}
 		}
 		else
@@ -1344,41 +1344,41 @@ public class PoemSearch
 			query.selectedIndex = -1;
 		}
 		query.typeMode = 0;
-		query.matchMode = searchCondition2.matchMode;
+		query.matchMode = searchCondition2.bufengMode;
 		query.scopeMode = 2;
-		query.strategyName = searchCondition2.strategy; // 查找策略
-		if (searchCondition2.strategy.equals("策略一"))
+		query.strategyName = searchCondition2.strategyName; // 查找策略
+		if (searchCondition2.strategyName.equals("策略一"))
 		{
 			// Concatenated without brackets, so splitKeywords makes every Chinese char of text and
 			// the extra keywords its own keyword.
-			query.keyword = searchCondition2.text;
-			if (searchCondition2.useKeyword1) // 若有关键字1
+			query.keyword = searchCondition2.searchText;
+			if (searchCondition2.poemKeywordsExact) // 若有关键字1
 			{
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.keyword1).toString(); // 关键字增加关键字1
+				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.poemKeywords).toString(); // 关键字增加关键字1
 			}
-			if (searchCondition2.useKeyword2) // 若有关键字2
+			if (searchCondition2.contextKeywordsExact) // 若有关键字2
 			{
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.keyword2).toString(); // 关键字增加关键字2
+				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.contextKeywords).toString(); // 关键字增加关键字2
 			}
 			// With both extra keywords and context, fall back to the bare text and mode 3, so
 			// every character in it must hit.
-			if (searchCondition2.useKeyword2 && searchCondition2.useKeyword1 && (searchCondition2.hasContext || searchCondition2.matchContext))
+			if (searchCondition2.contextKeywordsExact && searchCondition2.poemKeywordsExact && (searchCondition2.includeKey || searchCondition2.keyPosition))
 			{
-				query.keyword = searchCondition2.text;
+				query.keyword = searchCondition2.searchText;
 				query.matchMode = 3;
 			}
 		}
-		else if (searchCondition2.strategy.equals("策略二"))
+		else if (searchCondition2.strategyName.equals("策略二"))
 		{
 			ArrayList a1 = new ArrayList();
-			addClauses(searchCondition2.text, a1);
-			if (searchCondition2.useKeyword1)
+			addClauses(searchCondition2.searchText, a1);
+			if (searchCondition2.poemKeywordsExact)
 			{
-				addClauses(searchCondition2.keyword1, a1);
+				addClauses(searchCondition2.poemKeywords, a1);
 			}
-			if (searchCondition2.useKeyword2)
+			if (searchCondition2.contextKeywordsExact)
 			{
-				addClauses(searchCondition2.keyword2, a1);
+				addClauses(searchCondition2.contextKeywords, a1);
 			}
 			List filter = filterKeywords(a1);// 去除停用词、冗余字词
 			expandWords(filter, 0); // 扩展相关词
@@ -1394,13 +1394,13 @@ public class PoemSearch
 
 			query.matchMode = 1;
 		}
-		else if (searchCondition2.strategy.equals("对偶词"))
+		else if (searchCondition2.strategyName.equals("对偶词"))
 		{
-			if (searchCondition2.text == null || searchCondition2.text.isEmpty())
+			if (searchCondition2.searchText == null || searchCondition2.searchText.isEmpty())
 			{
 				return false;
 			}
-			query.keyword = (new StringBuilder("(")).append(searchCondition2.text).toString();
+			query.keyword = (new StringBuilder("(")).append(searchCondition2.searchText).toString();
 			query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(")").toString();
 			// The whole text becomes one bracketed keyword. Mode 3 then requires that single
 			// keyword to hit.
@@ -1434,7 +1434,7 @@ public class PoemSearch
 				s1 = "";
 				flag = false;
 			}
-			else if (Global.isChinese(s.charAt(i)))
+			else if (Global.isHanzi(s.charAt(i)))
 			{
 				String s2 = String.valueOf(s.charAt(i));
 				if (flag)
@@ -1480,7 +1480,7 @@ public class PoemSearch
 			startSearch(); // 开始查找
 		}
 
-		if (searchCondition2.strategy.equals("策略一") || searchCondition2.strategy.equals("策略二"))
+		if (searchCondition2.strategyName.equals("策略一") || searchCondition2.strategyName.equals("策略二"))
 		{
 			if (searchCondition2.toneSearch)
 			{
@@ -1491,7 +1491,7 @@ public class PoemSearch
 				collectMatches(searchCondition2); // 按关键字查找命中句
 			}
 		}
-		else if (searchCondition2.strategy.equals("对偶词"))
+		else if (searchCondition2.strategyName.equals("对偶词"))
 		{
 			collectNeighborMatches(searchCondition2);
 		}

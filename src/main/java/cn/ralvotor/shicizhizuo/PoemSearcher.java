@@ -50,11 +50,12 @@ public class PoemSearcher {
     }
 
     /**
-     * Collects 平/仄/中 found outside parentheses into con.tones as PING/ZE/DUO and returns how many.
-     * Index i is used in both the template and con.filledLine, so the two must line up character
-     * for character. A filled position before any open slot is skipped. A filled position after an
-     * open slot marks con invalid and stops, so open slots must form the tail. Null or empty input
-     * returns 0 and leaves con untouched, and with no tones con.tones keeps its old value.
+     * Collects 平/仄/中 found outside parentheses into con.tonePattern as PING/ZE/DUO and returns
+     * how many. Index i is used in both the template and con.searchText, so the two must line up
+     * character for character. A filled position before any open slot is skipped. A filled position
+     * after an open slot clears con.appendMark and stops, so open slots must form the tail. Null or
+     * empty input returns 0 and leaves con untouched, and with no tones con.tonePattern keeps its
+     * old value.
      */
     public static int parseTones(String currentPoem, SearchCondition2 con) {
         if (currentPoem == null || currentPoem.isEmpty()) {
@@ -62,7 +63,7 @@ public class PoemSearcher {
         }
         boolean isNote = false;
         // The template length is an upper bound on the number of tone marks.
-        Tone[] tones = new Tone[currentPoem.length()];
+        ToneKind[] tones = new ToneKind[currentPoem.length()];
         int seq = 0; // index of tones
 
         for (int i = 0; i < currentPoem.length(); i++) {
@@ -79,32 +80,32 @@ public class PoemSearcher {
 
             // 该位置在已写的句子中已有汉字
             boolean shouldRhyme = false;
-            if (isNote == false && (con.filledLine != null && i < con.filledLine.length() && Global.isChinese(con.filledLine.charAt(i)))){
+            if (isNote == false && (con.searchText != null && i < con.searchText.length() && Global.isHanzi(con.searchText.charAt(i)))){
                 shouldRhyme = true;
             }
 
             if (isNote == false && shouldRhyme == false) {
                 if (c == '平') {
-                    tones[seq++] = Tone.PING;
+                    tones[seq++] = ToneKind.PING;
                 } else if (c == '仄') {
-                    tones[seq++] = Tone.ZE;
+                    tones[seq++] = ToneKind.ZE;
                 } else if (c == '中') {
-                    tones[seq++] = Tone.DUO;
+                    tones[seq++] = ToneKind.DUO;
                 }
             }
 
-            con.valid = true;
+            con.appendMark = true;
             if (shouldRhyme && seq > 0) {
                 con.rhymeIndex = -1;
-                con.valid = false;
+                con.appendMark = false;
                 break;
             }
         }
-        con.toneCount = seq;
+        con.searchLength = seq;
         if (seq > 0) {
-            con.tones = new Tone[seq];
+            con.tonePattern = new ToneKind[seq];
             for (int i = 0; i < seq; i++) {
-                con.tones[i] = tones[i];
+                con.tonePattern[i] = tones[i];
             }
         }
         return seq;
@@ -146,21 +147,21 @@ public class PoemSearcher {
     /**
      * Returns the first template line the user's text leaves incomplete, after filling con with
      * its padded text, index, rhyme number, context and format. Returns "" when all lines are
-     * complete. con.matchedText is appended to, never reset.
+     * complete. con.poemKeywords is appended to, never reset.
      */
     public static String matchLines(String[] shiArray, String[] srcArray, SearchCondition2 con) {
     	if (shiArray == null || shiArray.length == 0) {
     		return "";
     	} else if (srcArray == null || srcArray.length == 0) {
     	    String c = padRight("", countChars(shiArray[0]), "。");
-    	    con.filledLine =  c;
-    	    con.lineFormat = Global.parseLineFormat(shiArray[0]);
+    	    con.searchText =  c;
+    	    con.markText = Global.lastPunctuationOf(shiArray[0]);
     		return shiArray[0];
     	}
 
     	for (int i = 0; i < srcArray.length && i < shiArray.length ; i++) {
     		if (countChars(shiArray[i]) == countChars(srcArray[i])) {
-    			con.matchedText += Global.convertLine(srcArray[i]);
+    			con.poemKeywords += Global.extractChinese(srcArray[i]);
     		}
     	}
     	
@@ -171,13 +172,13 @@ public class PoemSearcher {
          	if (ii == 0) { continue;}
             if (i >= srcArray.length) { // 超出长度
                 String c = padRight("", ii, "。");
-                con.filledLine =  c;
+                con.searchText =  c;
                 con.lineIndex = i;
                 con.rhymeIndex = rhymeIndex;
                 if (i - 1 < srcArray.length && i - 1 >= 0) {
-                    con.contextLines = srcArray[i - 1];
+                    con.contextKeywords = srcArray[i - 1];
                 }
-                con.lineFormat = Global.parseLineFormat(shiArray[i]);
+                con.markText = Global.lastPunctuationOf(shiArray[i]);
             	return shiArray[i];
             }
 
@@ -185,26 +186,26 @@ public class PoemSearcher {
             // A complete rhyming line is stored under its rhyme number. A user line longer than
             // its template line is passed over like a complete one.
             if (rhymeIndex >= 0 && ii == jj) {
-                con.rhymes[rhymeIndex] = Global.convertLine(srcArray[i]);
+                con.rhymes[rhymeIndex] = Global.extractChinese(srcArray[i]);
             } else if (ii > jj) {
                 // Pads to the template length so parseTones can compare position by position, e.g.
                 // a 7-character template and "白日" give "白日。。。。。".
                 String srcArrayc = padRight(srcArray[i], ii, "。");
-                con.filledLine =  srcArrayc;
+                con.searchText =  srcArrayc;
                 con.lineIndex = i;
                 con.rhymeIndex = rhymeIndex;
 
                 // Context is the line before and the line after the incomplete one, joined by a
                 // newline.
-                con.contextLines = "";
+                con.contextKeywords = "";
                 if (i - 1 >= 0 && i - 1 < srcArray.length) {
-                    con.contextLines += srcArray[i - 1];
-                    con.contextLines += "\n";
+                    con.contextKeywords += srcArray[i - 1];
+                    con.contextKeywords += "\n";
                 }
                 if (i + 1 < srcArray.length) {
-                    con.contextLines += srcArray[i + 1];
+                    con.contextKeywords += srcArray[i + 1];
                 }
-                con.lineFormat = Global.parseLineFormat(shiArray[i]);
+                con.markText = Global.lastPunctuationOf(shiArray[i]);
             	return shiArray[i];
             }
         }
@@ -216,10 +217,10 @@ public class PoemSearcher {
      * the search ended.
      */
     private void loadResults(ShoucangDbHelper database, SearchCondition2 con) {
-    	if (con != null && con.toneCount > 0) {
+    	if (con != null && con.searchLength > 0) {
             PoemSearch poemSearch = new PoemSearch(null, database);
             poemSearch.search(con);
-            Global.mainActivity.results = poemSearch.matches;
+            Global.mainActivity.resultList = poemSearch.matches;
     	}
     	Global.mainActivity.handler.sendEmptyMessage(310);
     }
@@ -243,7 +244,7 @@ public class PoemSearcher {
         		continue;
         	}
 
-        	if (isNote == false && Global.isChinese(c)) {
+        	if (isNote == false && Global.isHanzi(c)) {
 	        	count++;
 	        }
         }
@@ -259,9 +260,9 @@ public class PoemSearcher {
     	boolean opened = true;
         if (database == null) {
             try {
-            	if (con.databaseName.equals("全唐诗")) {
+            	if (con.libraryName.equals("全唐诗")) {
             		database = new ShoucangDbHelper(context, AppPaths.shiciDir + "shici.db", 1);
-            	} else if (con.databaseName.equals("全宋词")) {
+            	} else if (con.libraryName.equals("全宋词")) {
             		database = new ShoucangDbHelper(context, AppPaths.shiciDir + "quansongci.db", 1);
                 }
             } catch (Exception e) {
@@ -282,29 +283,29 @@ public class PoemSearcher {
     }
     
     /**
-     * matchLines must run before parseTones, which reads the con.filledLine it sets. With no poem
+     * matchLines must run before parseTones, which reads the con.searchText it sets. With no poem
      * text, the first template line is used. sourceText is only set when tones are found. Under
      * "策略二" the whole source text, newline-terminated, replaces the neighbouring-line context.
-     * con.strategy must not be null.
+     * con.strategyName must not be null.
      */
     public void loadPoem(SearchCondition2 con) {
     	if (con == null || Global.mainActivity == null) {
     		return;
     	}
-        String[] shiArray = MainActivity.getTemplateLines();
+        String[] shiArray = MainActivity.getTicaiLines();
         String res = "";
         if (shiArray != null && shiArray.length != 0) {
-            String srcItem = Global.mainActivity.getPoemText();
+            String srcItem = Global.mainActivity.getBodyText();
             if (srcItem == null || srcItem.isEmpty() == true) {
-                res = shiArray[0];
+                res = matchLines(shiArray, null, con);
             } else {
                 res = matchLines(shiArray, srcItem.split("\n"), con);
             }
             if (parseTones(res, con) > 0) {
             	con.sourceText = srcItem;
             }
-            if (con.strategy.equals("策略二")) {
-                con.contextLines = appendSeparator(con.sourceText, "\n");
+            if (con.strategyName.equals("策略二")) {
+                con.contextKeywords = appendSeparator(con.sourceText, "\n");
             }
         }
     }

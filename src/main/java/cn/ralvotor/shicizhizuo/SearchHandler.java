@@ -18,7 +18,7 @@ class SearchHandler extends Handler
 		{
 		case 10:
 			String s = (String)msg.obj;
-			activity.filter(s);
+			activity.filterGelvs(s);
 			break;
 		default:
 			break;

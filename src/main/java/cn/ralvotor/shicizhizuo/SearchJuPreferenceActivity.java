@@ -79,21 +79,21 @@ public class SearchJuPreferenceActivity  extends Activity {
 	
 	private void filterPingze() {
 		
-		String ch = Global.app.searchPrefs.lineText;
+		String ch = Global.mainActivity.juSearchParams.searchText;
 		if (ch == null || ch.isEmpty() || 
-				Global.app.searchPrefs.tonePattern.length == 0) {
+				Global.mainActivity.juSearchParams.tonePattern.length == 0) {
 			return;
 		}
 	   
 		
-		ToneKind[] nps = new ToneKind[Global.app.searchPrefs.tonePattern.length];
+		ToneKind[] nps = new ToneKind[Global.mainActivity.juSearchParams.tonePattern.length];
 		
         boolean rfindfalse = false;
         int ncount = 0;
         int nIdex = 0;
-		// 只保留第一段不满足 isFilledChar 的位置对应的平仄
-		for (int i = 0; i < Math.min(ch.length(), Global.app.searchPrefs.tonePattern.length); i++) {
-			if (Global.isFilledChar(ch.charAt(i))) {
+		// 只保留第一段不满足 isHanzi 的位置对应的平仄
+		for (int i = 0; i < Math.min(ch.length(), Global.mainActivity.juSearchParams.tonePattern.length); i++) {
+			if (Global.isHanzi(ch.charAt(i))) {
 				if (rfindfalse) {
 			    	break;
 			    }
@@ -102,37 +102,37 @@ public class SearchJuPreferenceActivity  extends Activity {
 			}
 			
 			if (rfindfalse) {
-				nps[ncount] = Global.app.searchPrefs.tonePattern[i];
+				nps[ncount] = Global.mainActivity.juSearchParams.tonePattern[i];
 	           	ncount += 1;
 	           	nIdex = i;
 			}
 		}		
 	   if (ncount > 0) {
 		   // 看是否去掉过,受到字数影响
-		   if (Global.app.searchPrefs.tonePattern.length - 1 != nIdex) {
-				Global.app.searchPrefs.rhymeIndex = -1;
+		   if (Global.mainActivity.juSearchParams.tonePattern.length - 1 != nIdex) {
+				Global.mainActivity.juSearchParams.rhymeIndex = -1;
 			}
 		   
 		   // 去掉去掉的平仄	   
-		   Global.app.searchPrefs.lineCount = ncount;
-		   Global.app.searchPrefs.tonePattern = new ToneKind[ncount];
+		   Global.mainActivity.juSearchParams.searchLength = ncount;
+		   Global.mainActivity.juSearchParams.tonePattern = new ToneKind[ncount];
 		   for(int i = 0; i < ncount; i++) {
-			   Global.app.searchPrefs.tonePattern[i] = nps[i];
+			   Global.mainActivity.juSearchParams.tonePattern[i] = nps[i];
 		   }
 	   }
 	}
 	
 	private int countSentenceEnds() {
 		int end_count = 0;
-		if (Global.app.searchPrefs.lineKeywords == null || Global.app.searchPrefs.lineKeywords.length() == 0) {
+		if (Global.mainActivity.juSearchParams.searchText == null || Global.mainActivity.juSearchParams.searchText.length() == 0) {
 			return end_count;
 		}
 
 		boolean rfindfalse = false;
 		// Counts only the first unbroken run of '。'. Example: "。。春。" gives 2, and the third '。' is
 		// ignored.
-		for (int i = 0; i < Global.app.searchPrefs.lineKeywords.length(); i++) {
-			if (Global.app.searchPrefs.lineKeywords.charAt(i) == '。') {
+		for (int i = 0; i < Global.mainActivity.juSearchParams.searchText.length(); i++) {
+			if (Global.mainActivity.juSearchParams.searchText.charAt(i) == '。') {
 				end_count++;
 				rfindfalse =true;
 			} else {
@@ -144,28 +144,28 @@ public class SearchJuPreferenceActivity  extends Activity {
 
 		if (end_count > 0) {
 			int count = 0;
-			if (Global.app.searchPrefs.tonePattern != null) {
-				count = Global.app.searchPrefs.tonePattern.length;
+			if (Global.mainActivity.juSearchParams.tonePattern != null) {
+				count = Global.mainActivity.juSearchParams.tonePattern.length;
 			}
 			// The pattern is made exactly end_count long. Example: [PING] with 3 ends becomes
 			// [PING, DUO, DUO], and a longer pattern is cut. With no '。' it is left as is.
 			if (count < end_count) {
 				ToneKind[] ntones = new ToneKind[end_count];
 				for (int i = 0; i < count; i++) {
-					ntones[i] = Global.app.searchPrefs.tonePattern[i];
+					ntones[i] = Global.mainActivity.juSearchParams.tonePattern[i];
 				}
 				for (int i = count; i < end_count; i++) {
 					ntones[i] = ToneKind.DUO;
 				}
-				Global.app.searchPrefs.tonePattern = ntones;
+				Global.mainActivity.juSearchParams.tonePattern = ntones;
 			}
 
 			if (count > end_count) {
 				ToneKind[] ntones = new ToneKind[end_count];
 				for (int i = 0; i < end_count; i++) {
-					ntones[i] = Global.app.searchPrefs.tonePattern[i];
+					ntones[i] = Global.mainActivity.juSearchParams.tonePattern[i];
 				}
-				Global.app.searchPrefs.tonePattern = ntones;
+				Global.mainActivity.juSearchParams.tonePattern = ntones;
 			}
 		}
 
@@ -176,39 +176,39 @@ public class SearchJuPreferenceActivity  extends Activity {
 	private void loadSettingsToViews() {
 		// 全诗模糊关键词及是否模糊
 		EditText etMqds = (EditText)findViewById(R.id.et_quanshi_mohu_key);
-		etMqds.setText(Global.app.searchPrefs.poemKeywords);		
+		etMqds.setText(Global.mainActivity.juSearchParams.poemKeywords);		
 		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
-		cb.setChecked(!Global.app.searchPrefs.poemKeywordsExact);
+		cb.setChecked(!Global.mainActivity.juSearchParams.poemKeywordsExact);
 
 		// 上下文模糊关键词全部是否模糊
 		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
-		etMxwgs.setText(Global.app.searchPrefs.contextKeywords);		
+		etMxwgs.setText(Global.mainActivity.juSearchParams.contextKeywords);		
 		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
-		cb.setChecked(!Global.app.searchPrefs.contextKeywordsExact);
+		cb.setChecked(!Global.mainActivity.juSearchParams.contextKeywordsExact);
 			
 		// 必要关键词
 		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
-		etBjgjc.setText(Global.app.searchPrefs.lineText);	
+		etBjgjc.setText(Global.mainActivity.juSearchParams.searchText);	
 		// 关键词位置及包含
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_keypos);
-		cb.setChecked(Global.app.searchPrefs.keyPosition);
+		cb.setChecked(Global.mainActivity.juSearchParams.keyPosition);
 		
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_include);
-		cb.setChecked(Global.app.searchPrefs.includeKey);
+		cb.setChecked(Global.mainActivity.juSearchParams.includeKey);
 		// 必要平仄		
 		EditText etBjpz = (EditText)findViewById(R.id.et_benju_pingze);
-		String bjpz = patternToString(Global.app.searchPrefs.tonePattern);
+		String bjpz = patternToString(Global.mainActivity.juSearchParams.tonePattern);
 		etBjpz.setText(bjpz);		
 
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_pingze);
-		cb.setChecked(!Global.app.searchPrefs.ignoreTones);
+		cb.setChecked(Global.mainActivity.juSearchParams.toneSearch);
 		
 		// 库名称
 		Spinner sp = (Spinner) findViewById(R.id.spinner_lib);
 		// Falls back to the first entry when the stored name matches none.
 		sp.setSelection(0);
 		for (int i = 0; i < libraryNames.length; i++) {
-			if (Global.app.searchPrefs.libraryName.equals(libraryNames[i])) {
+			if (Global.mainActivity.juSearchParams.libraryName.equals(libraryNames[i])) {
 				sp.setSelection(i);
 				break;			
 			}
@@ -218,7 +218,7 @@ public class SearchJuPreferenceActivity  extends Activity {
 		sp = (Spinner) findViewById(R.id.spinner_strategy);
 		sp.setSelection(0);
 		for (int i = 0; i < strategyNames.length; i++) {
-			if (Global.app.searchPrefs.strategyName.equals(strategyNames[i])) {
+			if (Global.mainActivity.juSearchParams.strategyName.equals(strategyNames[i])) {
 				sp.setSelection(i);
 				break;			
 			}
@@ -226,7 +226,7 @@ public class SearchJuPreferenceActivity  extends Activity {
 			
 		// 不逢全部
 		int r;
-		switch(Global.app.searchPrefs.bufengMode) {
+		switch(Global.mainActivity.juSearchParams.bufengMode) {
 		case 1:
 			r = R.id.radio_shaobufeng;
 			break;
@@ -245,13 +245,13 @@ public class SearchJuPreferenceActivity  extends Activity {
 
 		// 分韵
 		EditText etyunbu = (EditText)findViewById(R.id.et_yunbu);	
-		int index = Global.app.searchPrefs.rhymeIndex;		
+		int index = Global.mainActivity.juSearchParams.rhymeIndex;		
 		// -1 means no rhyme and shows an empty field. Any other index must lie inside rhymes.
-		etyunbu.setText((index != -1) ? Global.app.searchPrefs.rhymes[index] : "");		
+		etyunbu.setText((index != -1) ? Global.mainActivity.juSearchParams.rhymes[index] : "");		
 	}
 	
 	private void showYunbuDialog() {
-	    RhymeDictionary rdict = Global.app.getRhymeDictionary();
+	    RhymeDictionary rdict = Global.mainActivity.getCurrentYunbiao();
 
 	    // Entry 0 is the "no rhyme" choice, so dictionary label i sits at list position i + 1.
 	    String[] yunbus =  new String[rdict.count + 1];
@@ -291,7 +291,7 @@ public class SearchJuPreferenceActivity  extends Activity {
 	    	return;
 	    }
 
-	    yunbu = Global.app.getRhymeDictionary().annotate(yunbu);
+	    yunbu = Global.mainActivity.getCurrentYunbiao().annotate(yunbu);
 		int index1 = yunbu.indexOf('(');
 		int index2 = yunbu.indexOf(')');
 		// Only text between the first '(' and the first ')' is shown, and it needs at least one
@@ -317,19 +317,19 @@ public class SearchJuPreferenceActivity  extends Activity {
     	String odbFileDownloadURL = "http://download.example/tangshi-db";
 
     	// A library name matching neither branch keeps the 全唐诗 values set above.
-    	if (Global.app.searchPrefs.libraryName.equals("全唐诗")) {
+    	if (Global.mainActivity.juSearchParams.libraryName.equals("全唐诗")) {
         	odbFileName = "shici.db";
         	odbFileVersion = "《全唐诗搜索》V1.35及以上版本";
         	odbFileSize = 14556160;
         	odbFileDownloadURL = "http://download.example/tangshi-db";	
-        } else if (Global.app.searchPrefs.libraryName.equals("全宋词")) {
+        } else if (Global.mainActivity.juSearchParams.libraryName.equals("全宋词")) {
         	odbFileName = "quansongci.db";
         	odbFileVersion = "《全宋词搜索》V1.01及以上版本";
         	odbFileSize = 6900000;
         	odbFileDownloadURL = "http://download.example/songci-db";	
         }
     	
-    	if (! DataCopier.hasDatabase(this, odbFileName, odbFileSize)) {
+    	if (! DataCopier.isFileComplete(this, odbFileName, odbFileSize)) {
 			new AlertDialog.Builder(this)
     	      .setTitle("提醒")
     	      .setMessage(
@@ -346,20 +346,20 @@ public class SearchJuPreferenceActivity  extends Activity {
 	public void saveViewsToGlobal() {		
 		// 全诗模糊关键词		
 		EditText etqdsgs = (EditText)findViewById(R.id.et_quanshi_mohu_key);
-		Global.app.searchPrefs.poemKeywords = etqdsgs.getText().toString();
+		Global.mainActivity.juSearchParams.poemKeywords = etqdsgs.getText().toString();
 		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
 		// A checked box means fuzzy, so the stored flag is the inverse.
-		Global.app.searchPrefs.poemKeywordsExact = !cb.isChecked();
+		Global.mainActivity.juSearchParams.poemKeywordsExact = !cb.isChecked();
 				
 		// 上下文模糊关键词
 		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
-		Global.app.searchPrefs.contextKeywords = etMxwgs.getText().toString();
+		Global.mainActivity.juSearchParams.contextKeywords = etMxwgs.getText().toString();
 		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
-		Global.app.searchPrefs.contextKeywordsExact = !cb.isChecked();
+		Global.mainActivity.juSearchParams.contextKeywordsExact = !cb.isChecked();
 
 		// 必要关键词
 		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
-		Global.app.searchPrefs.lineKeywords = etBjgjc.getText().toString();
+		Global.mainActivity.juSearchParams.searchText = etBjgjc.getText().toString();
 		EditText etBjpz = (EditText)findViewById(R.id.et_benju_pingze);
 		
 		// 库名字
@@ -367,68 +367,68 @@ public class SearchJuPreferenceActivity  extends Activity {
 		int pos = sp.getSelectedItemPosition();
 		// Spinner positions index the same arrays the adapters were built from in setupSpinners,
 		// so the order of libraryNames and strategyNames must not change.
-		Global.app.searchPrefs.libraryName = libraryNames[pos];
+		Global.mainActivity.juSearchParams.libraryName = libraryNames[pos];
 		// 算法名字
 		sp = (Spinner) findViewById(R.id.spinner_strategy);
 		pos = sp.getSelectedItemPosition();
-		Global.app.searchPrefs.strategyName = strategyNames[pos];
+		Global.mainActivity.juSearchParams.strategyName = strategyNames[pos];
 
 		// 关键词位置及包含
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_keypos);
-		Global.app.searchPrefs.keyPosition = cb.isChecked();
+		Global.mainActivity.juSearchParams.keyPosition = cb.isChecked();
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_include);
-		Global.app.searchPrefs.includeKey = cb.isChecked();
+		Global.mainActivity.juSearchParams.includeKey = cb.isChecked();
 		String bjpz = etBjpz.getText().toString();
-		Global.app.searchPrefs.tonePattern = stringToPattern(bjpz);
+		Global.mainActivity.juSearchParams.tonePattern = stringToPattern(bjpz);
 		
 		// 必要平仄
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_pingze);
-		Global.app.searchPrefs.ignoreTones = !cb.isChecked();
+		Global.mainActivity.juSearchParams.toneSearch = cb.isChecked();
 		
 		// 不逢;不逢全部
 		RadioGroup rg = (RadioGroup)findViewById(R.id.rg_bufeng_quanbu);
 		int rid = rg.getCheckedRadioButtonId();
 		switch(rid) {
 			case R.id.radio_shaobufeng:
-				Global.app.searchPrefs.bufengMode = 1;
+				Global.mainActivity.juSearchParams.bufengMode = 1;
 				break;
 			case R.id.radio_bufeng:
-				Global.app.searchPrefs.bufengMode = 2;
+				Global.mainActivity.juSearchParams.bufengMode = 2;
 				break;
 			case R.id.radio_quanbu:
-				Global.app.searchPrefs.bufengMode = 3;
+				Global.mainActivity.juSearchParams.bufengMode = 3;
 				break;
 			default:
 				// With no button checked this stores 2. loadSettingsToViews shows any unknown mode
 				// as radio_quanbu.
-				Global.app.searchPrefs.bufengMode = 2;
+				Global.mainActivity.juSearchParams.bufengMode = 2;
 				break;
 		}
 
 		// 分韵
 		EditText etyunbu = (EditText)findViewById(R.id.et_yunbu);				
 		String yunbu = etyunbu.getText().toString();
-		yunbu = Global.normalizeText(yunbu);
+		yunbu = Global.lastHanziOf(yunbu);
 		if (yunbu != null && !yunbu.isEmpty()) {
 			// Slot 9 of rhymes holds the typed rhyme. rhymeIndex 9 selects it, and -1 means no
 			// rhyme.
-			Global.app.searchPrefs.rhymes[9] = yunbu;
-			Global.app.searchPrefs.rhymeIndex = 9;
+			Global.mainActivity.juSearchParams.rhymes[9] = yunbu;
+			Global.mainActivity.juSearchParams.rhymeIndex = 9;
 		} else {
-			Global.app.searchPrefs.rhymeIndex = -1;
+			Global.mainActivity.juSearchParams.rhymeIndex = -1;
 		}
 
 
-		Global.app.searchPrefs.lineCount = countSentenceEnds();
+		Global.mainActivity.juSearchParams.searchLength = countSentenceEnds();
 		
 		// Fixing the key position implies the key is included, so this overrides the checkbox read
 		// above.
-		if (Global.app.searchPrefs.keyPosition) {
-			Global.app.searchPrefs.includeKey = true;
+		if (Global.mainActivity.juSearchParams.keyPosition) {
+			Global.mainActivity.juSearchParams.includeKey = true;
 		}
 		
-		if (Global.app.searchPrefs.strategyName.equals("策略二")) {
-			Global.app.searchPrefs.contextKeywords = PoemSearcher.appendSeparator(Global.app.searchPrefs.contextText, "\n");
+		if (Global.mainActivity.juSearchParams.strategyName.equals("策略二")) {
+			Global.mainActivity.juSearchParams.contextKeywords = PoemSearcher.appendSeparator(Global.mainActivity.juSearchParams.sourceText, "\n");
         }
 	}
 	
@@ -454,14 +454,14 @@ public class SearchJuPreferenceActivity  extends Activity {
 		saveViewsToGlobal();
     	List<String> keywords = new ArrayList<String>();
 
-    	PoemSearch.addClauses(Global.app.searchPrefs.lineKeywords, keywords);
+    	PoemSearch.addClauses(Global.mainActivity.juSearchParams.searchText, keywords);
 
-        if (Global.app.searchPrefs.poemKeywordsExact) {
-        	PoemSearch.addClauses(Global.app.searchPrefs.poemKeywords, keywords);
+        if (Global.mainActivity.juSearchParams.poemKeywordsExact) {
+        	PoemSearch.addClauses(Global.mainActivity.juSearchParams.poemKeywords, keywords);
         }
         
-		if (Global.app.searchPrefs.contextKeywordsExact) {
-			PoemSearch.addClauses(Global.app.searchPrefs.contextKeywords, keywords);
+		if (Global.mainActivity.juSearchParams.contextKeywordsExact) {
+			PoemSearch.addClauses(Global.mainActivity.juSearchParams.contextKeywords, keywords);
 		}
 		
 		// show keywords
@@ -487,7 +487,7 @@ public class SearchJuPreferenceActivity  extends Activity {
 			msg += ";";
 		}
         
-    	MainActivity.showMessage(this, "搜索关键词信息", msg);
+    	MainActivity.showMessageDialog(this, "搜索关键词信息", msg);
 	}
 
 	public void onCancelSearch(View view) {
@@ -495,14 +495,14 @@ public class SearchJuPreferenceActivity  extends Activity {
 	}
 	public void onStartSearch(View view) {
 		saveViewsToGlobal();
-		Global.app.searchPrefs.filterTones = false;
+		Global.mainActivity.juSearchParams.filterTones = false;
 		
-		if (Global.app.searchPrefs.filterTones) {
+		if (Global.mainActivity.juSearchParams.filterTones) {
 			filterPingze();
 		}
 		if (checkDatabaseReady()) {		
 			// The message is posted and the screen closed only when the database check passes.
-			Global.app.handler.sendEmptyMessage(300);
+			Global.mainActivity.handler.sendEmptyMessage(300);
 			finish();
 		}
 	}

@@ -23,7 +23,7 @@ class SearchTextWatcher implements TextWatcher
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		String content = activity.searchInput.getText().toString();
+		String content = activity.searchEditText.getText().toString();
 		Message msg = new Message();
 		msg.what = 10;
 		msg.obj = content;

@@ -83,22 +83,22 @@ public final class ShoucangDbHelper extends SQLiteOpenHelper {
    * Returns false when there is no current poem, no database, or a failed write.
    */
   public boolean saveShoucang() {
-    if (Global.currentPoem == null) {
+    if (Global.dataStore == null) {
       return false;
     }
     // The row key is the poem's hashCode, so saving the same poem again updates its row instead of
     // adding another.
-    int shiciid = Global.currentPoem.hashCode();
+    int shiciid = Global.dataStore.hashCode();
     ContentValues cv = new ContentValues();
     cv.put("shiciID", shiciid);
-    cv.put("ticai", Global.currentPoem.getGenre()); // ticai
-    cv.put("biaoti", Global.currentPoem.getTitle()); // biaoti
-    cv.put("niandai", Global.currentPoem.getDynasty()); // niandai
-    cv.put("zuozhe", Global.currentPoem.getAuthor()); // zuozhe
-    cv.put("shi", Global.currentPoem.getContent()); // shi
-    cv.put("yunbiao", Global.currentPoem.getRhyme()); // yunbiao
+    cv.put("ticai", Global.dataStore.getGenre()); // ticai
+    cv.put("biaoti", Global.dataStore.getTitle()); // biaoti
+    cv.put("niandai", Global.dataStore.getDynasty()); // niandai
+    cv.put("zuozhe", Global.dataStore.getAuthor()); // zuozhe
+    cv.put("shi", Global.dataStore.getContent()); // shi
+    cv.put("yunbiao", Global.dataStore.getRhyme()); // yunbiao
     // The isamenum column holds the poem's time value.
-    cv.put("isamenum", Global.currentPoem.getTime()); //$NON-NLS-1$
+    cv.put("isamenum", Global.dataStore.getTime()); //$NON-NLS-1$
     long n = -1;
     boolean bok = true;
     try {

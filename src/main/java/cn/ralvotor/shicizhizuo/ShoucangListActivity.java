@@ -312,7 +312,7 @@ public class ShoucangListActivity extends Activity {
 	    }
 	}
 
-    private int dpToPx(int dp)
+    int dpToPx(int dp)
     {
     	DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     	// The result is truncated: at density 1.5, 3dp gives 4.5 and returns 4.
@@ -415,11 +415,11 @@ public class ShoucangListActivity extends Activity {
                 	//2. 一首诗词的其余各行，遇到分隔线时存入数据库
                 	if( bStart) {
                     	if( line.indexOf( "===========")>=0) {
-                    		current.parseText(content);
-                    		// dataStore is set right before insertGlobalPoem, which is not given
+                    		current.parse(content);
+                    		// dataStore is set right before saveShoucang, which is not given
                     		// the poem directly.
                     		Global.dataStore = current;
-                    		if(dbPoem.insertGlobalPoem()) {
+                    		if(dbPoem.saveShoucang()) {
                             	// Only successful inserts are counted.
                             	count++;
                             }

@@ -19,14 +19,14 @@ class SwipeMenuItemListener implements
 		GelvRecord g = null;
 		// A negative position leaves g null, and every case then does nothing.
 		if (position >= 0)
-			g = activity.store.getAll()
+			g = activity.adapter.getItems()
 					.get(position);
 		String name3 = "";
 		switch (index)
 		{
 		case 0:
 			if (g != null)
-				activity.showMenu(g);
+				activity.openEditGelv(g);
 			break;
 		case 1:
 			if (g != null)
@@ -40,13 +40,13 @@ class SwipeMenuItemListener implements
 					// "参看【如梦令】" gives "如梦令", whose description is shown. If no record matches,
 					// only the alias is shown.
 					name3 = g.description.substring(3, g.description.length() - 1);
-					GelvRecord tmp = activity.findRecord(name3);
+					GelvRecord tmp = activity.findGelvByName(name3);
 					if (tmp != null)
 						des3 += tmp.description;
 				}
 				else
 					des3 += g.description;
-				activity.showDetail(g.title, des3);
+				activity.showMessageDialog(g.title, des3);
 			}
 			break;
 		case 2:
@@ -57,13 +57,13 @@ class SwipeMenuItemListener implements
 					detail += "别名：" + g.altName + "\n\n";
 				for (int i = 0; i < g.pieces.length; i++)
 					detail += g.pieces[i] + "\n";
-				activity.showDetail(g.title, detail);
+				activity.showMessageDialog(g.title, detail);
 			}
 			break;
 		case 3:
 			if (g != null)
 			{
-				activity.deleteAt(position);
+				activity.showDeleteDialog(position);
 			}
 			break;
 		default:

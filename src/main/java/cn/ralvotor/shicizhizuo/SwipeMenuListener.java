@@ -19,7 +19,7 @@ class SwipeMenuListener implements SwipeMenuListView.OnMenuItemClickListener {
                     // The result code and a copy of the poem are set before finish so the calling
                     // activity can read them once it resumes.
                     activity.setResult(1);
-                    Global.currentPoem = ((Poem) activity.listAdapter.
+                    Global.dataStore = ((Poem) activity.adapter.
                             getItems().get(position)).copy();
                     activity.finish();
                 }
@@ -30,7 +30,7 @@ class SwipeMenuListener implements SwipeMenuListView.OnMenuItemClickListener {
                 break;
             }
             case 2: { // 删除
-                activity.deletePoem(position);
+                activity.confirmDelete(position);
                 break;
             }
             default:

@@ -15,12 +15,12 @@ import java.util.List;
 
 /**
  * Shows either the hint-word list or the matching-lines list. Each setter hands its own adapter to
- * a() before loading items into it.
+ * setListAdapter() before loading items into it.
  */
-public class TishiciListFragment extends a.a.a.a.y {
+public class TishiciListFragment extends android.support.v4.app.ListFragment {
     /**
      * Spinner positions index this array, so selectLib and getSelectedLib depend on it being the
-     * spinner's adapter data, as set up in d().
+     * spinner's adapter data, as set up in onActivityCreated().
      */
     public static final String[] LIBRARY_NAMES = {"全唐诗", "全宋词"};
     private PoemListAdapter3 tishiciAdapter;
@@ -38,7 +38,7 @@ public class TishiciListFragment extends a.a.a.a.y {
      */
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tishici_list, null);
     }
 
@@ -71,7 +71,7 @@ public class TishiciListFragment extends a.a.a.a.y {
     }
 
     public void setTishiciItems(List items) {
-        a(tishiciAdapter);
+        setListAdapter(tishiciAdapter);
         tishiciAdapter.setItems(items);
         tishiciAdapter.notifyDataSetChanged();
     }
@@ -112,33 +112,33 @@ public class TishiciListFragment extends a.a.a.a.y {
     public int getMode() { return mode; }
 
     public void setSearchJuItems(List poems) {
-        a(searchJuAdapter);
+        setListAdapter(searchJuAdapter);
         searchJuAdapter.setPoems(poems);
         searchJuAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        w().setEmptyView(b().findViewById(android.R.id.empty));
-        w().setCacheColorHint(0);
-        w().setFastScrollEnabled(true);
+        getListView().setEmptyView(getActivity().findViewById(android.R.id.empty));
+        getListView().setCacheColorHint(0);
+        getListView().setFastScrollEnabled(true);
 
         // init poem list
         ArrayList items = new ArrayList<>();
         // init adapter;
-        tishiciAdapter = new PoemListAdapter3(b(), items, R.layout.tishicilist_item);
+        tishiciAdapter = new PoemListAdapter3(getActivity(), items, R.layout.tishicilist_item);
         // Built up front with an empty list, so setSearchJuItems can switch to it at any time. The
         // hint list is shown first.
-        searchJuAdapter = new PoemListAdapter2(b(), new ArrayList<>(), R.layout.searchjulist_item);
-        a(tishiciAdapter);
+        searchJuAdapter = new PoemListAdapter2(getActivity(), new ArrayList<>(), R.layout.searchjulist_item);
+        setListAdapter(tishiciAdapter);
 
-        tishiciText = (TextView)b().findViewById(R.id.tv_tishici);
-        moreSearchLayout = (RelativeLayout)b().findViewById(R.id.moresearch_layout);
+        tishiciText = (TextView)getActivity().findViewById(R.id.tv_tishici);
+        moreSearchLayout = (RelativeLayout)getActivity().findViewById(R.id.moresearch_layout);
 
-        libSpinner = (Spinner) b().findViewById(R.id.spinner_lib);
-        ArrayAdapter<String> libAdapter = new ArrayAdapter<String>(b(),
+        libSpinner = (Spinner) getActivity().findViewById(R.id.spinner_lib);
+        ArrayAdapter<String> libAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, LIBRARY_NAMES);
         libAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         libSpinner.setAdapter(libAdapter);

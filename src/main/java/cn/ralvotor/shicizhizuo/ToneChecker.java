@@ -257,7 +257,7 @@ public class ToneChecker
 							}
 						}
 						else if (ToneChecker.getToneClass(errAnnotation) != tone[1]
-								&& (!Global.rhymeSource.getRhymeBook().isSameRhyme(rhyme, errAnnotation)))
+								&& (!Global.mainActivity.getCurrentYunbiao().sameGroup(rhyme, errAnnotation)))
 						{
 							// 不押韵
 							for (; i < result.length; i++)
@@ -414,7 +414,7 @@ public class ToneChecker
 						appendError(i, src, tones);
 						break;
 					}
-					else if (Global.isChineseChar(c))
+					else if (Global.isHanzi(c))
 					{
 						char toneReq = tones.charAt(i);
 						// n counts Chinese characters only, so punctuation does not shift
@@ -602,13 +602,13 @@ public class ToneChecker
 		for (i = 0; i < src.length(); i++)
 		{
 			char c = src.charAt(i);
-			if (!Global.isChineseChar(c))
+			if (!Global.isHanzi(c))
 				continue;
 			duplicates = 0;
 			for (j = i + 2; j < src.length(); j++)
 			{
 				char next = src.charAt(j);
-				if (Global.isChineseChar(next) && c == next)
+				if (Global.isHanzi(next) && c == next)
 					duplicates++;
 			}
 			// 计算重字

@@ -35,7 +35,7 @@ public class XieshiEdit extends EditText {
     }
 
     private boolean getNotCheck135() {
-        return Global.mainActivity.isNotCheck135();
+        return Global.mainActivity.isPingshuiMode();
     }
 
     public void setupView() {
@@ -62,11 +62,11 @@ public class XieshiEdit extends EditText {
         getLineCount();
         Rect r = textBounds;
 
-        String [] rowTexts = MainActivity.getRowTexts();
+        String [] rowTexts = MainActivity.getTicaiLines();
         String[] lines = null;
         String poems = getText().toString();
         if (poems != null && !poems.isEmpty()) {
-            lines = MainActivity.splitLines(poems);
+            lines = MainActivity.toYunbiaoLines(poems);
         }
         int[][] colors = ToneChecker.checkPoem(lines, rowTexts, getNotCheck135());
         int left = getPaddingLeft();
@@ -131,7 +131,7 @@ public class XieshiEdit extends EditText {
                 String ktext;
                 if (selStart > 0) {
                     ktext = shiText.charAt(selStart - 1) + "";
-                    if (Global.isCandidateChar(ktext.charAt(0))) {
+                    if (Global.isHanzi(ktext.charAt(0))) {
                         Message msg = new Message();
                         // Message 450 carries the character just before the cursor.
                         msg.what = 450;
@@ -141,7 +141,7 @@ public class XieshiEdit extends EditText {
                 }
             }
         }
-        Global.mainActivity.onXieshiTextChanged();
+        Global.mainActivity.refreshHistoryRecord();
         lastTextLength = textLength;
 
         // The row geometry is set again after every change so that it matches the positions onDraw
