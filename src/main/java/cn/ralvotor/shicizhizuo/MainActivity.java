@@ -739,6 +739,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		this.menuFragment.setMode(1);// 1：提示词模式)；2：关联词模式；3：对偶词模式
 		this.menuFragment.showTip(word);
 		this.menuFragment.setTishiciItems(list_tishi);
+		this.t().a();
 		// Recording the query word as the last insertion lets the first pick, made with bReplace
 		// true, replace the word already typed before the cursor instead of repeating it.
 		this.lastInsertedText = word;
