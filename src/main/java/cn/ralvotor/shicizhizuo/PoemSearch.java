@@ -1267,8 +1267,9 @@ public class PoemSearch
 					cursor.moveToNext();
 					continue;
 				}
-				// The rhyme-group ID filter applies only on the keyword-less path.
-				if (query.selectedIndex != -1)
+				// The rhyme-group ID filter applies only on the keyword-less path, and only where an
+				// index was read (全唐诗); the hits are checked for the rhyme afterwards anyway.
+				if (query.selectedIndex != -1 && !allowedIds.isEmpty())
 				{
 					if (!isAllowedId(j1))
 					{
