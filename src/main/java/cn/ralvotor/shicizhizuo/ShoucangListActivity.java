@@ -394,8 +394,6 @@ public class ShoucangListActivity extends Activity {
                 BufferedReader buffreader = new BufferedReader(inputreader);   
                 String line="";
                 ShoucangDbHelper dbPoem = new ShoucangDbHelper( this,1);
-                // The same Poem object is parsed into and handed over for every record.
-                Poem current = new Poem();
                 boolean	bStart=false;        
                 //分行读取   
                 while (( line = buffreader.readLine()) != null) {   
@@ -415,6 +413,7 @@ public class ShoucangListActivity extends Activity {
                 	//2. 一首诗词的其余各行，遇到分隔线时存入数据库
                 	if( bStart) {
                     	if( line.indexOf( "===========")>=0) {
+                    		Poem current = new Poem();
                     		current.parse(content);
                     		// dataStore is set right before saveShoucang, which is not given
                     		// the poem directly.
