@@ -79,6 +79,7 @@ public class GelvListActivity extends Activity {
 		Global.currentGelv = new GelvRecord();
 		Global.currentGelv.fill(gelv.title, gelv.getBody(),
 				gelv.description, gelv.altName, gelv.pinyin);
+		Global.currentGelv.oldName = gelv.oldName;
 		//如果是内置的词牌或格律，则编辑的是加了"我的"前缀的副本。
 		if (!gelv.isUserEntry()) {
 			// The copy of a built-in entry gets a "我的" prefix so its title differs from the
@@ -485,10 +486,11 @@ public class GelvListActivity extends Activity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// The data must load before initViews chooses a list. The key is set afterwards so the
-		// watcher is already attached.
+		// watcher is already attached; an empty key would replace the used list with all.
 		loadData();
 		initViews();
-		searchEditText.setText(Global.searchKey);
+		if (!Global.searchKey.isEmpty())
+			searchEditText.setText(Global.searchKey);
 	}
 
 	@Override
