@@ -44,7 +44,8 @@ public class GelvEditActivity extends Activity{
         @Override
         public void onClick(DialogInterface dialog, int which){
             dialog.dismiss();
-            setResult(0);
+            // A save made before this exit still makes the list reload.
+            setResult(savedCount>0?1:0);
             // Calls super.onBackPressed directly; the override would only reopen the exit dialog.
             GelvEditActivity.super.onBackPressed();
         }
@@ -73,9 +74,7 @@ public class GelvEditActivity extends Activity{
 
         @Override
         public boolean onMenuItemClick(MenuItem item){
-            // Deletes Global.currentGelv, which is entry only when the screen was opened with
-            // flags 1. The toast shows whatever save(0) returns.
-            int ret = Global.currentGelv.save(0);// 注意：0代表删除
+            int ret = entry.save(0);// 注意：0代表删除
             Toast.makeText(GelvEditActivity.this, "已从用户格律表中删除", Toast.LENGTH_LONG).show();
 
             setResult(ret);
@@ -277,8 +276,7 @@ public class GelvEditActivity extends Activity{
         }
         entry.fill(title, gelvStr, description, desc, datetime);
         if (entry.oldName==null) entry.oldName="";
-        // Each call appends another "type;", so oldName grows by one per save.
-        entry.oldName+=stype+";";
+        entry.oldName=stype+";";
     }
 
     protected void saveAndExit(){

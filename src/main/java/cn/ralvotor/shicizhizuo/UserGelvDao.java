@@ -48,8 +48,7 @@ public class UserGelvDao {
 	}
 	
 	/**
-	 * Returns true only when no row matched and the fallback insert succeeded. Updating existing
-	 * rows returns false.
+	 * Returns true when rows were updated or, if none matched, the fallback insert succeeded.
 	 */
 	public boolean update(GelvRecord record) {
 	    // if no row find, then insert
@@ -77,6 +76,7 @@ public class UserGelvDao {
 		if (count == 0) {
 			if (insert(record) != -1) result = true;
 		}
+		else result = true;
 		return result;
 	}
 	
