@@ -848,7 +848,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	}
 
 	protected void refreshEditView() {
-		((TextView) findViewById(R.id.ev_xieshi)).refreshDrawableState();
+		((TextView) findViewById(R.id.ev_xieshi)).invalidate();
 	}
 
 	public void applySearchJuItem(int iPosition) {
