@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -240,10 +241,15 @@ public class EditorJobsTest {
 		assertEquals("枯藤老树昏鸦，小桥流水人家，古道西风瘦马。", editor(main).getText().toString());
 		menu(main, 202);
 		assertEquals("枯藤老树昏鸦，\n小桥流水人家，\n古道西风瘦马。\n\n\n\n\n\n\n\n", editor(main).getText().toString());
-		File file = new File(AppPaths.poemDir, "智写【长相思】秋思。文、马致远.txt");
-		file.delete();
+		FilenameFilter mine = (d, n) -> n.startsWith("智写【长相思】秋思。文、马致远") && n.endsWith(".txt");
+		File dir = new File(AppPaths.poemDir);
+		for (File f : dir.exists() ? dir.listFiles(mine) : new File[0]) {
+			f.delete();
+		}
 		menu(main, 203);
-		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("古道西风瘦马。"));
+		File[] made = dir.listFiles(mine);
+		assertEquals(1, made.length);
+		assertTrue(new String(Files.readAllBytes(made[0].toPath()), StandardCharsets.UTF_8).contains("古道西风瘦马。"));
 		menu(main, 11);
 		AppDriver.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", title(main).getText().toString());
