@@ -278,7 +278,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		// Packs local time into decimal fields YY MM DD hh mm. Year offset 15, month 3, day 9,
 		// hour 14, minute 5 gives 1500000000 + 3000000 + 90000 + 1400 + 5 = 1503091405.
 		// copyOrShareShi and saveAsTextFile read this value back as digits.
-		int tmp = m * 1000000 + (y - 2000) * 100000000 + c.get(Calendar.DATE)
+		long tmp = m * 1000000 + (y - 2000) * 100000000L + c.get(Calendar.DATE)
 				* 10000;
 		tmp += c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
 		String dy = y + "-" + m;

@@ -11,7 +11,7 @@ public class Poem implements Cloneable {
     private String title;   // 标题
     private String content; // 正文
     private String rhyme;   // 韵表
-    public int time;
+    public long time;
     /**
      * Stays 0 until parse changes the Chinese characters of genre, title or content. It then holds
      * the new hashCode.
@@ -131,9 +131,9 @@ public class Poem implements Cloneable {
                 if (i >= 0) {
                     String tmp = str.substring(i + 3);
                     if (tmp != null && !tmp.isEmpty()) {
-                        // Integer.valueOf throws NumberFormatException on non-numeric text such as
+                        // Long.valueOf throws NumberFormatException on non-numeric text such as
                         // "时间：abc", and the exception leaves parse.
-                        time = Integer.valueOf(tmp);
+                        time = Long.valueOf(tmp);
                     }
                     continue;
                 }
@@ -193,7 +193,7 @@ public class Poem implements Cloneable {
         return content;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 

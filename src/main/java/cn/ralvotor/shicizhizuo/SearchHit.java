@@ -17,7 +17,7 @@ public class SearchHit {
     start = start_;
     end = end_;
     // The score is the poem's time plus the bonus b. shici_ must not be null.
-    score = shici.time + b;
+    score = (int) (shici.time + b);
     note = ""; // $NON-NLS-1$
     hint = ""; // $NON-NLS-1$
   }

@@ -218,7 +218,7 @@ public class ShoucangListActivity extends Activity {
 		while(!cur.isAfterLast()) {
 			item = new Poem( cur.getString(0), cur.getString(1), cur.getString(2),
 					cur.getString(3), cur.getString(4), cur.getString(5) );
-			item.time = cur.getInt(6);
+			item.time = cur.getLong(6);
 			item.contentHash = cur.getInt(7);
 			result.add(item);
 			cur.moveToNext();

@@ -122,6 +122,7 @@ public class EditorJobsTest {
 
 	/** Opens the template list from the template name and taps the first name there. */
 	private static void chooseFirstTemplate(MainActivity main) {
+		Global.searchKey = "";
 		main.findViewById(R.id.tv_ticai).performClick();
 		GelvListActivity list = AppDriver.startNext(main, GelvListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_gelvlist);

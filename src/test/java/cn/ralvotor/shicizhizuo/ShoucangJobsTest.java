@@ -118,6 +118,12 @@ public class ShoucangJobsTest {
 		ShoucangListActivity list = openList(main);
 		int saved = titles(list).indexOf("秋夜");
 		int other = 1 - saved;
+		// saved just now: the newest, showing today's date (GMT+8)
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyMMdd ");
+		day.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
+		assertEquals(0, saved);
+		assertTrue(((TextView) rowView(list, 0).findViewById(R.id.tv_samenum)).getText().toString()
+				.startsWith(day.format(new java.util.Date())));
 
 		ListView lv = list.findViewById(R.id.lv_shoucanglist);
 		float y = rowView(list, other).getTop() + 20;
