@@ -21,8 +21,6 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,21 +69,8 @@ public class EditorJobsTest {
 		return out;
 	}
 
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	private static void tap(Activity screen, String label) {
-		find(screen.getWindow().getDecorView(), label).performClick();
+		AppDriver.viewWithText(screen.getWindow().getDecorView(), label).performClick();
 		AppDriver.idle();
 	}
 

@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -55,21 +54,8 @@ public class SearchJuJobsTest {
 		AppDriver.idle();
 	}
 
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	static void tap(Activity a, String label) {
-		byText(a.getWindow().getDecorView(), label).performClick();
+		AppDriver.viewWithText(a.getWindow().getDecorView(), label).performClick();
 		AppDriver.idle();
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +126,9 @@ public class ShoucangJobsTest {
 
 		ListView lv = list.findViewById(R.id.lv_shoucanglist);
 		float y = rowView(list, other).getTop() + 20;
-		touch(lv, MotionEvent.ACTION_DOWN, 100, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, 100, y);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		touch(lv, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, 100, y);
 		assertEquals(other + " long click", AppDriver.toast());
 
 		swipeAndTap(list, other, 1);
@@ -280,25 +279,18 @@ public class ShoucangJobsTest {
 		View row = rowView(list, position);
 		float y = row.getTop() + 20;
 		int right = row.getRight();
-		touch(lv, MotionEvent.ACTION_DOWN, right - 5, y);
-		touch(lv, MotionEvent.ACTION_MOVE, right - 30, y);
-		touch(lv, MotionEvent.ACTION_MOVE, 5, y);
-		touch(lv, MotionEvent.ACTION_UP, 5, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, right - 5, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_MOVE, right - 30, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_MOVE, 5, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, 5, y);
 		AppDriver.idle();
 		int[] widths = {list.dpToPx(80), list.dpToPx(60), list.dpToPx(50)};
 		float x = right - widths[0] - widths[1] - widths[2] + 5;
 		for (int i = 0; i < index; i++) {
 			x += widths[i];
 		}
-		touch(lv, MotionEvent.ACTION_DOWN, x, y);
-		touch(lv, MotionEvent.ACTION_UP, x, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, x, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, x, y);
 		AppDriver.idle();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -295,18 +294,18 @@ public class TemplateJobsTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_gelvlist);
 		View r = row(list, position);
 		float y = r.getTop() + r.getHeight() / 2f, right = lv.getWidth();
-		touch(lv, MotionEvent.ACTION_DOWN, right - 10, y);
-		touch(lv, MotionEvent.ACTION_MOVE, right - 60, y);
-		touch(lv, MotionEvent.ACTION_MOVE, 10, y);
-		touch(lv, MotionEvent.ACTION_UP, 10, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, right - 10, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_MOVE, right - 60, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_MOVE, 10, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, 10, y);
 		int[] widths = {60, 50, 50, 50};
 		int items = list.adapter.getItemViewType(position) == 1 ? 4 : 3;
 		float x = right;
 		for (int i = items - 1; i > index; i--)
 			x -= list.dpToPx(widths[i]);
 		x -= list.dpToPx(widths[index]) / 2f;
-		touch(lv, MotionEvent.ACTION_DOWN, x, y);
-		touch(lv, MotionEvent.ACTION_UP, x, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, x, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, x, y);
 		AppDriver.idle();
 	}
 
@@ -314,16 +313,9 @@ public class TemplateJobsTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_gelvlist);
 		View r = row(list, position);
 		float y = r.getTop() + r.getHeight() / 2f;
-		touch(lv, MotionEvent.ACTION_DOWN, 20, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_DOWN, 20, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(lv, MotionEvent.ACTION_UP, 20, y);
+		AppDriver.touch(lv, MotionEvent.ACTION_UP, 20, y);
 		AppDriver.idle();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
