@@ -180,6 +180,7 @@ public class GelvListActivity extends Activity {
 	protected void filterGelvs(String searcKey) {
 		// 空字符串或null，显示所有格律
 		if (searcKey == null || searcKey.trim().isEmpty()) {
+			Global.searchKey = "";
 			onAllList(null);
 			return;
 		}

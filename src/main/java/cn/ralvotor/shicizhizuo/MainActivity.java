@@ -322,9 +322,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 				.getName());
 
 		// 恢复多音字列表
-		if (rhymeArray != null && rhymeArray.length > 1) {
-			this.duoyinziMap.loadEntries(rhymeArray[1]);
-		}
+		this.duoyinziMap.loadEntries(rhymeArray.length > 1 ? rhymeArray[1] : "");
 		// 恢复GeLvRecord数据
 		if (currentTicai == null) {
 			currentTicai = new GelvRecord();

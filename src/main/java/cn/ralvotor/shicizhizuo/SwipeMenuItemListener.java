@@ -44,7 +44,7 @@ class SwipeMenuItemListener implements
 					if (tmp != null)
 						des3 += tmp.description;
 				}
-				else
+				else if (g.description != null)
 					des3 += g.description;
 				activity.showMessageDialog(g.title, des3);
 			}

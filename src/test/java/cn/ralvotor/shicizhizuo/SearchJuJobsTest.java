@@ -282,6 +282,14 @@ public class SearchJuJobsTest {
 		SearchJuPreferenceActivity pref = searchju();
 		assertEquals("。。。", AppDriver.text(pref, R.id.et_benju_biyou_key));
 		assertEquals("中仄平", AppDriver.text(pref, R.id.et_benju_pingze));
+		// both halves of 十灰 pick a character of their own group
+		for (int item : new int[] {8, 12}) {
+			pref.findViewById(R.id.bt_yunbu).performClick();
+			String label = shadowOf(AppDriver.dialog()).getItems()[item].toString();
+			shadowOf(AppDriver.dialog()).clickOnItem(item);
+			assertEquals(label, AppDriver.text(pref, R.id.bt_yunbu));
+		}
+		assertEquals("才", AppDriver.text(pref, R.id.et_yunbu));
 		tap(pref, "取消");
 		write("山一程，\n");
 		pref = searchju();

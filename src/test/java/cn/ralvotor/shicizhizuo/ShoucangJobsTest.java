@@ -104,6 +104,16 @@ public class ShoucangJobsTest {
 		assertEquals(JUEJU, AppDriver.text(main, R.id.tv_ticai));
 		assertEquals("平水韵", AppDriver.text(main, R.id.tv_yunbiao));
 		assertEquals("行##0~1~2;", main.duoyinziMap.toString());
+
+		// a poem saved without polyphone choices comes back with none
+		seed(main, JUEJU, "秋日", "宋", "朱熹", CHUNRI, "平水韵", 1503101405);
+		shadowOf(main).clickMenuItem(12);
+		request = shadowOf(main).peekNextStartedActivityForResult().intent;
+		list = AppDriver.startNext(main, ShoucangListActivity.class);
+		swipeAndTap(list, 0, 0);
+		shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), null);
+		assertEquals("秋日", AppDriver.text(main, R.id.ev_biaoti));
+		assertEquals("", main.duoyinziMap.toString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +80,10 @@ public class TemplateJobsTest {
 		assertEquals(4, shown(list).size());
 		type(list, "");
 		assertEquals(46, shown(list).size());
+		list.finish();
+		list = openList();
+		assertEquals("", list.searchEditText.getText().toString());
+		assertEquals(46, shown(list).size());
 	}
 
 	@Test
@@ -116,6 +121,16 @@ public class TemplateJobsTest {
 		AppDriver.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("忆江南", "望江南"), shown(list));
 		assertNull(findUser("我的忆江南"));
+
+		// a template saved without notes explains itself with nothing, not "null"
+		click(list, "新建");
+		editor = openEditor(list);
+		type(editor, R.id.ev_gelv_name, "江南小令");
+		type(editor, R.id.ev_gelv_gelv, "平平仄（韵）。");
+		back(list, editor, "保存退出");
+		swipeTap(list, 2, 1);
+		assertEquals("我的江南小令", AppDriver.dialogTitle());
+		assertEquals("", AppDriver.dialogMessage());
 	}
 
 	@Test
@@ -246,6 +261,10 @@ public class TemplateJobsTest {
 	private static void type(GelvListActivity list, String key) {
 		list.searchEditText.setText(key);
 		AppDriver.idle();
+	}
+
+	private static void type(Activity editor, int id, String text) {
+		((TextView) editor.findViewById(id)).setText(text);
 	}
 
 	private static View row(GelvListActivity list, int position) {
