@@ -20,7 +20,11 @@ public class BrowseHistory {
 		// next() can leave index at size, so pull it back first.
 		if (index >= items.size() && items.size() != 0)
 			index = items.size() - 1;
-		if (--index < 0) return null;
+		// Stops at -1, so next() on an empty history finds nothing instead of reading index -1.
+		if (--index < 0) {
+			index = -1;
+			return null;
+		}
 		return (Poem)items.get(index);
 	}
 	

@@ -29,7 +29,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         contents = new String[c.getCount()];
         names = new String[c.getCount()];
         busheng = new String[c.getCount()];
@@ -148,7 +148,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         	SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
             Cursor c = db.rawQueryWithFactory(null, sql, null, null);
             if (c == null) return result;
-            if (c.getCount() == 0) return result;
+            if (c.getCount() == 0) { c.close(); return result; }
             c.moveToFirst();
             result = c.getString(1);
             c.close();
@@ -164,7 +164,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         c.moveToFirst();
         while (!c.isAfterLast()) {
         	result += (sound + "_");
@@ -199,7 +199,7 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         
         c.moveToFirst();  
         while (!c.isAfterLast()) { 

@@ -70,6 +70,7 @@ public class DataCopier {
             Log.d("OpenFile", "The File doesn't not exist.");
         } catch (IOException e) {
             Log.d("OpenFile", e.getMessage());
+            try { if (in != null) in.close(); } catch (IOException e1) { }
         }
         return fText;
     }
@@ -207,17 +208,23 @@ public class DataCopier {
 			FileOutputStream os = null;
 			if(updated) {
 				is = context.getAssets().open("quansongci.db");
-		    	// FileOutputStream truncates an existing target before the first write.
-		    	os = new FileOutputStream(tarPath);
+		    	try {
+		    		// FileOutputStream truncates an existing target before the first write.
+		    		os = new FileOutputStream(tarPath);
 	
-		    	if(is != null && os != null) {
-		    		int count = 0;  
-		    		byte[] buffer = new byte[7*1024]; 
-		    		// Copies in 7 * 1024 = 7168-byte chunks until read reports end of stream.
-		    		while ((count = is.read(buffer)) > 0) {  
-		    			os.write(buffer, 0, count);  
-		    		}  
-		    	} else {
+		    		if(is != null && os != null) {
+		    			int count = 0;  
+		    			byte[] buffer = new byte[7*1024]; 
+		    			// Copies in 7 * 1024 = 7168-byte chunks until read reports end of stream.
+		    			while ((count = is.read(buffer)) > 0) {  
+		    				os.write(buffer, 0, count);  
+		    			}  
+		    		} else {
+		    			result = false;
+		    		}
+		    	} catch(IOException e) {
+		    		// A copy cut short, e.g. by a full storage, fails; its partial target is
+		    		// deleted below so that a later start does not take it as current.
 		    		result = false;
 		    	}
 			}
@@ -233,9 +240,12 @@ public class DataCopier {
 			} catch(Exception e) {
 			}
 			
+			if(!result && os != null) {
+				file.delete();
+			}
 			return result;
 		} catch(Exception e) {
-			// A parse error, a missing asset or a write failure all end here as false.
+			// A parse error or a missing asset ends here as false.
 			return false;
 		}
 	}
@@ -264,15 +274,19 @@ public class DataCopier {
 			FileOutputStream os = null;
 			if(updated) {
 				is = context.getAssets().open("shici.db");
-		    	os = new FileOutputStream(tarPath);
+		    	try {
+		    		os = new FileOutputStream(tarPath);
 	
-		    	if(is != null && os != null) {
-		    		int count = 0;  
-		    		byte[] buffer = new byte[7*1024]; 
-		    		while ((count = is.read(buffer)) > 0) {  
-		    			os.write(buffer, 0, count);  
-		    		}  
-		    	} else {
+		    		if(is != null && os != null) {
+		    			int count = 0;  
+		    			byte[] buffer = new byte[7*1024]; 
+		    			while ((count = is.read(buffer)) > 0) {  
+		    				os.write(buffer, 0, count);  
+		    			}  
+		    		} else {
+		    			result = false;
+		    		}
+		    	} catch(IOException e) {
 		    		result = false;
 		    	}
 			}
@@ -287,6 +301,9 @@ public class DataCopier {
 			} catch(Exception e) {
 			}
 			
+			if(!result && os != null) {
+				file.delete();
+			}
 			return result;
 		} catch(Exception e) {
 			return false;
@@ -324,15 +341,19 @@ public class DataCopier {
            FileOutputStream os = null;
            if(updated) {
                is = context.getAssets().open("yunbiao.db");
-           	os = new FileOutputStream(tarPath);
+           	try {
+           		os = new FileOutputStream(tarPath);
    
-           	if(is != null && os != null) {
-           		int count = 0;  
-                   byte[] buffer = new byte[7*1024]; 
-                   while ((count = is.read(buffer)) > 0) {  
-                       os.write(buffer, 0, count);  
-                   }  
-           	} else {
+           		if(is != null && os != null) {
+           			int count = 0;  
+                   	byte[] buffer = new byte[7*1024]; 
+                   	while ((count = is.read(buffer)) > 0) {  
+                       	os.write(buffer, 0, count);  
+                   	}  
+           		} else {
+           			result = false;
+           		}
+           	} catch(IOException e) {
            		result = false;
            	}
            }
@@ -347,6 +368,9 @@ public class DataCopier {
            } catch(Exception e) {
            }
            
+           if(!result && os != null) {
+           	file.delete();
+           }
            return result;
    	} catch(Exception e) {
    		return false;
@@ -383,15 +407,19 @@ public class DataCopier {
            FileOutputStream os = null;
            if(updated) {
                is = context.getAssets().open("gelv.db");
-           	os = new FileOutputStream(tarPath);
+           	try {
+           		os = new FileOutputStream(tarPath);
    
-           	if(is != null && os != null) {
-           		int count = 0;  
-                   byte[] buffer = new byte[7*1024]; 
-                   while ((count = is.read(buffer)) > 0) {  
-                       os.write(buffer, 0, count);  
-                   }  
-           	} else {
+           		if(is != null && os != null) {
+           			int count = 0;  
+                   	byte[] buffer = new byte[7*1024]; 
+                   	while ((count = is.read(buffer)) > 0) {  
+                       	os.write(buffer, 0, count);  
+                   	}  
+           		} else {
+           			result = false;
+           		}
+           	} catch(IOException e) {
            		result = false;
            	}
            }
@@ -406,6 +434,9 @@ public class DataCopier {
            } catch(Exception e) {
            }
            
+           if(!result && os != null) {
+           	file.delete();
+           }
            return result;
        } catch(Exception e) {
        	return false;
@@ -443,15 +474,19 @@ public class DataCopier {
           FileOutputStream os = null;
           if(updated) {
               is = context.getAssets().open("zxsc_tsc.dat");
-          	os = new FileOutputStream(tarPath);
+          	try {
+          		os = new FileOutputStream(tarPath);
   
-          	if(is != null && os != null) {
-          		int count = 0;  
-                  byte[] buffer = new byte[7*1024]; 
-                  while ((count = is.read(buffer)) > 0) {  
-                      os.write(buffer, 0, count);  
-                  }  
-          	} else {
+          		if(is != null && os != null) {
+          			int count = 0;  
+                  	byte[] buffer = new byte[7*1024]; 
+                  	while ((count = is.read(buffer)) > 0) {  
+                      	os.write(buffer, 0, count);  
+                  	}  
+          		} else {
+          			result = false;
+          		}
+          	} catch(IOException e) {
           		result = false;
           	}
           }
@@ -466,6 +501,9 @@ public class DataCopier {
           } catch(Exception e) {
           }
           
+          if(!result && os != null) {
+          	file.delete();
+          }
           return result;
       } catch(Exception e) {
       	return false;
@@ -501,15 +539,19 @@ public class DataCopier {
           FileOutputStream os = null;
           if(updated) {
               is = context.getAssets().open("zxsc_zidist.dat");
-          	os = new FileOutputStream(tarPath);
+          	try {
+          		os = new FileOutputStream(tarPath);
   
-          	if(is != null && os != null) {
-          		int count = 0;  
-                  byte[] buffer = new byte[7*1024]; 
-                  while ((count = is.read(buffer)) > 0) {  
-                      os.write(buffer, 0, count);  
-                  }  
-          	} else {
+          		if(is != null && os != null) {
+          			int count = 0;  
+                  	byte[] buffer = new byte[7*1024]; 
+                  	while ((count = is.read(buffer)) > 0) {  
+                      	os.write(buffer, 0, count);  
+                  	}  
+          		} else {
+          			result = false;
+          		}
+          	} catch(IOException e) {
           		result = false;
           	}
           }
@@ -524,6 +566,9 @@ public class DataCopier {
           } catch(Exception e) {
           }
           
+          if(!result && os != null) {
+          	file.delete();
+          }
           return result;
       } catch(Exception e) {
       	return false;
@@ -560,15 +605,19 @@ public class DataCopier {
           FileOutputStream os = null;
           if(updated) {
               is = context.getAssets().open("zxsc_words.info");
-          	os = new FileOutputStream(tarPath);
+          	try {
+          		os = new FileOutputStream(tarPath);
   
-          	if(is != null && os != null) {
-          		int count = 0;  
-                  byte[] buffer = new byte[7*1024]; 
-                  while ((count = is.read(buffer)) > 0) {  
-                      os.write(buffer, 0, count);  
-                  }  
-          	} else {
+          		if(is != null && os != null) {
+          			int count = 0;  
+                  	byte[] buffer = new byte[7*1024]; 
+                  	while ((count = is.read(buffer)) > 0) {  
+                      	os.write(buffer, 0, count);  
+                  	}  
+          		} else {
+          			result = false;
+          		}
+          	} catch(IOException e) {
           		result = false;
           	}
           }
@@ -583,6 +632,9 @@ public class DataCopier {
           } catch(Exception e) {
           }
           
+          if(!result && os != null) {
+          	file.delete();
+          }
           return result;
       } catch(Exception e) {
       	return false;
@@ -622,15 +674,19 @@ public class DataCopier {
           FileOutputStream os = null;
           if(updated) {
               is = context.getAssets().open("quantangshi_psy.index");
-          	os = new FileOutputStream(tarPath);
+          	try {
+          		os = new FileOutputStream(tarPath);
   
-          	if(is != null && os != null) {
-          		int count = 0;  
-                  byte[] buffer = new byte[7*1024]; 
-                  while ((count = is.read(buffer)) > 0) {  
-                      os.write(buffer, 0, count);  
-                  }  
-          	} else {
+          		if(is != null && os != null) {
+          			int count = 0;  
+                  	byte[] buffer = new byte[7*1024]; 
+                  	while ((count = is.read(buffer)) > 0) {  
+                      	os.write(buffer, 0, count);  
+                  	}  
+          		} else {
+          			result = false;
+          		}
+          	} catch(IOException e) {
           		result = false;
           	}
           }
@@ -645,6 +701,9 @@ public class DataCopier {
           } catch(Exception e) {
           }
           
+          if(!result && os != null) {
+          	file.delete();
+          }
           return result;
       } catch(Exception e) {
       	return false;
@@ -681,15 +740,19 @@ public class DataCopier {
           FileOutputStream os = null;
           if(updated) {
               is = context.getAssets().open("quantangshi_clzy.index");
-          	os = new FileOutputStream(tarPath);
+          	try {
+          		os = new FileOutputStream(tarPath);
   
-          	if(is != null && os != null) {
-          		int count = 0;  
-                  byte[] buffer = new byte[7*1024]; 
-                  while ((count = is.read(buffer)) > 0) {  
-                      os.write(buffer, 0, count);  
-                  }  
-          	} else {
+          		if(is != null && os != null) {
+          			int count = 0;  
+                  	byte[] buffer = new byte[7*1024]; 
+                  	while ((count = is.read(buffer)) > 0) {  
+                      	os.write(buffer, 0, count);  
+                  	}  
+          		} else {
+          			result = false;
+          		}
+          	} catch(IOException e) {
           		result = false;
           	}
           }
@@ -704,6 +767,9 @@ public class DataCopier {
           } catch(Exception e) {
           }
           
+          if(!result && os != null) {
+          	file.delete();
+          }
           return result;
       } catch(Exception e) {
       	return false;

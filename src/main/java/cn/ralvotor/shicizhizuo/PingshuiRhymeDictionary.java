@@ -27,7 +27,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         contents = new String[c.getCount()];
         names = new String[c.getCount()];
         
@@ -140,7 +140,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
     	SQLiteDatabase db = Global.builtinDb.getReadableDatabase();
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         c.moveToFirst();
         result = c.getString(1);
         c.close();
@@ -169,7 +169,7 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         Cursor c = db.rawQueryWithFactory(null, sql, null, null);
         if (c == null) return result;
         result = c.getCount();
-        if (c.getCount() == 0) return result;
+        if (c.getCount() == 0) { c.close(); return result; }
         
         c.moveToFirst();  
         while (!c.isAfterLast()) { 

@@ -81,9 +81,12 @@ public class PoemListAdapter3 extends BaseAdapter {
             }
 
             holder.position=position;
+            // A recycled row is cleared first, so it keeps nothing of the item bound before.
+            holder.titleView.setText("");
+            holder.subtitleView.setText("");
             if(s != null && !s.isEmpty()) {
                 // Items are "title;subtitle". "a;b;c" shows a and b. An item without ';' sets only
-                // the title and leaves a recycled row's old subtitle in place.
+                // the title.
                 String []l = s.split(";");
                 
                 if(l != null) {

@@ -1480,6 +1480,10 @@ public class PoemSearch
 		{
 			startSearch(); // 开始查找
 		}
+		else
+		{
+			return;
+		}
 
 		if (searchCondition2.strategyName.equals("策略一") || searchCondition2.strategyName.equals("策略二"))
 		{

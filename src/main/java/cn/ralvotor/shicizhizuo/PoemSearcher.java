@@ -253,8 +253,8 @@ public class PoemSearcher {
 
     /**
      * Only the two named collections create a helper. Any other name leaves database null and
-     * still returns true. Once a helper exists, each later call closes it and returns false, so
-     * search loads results only while none existed before.
+     * still returns true. A helper from an earlier search is closed and opened anew for this
+     * search's collection.
      */
     private boolean openDatabase(SearchCondition2 con) {
     	boolean opened = true;
@@ -270,8 +270,9 @@ public class PoemSearcher {
                 opened = false;
             }
         } else {
-        	opened = false;
         	database.close();
+        	database = null;
+        	opened = openDatabase(con);
         }
         return opened;
     }

@@ -49,7 +49,7 @@ public abstract class RhymeDictionary {
     }
     /**
      * True when the keys taken from the ends of p and q both appear in one entry of
-     * similarRhymeSet.
+     * similarRhymeSet. The key is the last character, or the one before a closing ')'.
      */
     public static boolean isRhymeSimilar(String p, String q) {
         boolean isLastCharCommon = false;
@@ -67,9 +67,9 @@ public abstract class RhymeDictionary {
         // Guards the charAt(length - 1) calls below.
         if (p == null || p.isEmpty() || q == null || q.isEmpty()) return false;
         String ps, qs;
-        if (p.charAt(p.length() - 1) == ')' && p.length() - 3 >= 0) ps = p.substring(p.length() - 3, p.length() - 3);
+        if (p.charAt(p.length() - 1) == ')' && p.length() - 3 >= 0) ps = p.substring(p.length() - 2, p.length() - 1);
         else ps = p.substring(p.length() - 1);
-        if (q.charAt(q.length() - 1) == ')' && q.length() - 3 >= 0) qs = q.substring(q.length() - 3, q.length() - 3);
+        if (q.charAt(q.length() - 1) == ')' && q.length() - 3 >= 0) qs = q.substring(q.length() - 2, q.length() - 1);
         else qs = q.substring(q.length() - 1);
         for (int i = 0; i < similarRhymeSet.length; ++i) {
             if (similarRhymeSet[i].contains(ps) && similarRhymeSet[i].contains(qs)) {

@@ -66,6 +66,9 @@ public class EditorRulesTest {
 		assertEquals("ONRNNNRO", got);
 		assertTrue(ToneChecker.messageLog.contains("孤雁格"));
 		assertEquals('R', colours(ToneChecker.checkPoem(rl, tl, false)[0]).charAt(6));
+		// annotated lines are compared by the rhyme before their closing bracket
+		assertTrue(RhymeDictionary.isRhymeSimilar("平(上平一东)", "平(上平二冬)"));
+		assertFalse(RhymeDictionary.isRhymeSimilar("平(上平一东)", "平(下平八庚)"));
 
 		assertEquals("重字：‘春’ 3个\n重字：‘春’ 2个\n", ToneChecker.findRepeatedChars("春风春雨春"));
 		assertEquals("", ToneChecker.findRepeatedChars("春春，，"));
@@ -150,6 +153,8 @@ public class EditorRulesTest {
 		BrowseHistory h = new BrowseHistory();
 		assertNull(h.next());
 		assertNull(h.previous());
+		assertNull(h.previous());
+		assertNull(h.next());
 		Poem a = new Poem(), b = new Poem(), c = new Poem();
 		h.push(a);
 		h.push(b);

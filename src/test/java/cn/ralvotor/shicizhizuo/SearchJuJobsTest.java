@@ -166,6 +166,13 @@ public class SearchJuJobsTest {
 		SearchHit middle = hits.get(indexOf(hits, "客心闻更愁"));
 		assertEquals("落日早蝉急", middle.note);
 		assertEquals("一声来枕上", middle.hint);
+
+		// 开始 sent once more: the same searcher opens its library again and finds the same lines
+		main.handler.sendEmptyMessage(300);
+		AppDriver.idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppDriver.idleUntil(() -> shadowOf(progress).hasBeenDismissed());
+		assertEquals(hits.size(), list().getAdapter().getCount());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WordHintsJobsTest {
 	@Test
-	public void hints() {
+	public void hints() throws Exception {
 		MainActivity main = start();
 		XieshiEdit ed = editor(main);
 		type(ed, "春");
@@ -47,6 +47,30 @@ public class WordHintsJobsTest {
 		assertEquals(2, ed.getSelectionStart());
 		tapHint(main, 1, R.id.tv_tishici2);
 		assertEquals("春草", ed.getText().toString());
+
+		// 41 hints scrolled to the end: the last row, one word, keeps nothing of the row whose view
+		// it takes over
+		File dir = Files.createTempDirectory("engine").toFile();
+		String many = "";
+		for (char c = '一'; c < '一' + 41; c++) {
+			many += ";~" + c;
+		}
+		write(new File(dir, "zxsc_tsc.dat"), "春\t" + many.substring(1) + "\n");
+		try {
+			assertEquals(0, Global.ReadFile(dir.getPath(), "zxsc_tsc.dat"));
+			ed.setText("");
+			type(ed, "春");
+			ListView list = (ListView) main.findViewById(android.R.id.list);
+			for (int i = 0; i < 20; i++) {
+				list.scrollListBy(list.getHeight() / 2);
+			}
+			AppDriver.idle();
+			View last = list.getChildAt(list.getChildCount() - 1);
+			assertEquals("~" + (char) ('一' + 40), ((TextView) last.findViewById(R.id.tv_tishici1)).getText().toString());
+			assertEquals("", ((TextView) last.findViewById(R.id.tv_tishici2)).getText().toString());
+		} finally {
+			assertEquals(0, Global.ReadFile(AppPaths.vendorDir, ""));
+		}
 	}
 
 	@Test
