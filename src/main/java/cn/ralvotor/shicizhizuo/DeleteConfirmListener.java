@@ -29,6 +29,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             ShoucangDbHelper helper = new ShoucangDbHelper(act.getApplicationContext(), 1);
             SQLiteDatabase sdb = helper.getWritableDatabase();
             sdb.execSQL(sql);
+            helper.close();
         } catch (Exception e) {
             String str = "删除收藏数据库中记录出错\n";
             str += e.getMessage();

@@ -110,7 +110,7 @@ public class GelvEditActivity extends Activity{
 
     /**
      * Keeps only 中平仄韵, ，、。, full-width parentheses, CR/LF and digits 1-9. Everything else is
-     * dropped, including spaces, 0 and any 句读叶 left unconverted.
+     * dropped, including spaces, 0 and any 句读叶 left unconverted. A blank line becomes "\r".
      */
     private String filterGelvChars(String gelv){
         String p="";
@@ -120,7 +120,7 @@ public class GelvEditActivity extends Activity{
             char c=gelv.charAt(i);
             if ("中平仄韵，、。\r\n（）123456789".indexOf(c)>=0) p+=c;
         }
-        p.replaceAll("\n\n", "\n\r\n");
+        p=p.replaceAll("\n\n", "\n\r\n");
         return p;
     }
 
@@ -211,7 +211,7 @@ public class GelvEditActivity extends Activity{
             }
             else p3+=c;
         }
-        p3.replaceAll("\n\n", "\n\r\n");
+        p3=p3.replaceAll("\n\n", "\n\r\n");
         return p3;
     }
 
@@ -344,7 +344,7 @@ public class GelvEditActivity extends Activity{
             isNew=isNew1?1:0;
             // Counts successful writes only.
             savedCount+=isNew;
-            Toast.makeText(this, "已保存我的格律", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, isNew1?"已保存我的格律":"保存我的格律出错！", Toast.LENGTH_LONG).show();
         }
         return isNew;
     }

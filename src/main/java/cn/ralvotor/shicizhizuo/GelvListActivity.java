@@ -396,6 +396,8 @@ public class GelvListActivity extends Activity {
 			return rows;
 		}
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 			return rows;
 		}

@@ -106,6 +106,8 @@ public class GelvRecord
 		    //如果没有按名称找到此词牌
 		    if (cursor == null || cursor.getCount()<=0)
 		    {
+		    	if (cursor != null)
+		    		cursor.close();
 		    	// Falls back to the original name when the current name finds no row.
 		    	query = selectstr + "gelv_table" +" WHERE oldname=?";
 			    
@@ -186,11 +188,15 @@ public class GelvRecord
 						description = cursor.getString(1);//shuoming;
 						cursor.close();				
 					}//if
+					else if (cursor != null)
+						cursor.close();
 				}//if
 		    }//if
 		    else//（没在格律库找到词牌）
 		    {
 		    	// Not found: only pieces is reset. The other fields keep earlier values.
+		    	if (cursor != null)
+		    		cursor.close();
 		    	pieces = "。".split("\n");
 		    }//else
 			
@@ -308,6 +314,8 @@ public class GelvRecord
 		}//if
 		else
 		{
+			if (cursor != null)
+				cursor.close();
 			userdbh.close();
 			pieces = "。".split("\n");
 		}

@@ -21,6 +21,7 @@ public final class ShoucangDbHelper extends SQLiteOpenHelper {
 
   public ShoucangDbHelper(Context ctx, String dbfilename, int defaultVersion) {
     super(ctx, dbfilename, null, defaultVersion);
+    context = ctx;
   }
 
   @Override
@@ -72,6 +73,7 @@ public final class ShoucangDbHelper extends SQLiteOpenHelper {
         if (c.getCount() == 0) {
           createTable(db);
         } // 若不存在此表，则创建
+        c.close();
         Log.v("Shoucang_DB", "c.getCount=" + icount);
       } // if !=null
     } catch (Exception e) {

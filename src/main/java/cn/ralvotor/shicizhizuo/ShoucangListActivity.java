@@ -213,7 +213,11 @@ public class ShoucangListActivity extends Activity {
 			Toast.makeText(context, "查询收藏表出错\n"+ e.getMessage(), Toast.LENGTH_LONG).show();
 			return result;
 		}
-		if( cur.getCount()==0) return result;
+		if( cur.getCount()==0) {
+			cur.close();
+			dbShoucang.close();
+			return result;
+		}
 		cur.moveToFirst();
 		while(!cur.isAfterLast()) {
 			item = new Poem( cur.getString(0), cur.getString(1), cur.getString(2),
@@ -356,8 +360,8 @@ public class ShoucangListActivity extends Activity {
 			case '、':
 				break;
 			default:
-			    // Characters below '一', such as ASCII letters and digits, are dropped.
-			    if( p>='一' && (p<=0x29fa5)) {
+			    // Only Hanzi count: ASCII letters, digits and full-width marks such as ！ and ？ are dropped.
+			    if( Global.isHanzi(p)) {
 			        oneChar= String.valueOf(arg.charAt(i));
 				    //I read a Chinese character;
 			        if( stat==1) {

@@ -47,6 +47,7 @@ public class UserGelvDbHelper extends SQLiteOpenHelper {
 	        if (c.getCount() == 0) {
 	        	createTable(db);
 	        }
+	        c.close();
 	        Log.v("usergelv", "c.getCount=" + count);
 	    }
 	    catch (Exception e) {
