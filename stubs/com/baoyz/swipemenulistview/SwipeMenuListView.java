@@ -21,6 +21,14 @@ public class SwipeMenuListView extends ListView {
 		boolean onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
+	public interface OnSwipeListener {
+		/** A row starts to swipe. */
+		void onSwipeStart(int position);
+
+		/** The finger leaves a swiped row. */
+		void onSwipeEnd(int position);
+	}
+
 	// PENDING and PASS leave the gesture to the ListView; the others are this view's own.
 	private static final int PENDING = 0, PASS = 1, ON_OPEN = 2, SWIPING = 3, IGNORE = 4;
 	private final int touchSlop;
@@ -28,7 +36,7 @@ public class SwipeMenuListView extends ListView {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private SwipeMenuCreator creator;
 	private OnMenuItemClickListener menuListener;
-	private i swipeListener;
+	private OnSwipeListener swipeListener;
 	private SwipeMenu menu;
 	private int state, touchPosition, openPosition = -1, swipeX, baseX;
 	private float downX, downY;
@@ -53,7 +61,7 @@ public class SwipeMenuListView extends ListView {
 		menuListener = listener;
 	}
 
-	public void setOnSwipeListener(i listener) {
+	public void setOnSwipeListener(OnSwipeListener listener) {
 		swipeListener = listener;
 	}
 
@@ -96,7 +104,7 @@ public class SwipeMenuListView extends ListView {
 			state = PENDING;
 			if (s == SWIPING) {
 				if (swipeListener != null)
-					swipeListener.b(openPosition);
+					swipeListener.onSwipeEnd(openPosition);
 				settle(swipeX > menu.width() / 2 ? menu.width() : 0);
 			} else if (s == ON_OPEN) {
 				int index = action == MotionEvent.ACTION_UP ? itemAt(x) : -1;
@@ -151,7 +159,7 @@ public class SwipeMenuListView extends ListView {
 		if (getParent() != null)
 			getParent().requestDisallowInterceptTouchEvent(true);
 		if (swipeListener != null)
-			swipeListener.a(openPosition);
+			swipeListener.onSwipeStart(openPosition);
 	}
 
 	/** The menu item under x in the open row, or -1. */

@@ -91,7 +91,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** Opens the menu. */
-	public void a() {
+	public void showMenu() {
 		settle(true);
 	}
 

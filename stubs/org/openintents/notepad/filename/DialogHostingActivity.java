@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import org.openintents.notepad.util.FileUriUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +32,7 @@ public class DialogHostingActivity extends Activity implements AdapterView.OnIte
 			finish();
 			return;
 		}
-		File dir = d.a(folder);
+		File dir = FileUriUtils.getFile(folder);
 		File[] all = dir.listFiles();
 		if (all != null)
 			for (File f : all)
@@ -54,7 +56,7 @@ public class DialogHostingActivity extends Activity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		setResult(RESULT_OK, new Intent().setData(d.a(files.get(position).getPath())));
+		setResult(RESULT_OK, new Intent().setData(FileUriUtils.getUri(files.get(position).getPath())));
 		finish();
 	}
 }

@@ -12,7 +12,7 @@ class DeleteMenuListener implements
 		this.activity = activity;
 	}
 	/**
-	 * Only item id 0 asks for confirmation. The delete itself runs in DeleteConfirmListener2.
+	 * Only item id 0 asks for confirmation. The delete itself runs in DeleteEntryConfirmListener.
 	 * Always returns false.
 	 */
 	@Override
@@ -26,7 +26,7 @@ class DeleteMenuListener implements
 			d.setIcon(R.drawable.delete_light);
 			d.setMessage("您确定删除此格律吗？");
 			d.setPositiveButton("确定"
-					, new DeleteConfirmListener2(this));
+					, new DeleteEntryConfirmListener(this));
 			d.setNegativeButton("取消", null);
 			AlertDialog dlg = d.create();
 			dlg.show();

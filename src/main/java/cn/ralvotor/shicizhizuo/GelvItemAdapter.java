@@ -38,11 +38,11 @@ public class GelvItemAdapter extends BaseAdapter {
     /**
      * Climbs from a row's child view to the row that carries the holder.
      */
-    public ViewHolder3 getViewHolder(View v) {
+    public TitleViewHolder getViewHolder(View v) {
         if (v.getTag() == null) {
             return getViewHolder((View)v.getParent());
         }
-        return (ViewHolder3)v.getTag();
+        return (TitleViewHolder)v.getTag();
     }
 
     @Override
@@ -72,14 +72,14 @@ public class GelvItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder3 holder;
+        TitleViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayoutId, null);
-            holder = new ViewHolder3();
+            holder = new TitleViewHolder();
             holder.titleView = (TextView)convertView.findViewById(R.id.tv_gelv_name);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder3)convertView.getTag();
+            holder = (TitleViewHolder)convertView.getTag();
         }
         holder.position = position;
         holder.titleView.setText(((GelvRecord)items.get(position)).title);

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
+public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity {
 	private static RhymeDictionary currentYunbiao = null; // 当前选择的韵表
 	private static RhymeDictionary pingshuiYunbiao = null; // 平水韵
 	private static RhymeDictionary ciLinYunbiao = null; // 词林正韵
@@ -40,8 +40,8 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public List resultList = null; // 搜索结果
 	Poem selectedShi = null; // 为“2.接句”过程，选中的“换句的诗 ”
 	PoemSearcher searchTask = null; // 搜索后台
-	public SearchCondition2 juSearchParams = null; // 搜句的匹配模式设置
-	public SearchCondition2 moreSearchParams = null; // 得到对句的匹配模式设置
+	public JuSearchCondition juSearchParams = null; // 搜句的匹配模式设置
+	public JuSearchCondition moreSearchParams = null; // 得到对句的匹配模式设置
 	private String searchMode = "搜句";
 	private ProgressDialog progressDialog = null; // 搜索进度条
 	private TishiciListFragment menuFragment = null;
@@ -149,7 +149,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		// Closes the dialog opened by runMoreSearch or runSearchShici. Without one of them,
 		// progressDialog is the instance made in initViews, which was never shown.
 		this.progressDialog.dismiss();
-		this.t().a();
+		this.getSlidingMenu().showMenu();
 	}
 
 	/**
@@ -182,12 +182,12 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	}
 
 	private void setupSlidingMenu(Bundle savedInstanceState) {
-		this.h(R.layout.menu_frame);
+		this.setBehindContentView(R.layout.menu_frame);
 		this.menuFragment = new TishiciListFragment();
 		this.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, this.menuFragment).commit();
 
 		// 自定义侧滑菜单
-		SlidingMenu sm = this.t();
+		SlidingMenu sm = this.getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -737,7 +737,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		this.menuFragment.setMode(1);// 1：提示词模式)；2：关联词模式；3：对偶词模式
 		this.menuFragment.showTip(word);
 		this.menuFragment.setTishiciItems(list_tishi);
-		this.t().a();
+		this.getSlidingMenu().showMenu();
 		// Recording the query word as the last insertion lets the first pick, made with bReplace
 		// true, replace the word already typed before the cursor instead of repeating it.
 		this.lastInsertedText = word;
@@ -838,7 +838,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	// 把选中的对偶词插入诗文
 	public void applyDuiouItem(int iPosition) {
 		@SuppressWarnings("unchecked")
-		List<SearchHit> adapterItem = ((PoemListAdapter2) this.menuFragment
+		List<SearchHit> adapterItem = ((SearchHitListAdapter) this.menuFragment
 				.getListAdapter()).getPoems();
 		SearchHit searchHit = (SearchHit) adapterItem.get(iPosition);
 		String strCandidate = searchHit.text.substring(searchHit.start,
@@ -854,7 +854,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 		int position = 0;
 		String strNewLine = "";
 		@SuppressWarnings("unchecked")
-		List<SearchHit> schList = ((PoemListAdapter2) this.menuFragment
+		List<SearchHit> schList = ((SearchHitListAdapter) this.menuFragment
 				.getListAdapter()).getPoems();
 		SearchHit searchHit = schList.get(iPosition);
 		String strLines = this.juSearchParams.sourceText;
@@ -1205,7 +1205,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 				this.menuFragment.selectLib(this.moreSearchParams.libraryName);
 			}
 
-			this.t().a();
+			this.getSlidingMenu().showMenu();
 
 			// Clearing it keeps the first picked 对偶 word from replacing the two characters before
 			// the cursor, so it is inserted after them.
@@ -1320,11 +1320,11 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public void onLookShiResult(View view) {
 		int position = -1;
 		if (view.getId() == R.id.layout_shici) {
-			position = ((PoemListAdapter2) this.menuFragment
+			position = ((SearchHitListAdapter) this.menuFragment
 					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
-			SearchHit adapterItem = (SearchHit) ((PoemListAdapter2) this.menuFragment
+			SearchHit adapterItem = (SearchHit) ((SearchHitListAdapter) this.menuFragment
 					.getListAdapter()).getPoems().get(position);
 			String shici = adapterItem.shici.toString();
 			showMessageDialog(this, adapterItem.text, shici);
@@ -1337,7 +1337,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 
 	public void onMoreSearch(View view) {
 		if (moreSearchParams == null) {
-			moreSearchParams = new SearchCondition2();
+			moreSearchParams = new JuSearchCondition();
 			moreSearchParams.libraryName = "全宋词";
 		}
 		moreSearchParams.reset();// 避免与搜句的参数冲突
@@ -1583,7 +1583,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 			this.menuFragment.showTip(word);
 			this.menuFragment.setTishiciItems(list_tishi);
 
-			this.t().a();
+			this.getSlidingMenu().showMenu();
 			this.lastInsertedText = ""; // 意味着不要删除上一个提示词
 
 		}
@@ -1600,7 +1600,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 
 	public void onSearchju(View view) {
 		if (this.juSearchParams == null) {
-			this.juSearchParams = new SearchCondition2();
+			this.juSearchParams = new JuSearchCondition();
 			// On the first call only, the title keyword is the title cut before "文/" or "作者". The
 			// library follows the template type: 0 gives 全唐诗, 1 gives 全宋词, anything else 全唐诗.
 			if (this.juSearchParams.titleKeyword == null
@@ -1671,7 +1671,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public void onShici(View view) { // 搜句的候选词
 		int position = -1;
 		if (view.getId() == R.id.layout_shici_zhaiyao) {
-			position = ((PoemListAdapter2) this.menuFragment
+			position = ((SearchHitListAdapter) this.menuFragment
 					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
@@ -1696,11 +1696,11 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c {
 	public void onTicai(View view) {
 		int position = -1;
 		if (view.getId() == R.id.tv_ticainame) {
-			position = ((PoemListAdapter2) this.menuFragment
+			position = ((SearchHitListAdapter) this.menuFragment
 					.getListAdapter()).getHolder(view).position;
 		}
 		if (position >= 0) {
-			SearchHit adapterItem = (SearchHit) ((PoemListAdapter2) this.menuFragment
+			SearchHit adapterItem = (SearchHit) ((SearchHitListAdapter) this.menuFragment
 					.getListAdapter()).getPoems().get(position);
 			String shici = adapterItem.shici.toString();
 			showMessageDialog(this, adapterItem.text, shici);

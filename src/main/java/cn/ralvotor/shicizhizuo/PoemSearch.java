@@ -49,7 +49,7 @@ public class PoemSearch
 		matchComparator = new HitScoreComparator(this); // 命中句排序比较器
 	}
 
-	private int capResultCount(SearchCondition2 searchCondition2, int i)
+	private int capResultCount(JuSearchCondition searchCondition2, int i)
 	{
 		if (!searchCondition2.keyPosition)
 		{
@@ -468,7 +468,7 @@ public class PoemSearch
 		return i;
 	}
 
-	private void collectNeighborMatches(SearchCondition2 searchCondition2)
+	private void collectNeighborMatches(JuSearchCondition searchCondition2)
 	{
 		if (searchCondition2 == null)
 		{
@@ -846,7 +846,7 @@ public class PoemSearch
 		return s1;
 	}
 
-	private void collectMatches(SearchCondition2 searchCondition2)
+	private void collectMatches(JuSearchCondition searchCondition2)
 	{
 		if (searchCondition2 == null || results == null || results.isEmpty())
 			return;
@@ -939,7 +939,7 @@ public class PoemSearch
 		return s1;
 	}
 
-	private void collectToneMatches(SearchCondition2 searchCondition2)
+	private void collectToneMatches(JuSearchCondition searchCondition2)
 	{
 		if (searchCondition2 == null)
 		{
@@ -1305,7 +1305,7 @@ public class PoemSearch
 		return 1;
 	}
 
-	private boolean prepareSearch(SearchCondition2 searchCondition2) // 读SearchCondition2信息
+	private boolean prepareSearch(JuSearchCondition searchCondition2) // 读SearchCondition2信息
 	{
 		if (searchCondition2 == null || searchCondition2.searchLength == 0)
 		{
@@ -1468,7 +1468,7 @@ public class PoemSearch
 		searchPoems(query.getKeyword());
 	}
 
-	public void search(SearchCondition2 searchCondition2) // 点击查询后查找
+	public void search(JuSearchCondition searchCondition2) // 点击查询后查找
 	{
 		// No new search starts while rows are still being collected.
 		if (collecting)

@@ -57,7 +57,7 @@ public class PoemSearcher {
      * empty input returns 0 and leaves con untouched, and with no tones con.tonePattern keeps its
      * old value.
      */
-    public static int parseTones(String currentPoem, SearchCondition2 con) {
+    public static int parseTones(String currentPoem, JuSearchCondition con) {
         if (currentPoem == null || currentPoem.isEmpty()) {
             return 0;
         }
@@ -149,7 +149,7 @@ public class PoemSearcher {
      * its padded text, index, rhyme number, context and format. Returns "" when all lines are
      * complete. con.poemKeywords is appended to, never reset.
      */
-    public static String matchLines(String[] shiArray, String[] srcArray, SearchCondition2 con) {
+    public static String matchLines(String[] shiArray, String[] srcArray, JuSearchCondition con) {
     	if (shiArray == null || shiArray.length == 0) {
     		return "";
     	} else if (srcArray == null || srcArray.length == 0) {
@@ -216,7 +216,7 @@ public class PoemSearcher {
      * Searches only when tones exist, but always sends message 310 so the main activity is told
      * the search ended.
      */
-    private void loadResults(ShoucangDbHelper database, SearchCondition2 con) {
+    private void loadResults(ShoucangDbHelper database, JuSearchCondition con) {
     	if (con != null && con.searchLength > 0) {
             PoemSearch poemSearch = new PoemSearch(null, database);
             poemSearch.search(con);
@@ -256,7 +256,7 @@ public class PoemSearcher {
      * still returns true. A helper from an earlier search is closed and opened anew for this
      * search's collection.
      */
-    private boolean openDatabase(SearchCondition2 con) {
+    private boolean openDatabase(JuSearchCondition con) {
     	boolean opened = true;
         if (database == null) {
             try {
@@ -277,7 +277,7 @@ public class PoemSearcher {
         return opened;
     }
     
-    void search(SearchCondition2 con) {
+    void search(JuSearchCondition con) {
     	if (openDatabase(con)) {
     		loadResults(database, con);
     	}
@@ -289,7 +289,7 @@ public class PoemSearcher {
      * "策略二" the whole source text, newline-terminated, replaces the neighbouring-line context.
      * con.strategyName must not be null.
      */
-    public void loadPoem(SearchCondition2 con) {
+    public void loadPoem(JuSearchCondition con) {
     	if (con == null || Global.mainActivity == null) {
     		return;
     	}

@@ -637,7 +637,7 @@ public class ShoucangListActivity extends Activity {
 			break;
 		case 11://选择文本文件，把其中的诗词导入到数据库
 			String buf = AppPaths.poemDir;
-			inputUri = org.openintents.notepad.filename.d.a(buf);
+			inputUri = org.openintents.notepad.util.FileUriUtils.getUri(buf);
 			intent = new Intent(ShoucangListActivity.this, DialogHostingActivity.class);
 			intent.putExtra("org.openintents.notepad.extra.dialog_id", 2);
 			intent.setData(inputUri);
@@ -775,7 +775,7 @@ public class ShoucangListActivity extends Activity {
 		case 300:
 			if( resultCode==RESULT_OK && data!=null) {
 				Uri uri = data.getData();
-				File temp=org.openintents.notepad.filename.d.a(uri);
+				File temp=org.openintents.notepad.util.FileUriUtils.getFile(uri);
 				if (temp.exists() && !temp.isDirectory()) {
 					String filepath = temp.getPath();
 					// The import runs on its own thread so reading the file does not block the UI.

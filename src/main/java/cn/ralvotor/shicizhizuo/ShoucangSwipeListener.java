@@ -1,6 +1,6 @@
 package cn.ralvotor.shicizhizuo;
 
-class ShoucangSwipeListener implements com.baoyz.swipemenulistview.i {
+class ShoucangSwipeListener implements com.baoyz.swipemenulistview.SwipeMenuListView.OnSwipeListener {
     final ShoucangListActivity act;
     ShoucangSwipeListener(ShoucangListActivity activity) {
         act = activity;
@@ -10,10 +10,10 @@ class ShoucangSwipeListener implements com.baoyz.swipemenulistview.i {
      * Both callbacks ignore the position and do nothing; act is stored but never read.
      */
     @Override
-    public void a(int position) {
+    public void onSwipeStart(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onSwipeEnd(int position) {
     }
 }

@@ -3,7 +3,7 @@ package cn.ralvotor.shicizhizuo;
 /**
  * Both callbacks have empty bodies.
  */
-class SwipeListener implements com.baoyz.swipemenulistview.i
+class SwipeListener implements com.baoyz.swipemenulistview.SwipeMenuListView.OnSwipeListener
 {
 	GelvListActivity activity;
 	SwipeListener(GelvListActivity activity)
@@ -11,11 +11,11 @@ class SwipeListener implements com.baoyz.swipemenulistview.i
 		this.activity = activity;
 	}
 	@Override
-	public void a(int position)
+	public void onSwipeStart(int position)
 	{
 	}
 	@Override
-	public void b(int position)
+	public void onSwipeEnd(int position)
 	{
 	}			
 }

@@ -23,8 +23,8 @@ public class TishiciListFragment extends android.support.v4.app.ListFragment {
      * spinner's adapter data, as set up in onActivityCreated().
      */
     public static final String[] LIBRARY_NAMES = {"全唐诗", "全宋词"};
-    private PoemListAdapter3 tishiciAdapter;
-    private PoemListAdapter2 searchJuAdapter;
+    private TishiciListAdapter tishiciAdapter;
+    private SearchHitListAdapter searchJuAdapter;
     TextView tishiciText;
     RelativeLayout moreSearchLayout;
     Spinner libSpinner;
@@ -128,10 +128,10 @@ public class TishiciListFragment extends android.support.v4.app.ListFragment {
         // init poem list
         ArrayList items = new ArrayList<>();
         // init adapter;
-        tishiciAdapter = new PoemListAdapter3(getActivity(), items, R.layout.tishicilist_item);
+        tishiciAdapter = new TishiciListAdapter(getActivity(), items, R.layout.tishicilist_item);
         // Built up front with an empty list, so setSearchJuItems can switch to it at any time. The
         // hint list is shown first.
-        searchJuAdapter = new PoemListAdapter2(getActivity(), new ArrayList<>(), R.layout.searchjulist_item);
+        searchJuAdapter = new SearchHitListAdapter(getActivity(), new ArrayList<>(), R.layout.searchjulist_item);
         setListAdapter(tishiciAdapter);
 
         tishiciText = (TextView)getActivity().findViewById(R.id.tv_tishici);

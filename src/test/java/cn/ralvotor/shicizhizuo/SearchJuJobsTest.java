@@ -71,7 +71,7 @@ public class SearchJuJobsTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		AppDriver.idleUntil(() -> shadowOf(progress).hasBeenDismissed());
-		PoemListAdapter2 adapter = (PoemListAdapter2) list().getAdapter();
+		SearchHitListAdapter adapter = (SearchHitListAdapter) list().getAdapter();
 		assertEquals("搜到 " + adapter.getCount() + " 诗句", AppDriver.text(main, R.id.tv_tishici));
 		return adapter.getCount() == 0 ? Arrays.asList() : adapter.getPoems();
 	}

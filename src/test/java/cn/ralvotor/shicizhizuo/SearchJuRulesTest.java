@@ -16,13 +16,13 @@ public class SearchJuRulesTest {
 
 	@Test
 	public void openLineContextRhymesAndTones() {
-		SearchCondition2 con = new SearchCondition2();
+		JuSearchCondition con = new JuSearchCondition();
 		assertEquals(QUATRAIN[0], PoemSearcher.matchLines(QUATRAIN, null, con));
 		assertEquals("。。。。。", con.searchText);
 		assertEquals("，", con.markText);
 
 		// a gap inside line 1: the lines around it are its context, the written tail ends the tones
-		con = new SearchCondition2();
+		con = new JuSearchCondition();
 		String[] poem = { "白日依山尽，", "黄河。海流。", "欲穷千里目，", "更上一层楼。" };
 		String line = PoemSearcher.matchLines(QUATRAIN, poem, con);
 		assertEquals(QUATRAIN[1], line);
@@ -35,7 +35,7 @@ public class SearchJuRulesTest {
 		assertEquals(-1, con.rhymeIndex);
 
 		// an open tail after written characters: its tones, the mark added, the rhyme number kept
-		con = new SearchCondition2();
+		con = new JuSearchCondition();
 		line = PoemSearcher.matchLines(QUATRAIN, new String[] { "白日依山尽，", "黄河入海流。", "欲穷千里目，", "更上" }, con);
 		assertEquals(3, PoemSearcher.parseTones(line, con));
 		assertEquals("仄平平", SearchJuPreferenceActivity.patternToString(con.tonePattern));
@@ -43,7 +43,7 @@ public class SearchJuRulesTest {
 		assertEquals(2, con.rhymeIndex);
 		assertEquals("黄河入海流", con.rhymes[0]);
 		assertEquals("。", con.markText);
-		assertEquals("", PoemSearcher.matchLines(QUATRAIN, new String[] { "白日依山尽，", "黄河入海流。", "欲穷千里目，", "更上一层楼。" }, new SearchCondition2()));
+		assertEquals("", PoemSearcher.matchLines(QUATRAIN, new String[] { "白日依山尽，", "黄河入海流。", "欲穷千里目，", "更上一层楼。" }, new JuSearchCondition()));
 		assertEquals(-1, PoemSearcher.parseRhymeIndex("中平平仄仄，"));
 		assertEquals(3, PoemSearcher.parseRhymeIndex("平平(韵3)"));
 

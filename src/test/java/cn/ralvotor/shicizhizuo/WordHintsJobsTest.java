@@ -39,7 +39,7 @@ public class WordHintsJobsTest {
 		MainActivity main = start();
 		XieshiEdit ed = editor(main);
 		type(ed, "春");
-		assertTrue(main.t().isOpen());
+		assertTrue(main.getSlidingMenu().isOpen());
 		assertEquals("“春”的联想词", AppDriver.text(main, R.id.tv_tishici));
 		assertEquals("~风;~色|~来;~草|~光|", rows(main));
 		tapHint(main, 0, R.id.tv_tishici1);
@@ -80,7 +80,7 @@ public class WordHintsJobsTest {
 		ed.setText("青山");
 		ed.setSelection(2);
 		button(main, "相关词").performClick();
-		assertTrue(main.t().isOpen());
+		assertTrue(main.getSlidingMenu().isOpen());
 		assertEquals("“青山”的相关词", AppDriver.text(main, R.id.tv_tishici));
 		assertEquals("绿水;白发|白水;碧树|", rows(main));
 		tapHint(main, 0, R.id.tv_tishici2);
@@ -139,11 +139,11 @@ public class WordHintsJobsTest {
 	@Test
 	public void slidingMenu() {
 		MainActivity main = start();
-		SlidingMenu menu = main.t();
+		SlidingMenu menu = main.getSlidingMenu();
 		XieshiEdit ed = editor(main);
 		View content = (View) ((View) ed.getParent()).getParent();
 		int menuWidth = menu.getWidth() - main.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset);
-		main.t().a();
+		main.getSlidingMenu().showMenu();
 		frames(main);
 		assertEquals(menuWidth, content.getLeft());
 		assertTrue(ed.isShown() && main.findViewById(R.id.menu_frame).isShown());

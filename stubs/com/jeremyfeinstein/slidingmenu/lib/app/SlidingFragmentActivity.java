@@ -1,29 +1,29 @@
 // Stand-in for the SlidingMenu library's activity base: a support FragmentActivity whose
 // content view lies above a behind (menu) view inside one SlidingMenu.
-package com.jeremyfeinstein.slidingmenu.lib.a;
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class c extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu slidingMenu;
 
 	@Override
 	public void setContentView(int layoutResID) {
-		t().setContent(getLayoutInflater().inflate(layoutResID, t(), false));
+		getSlidingMenu().setContent(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
 		attach();
 	}
 
 	/** Sets the behind (menu) view. */
-	public void h(int layoutResID) {
-		t().setMenu(getLayoutInflater().inflate(layoutResID, t(), false));
+	public void setBehindContentView(int layoutResID) {
+		getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
 		attach();
 	}
 
 	/** Returns the SlidingMenu. */
-	public SlidingMenu t() {
+	public SlidingMenu getSlidingMenu() {
 		if (slidingMenu == null)
 			slidingMenu = new SlidingMenu(this);
 		return slidingMenu;

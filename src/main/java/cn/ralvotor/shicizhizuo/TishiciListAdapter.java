@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class PoemListAdapter3 extends BaseAdapter {
+public class TishiciListAdapter extends BaseAdapter {
 
     /**
      * Reassigned on every getView call, so it only refers to the row bound last.
      */
-    private ViewHolder3 holder = null;
+    private TitleViewHolder holder = null;
     private Context context;
     private List items = null;
     private LayoutInflater inflater;
     private int itemLayoutId = 0;
     
-    public PoemListAdapter3(Context context, List items, int id) {
+    public TishiciListAdapter(Context context, List items, int id) {
         super();
         this.context = context;
         this.items = items;
@@ -72,12 +72,12 @@ public class PoemListAdapter3 extends BaseAdapter {
                 // ignored.
                 convertView = this.inflater.inflate(itemLayoutId, null);
                 
-                holder = new ViewHolder3();
+                holder = new TitleViewHolder();
                 holder.titleView = (TextView)convertView.findViewById(R.id.tv_tishici1);
                 holder.subtitleView = (TextView)convertView.findViewById(R.id.tv_tishici2);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder3)convertView.getTag();
+                holder = (TitleViewHolder)convertView.getTag();
             }
 
             holder.position=position;

@@ -3,10 +3,10 @@ package cn.ralvotor.shicizhizuo;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener
+class DeleteEntryConfirmListener implements DialogInterface.OnClickListener
 {
 	DeleteMenuListener menuItemClickListener;
-	DeleteConfirmListener2(DeleteMenuListener l)
+	DeleteEntryConfirmListener(DeleteMenuListener l)
 	{
 		menuItemClickListener = l;
 	}

@@ -16,11 +16,11 @@ import java.util.List;
  * Shows SearchHit rows. The list is untyped, so every element must be a SearchHit or the casts in
  * getPoem and getView throw.
  */
-public class PoemListAdapter2 extends BaseAdapter {
+public class SearchHitListAdapter extends BaseAdapter {
     private Context context = null;
     private LayoutInflater inflater = null;
     private List poems = null;
-    private ViewHolder2 holder = null;
+    private SearchHitViewHolder holder = null;
     private int layoutId = 0;
 
     /**
@@ -53,7 +53,7 @@ public class PoemListAdapter2 extends BaseAdapter {
         return getPoem(position);
     }
 
-    public PoemListAdapter2(Context context, List poems, int layoutId) {
+    public SearchHitListAdapter(Context context, List poems, int layoutId) {
         this.context = context;
         this.poems = poems;
         this.inflater = LayoutInflater.from(this.context);
@@ -62,13 +62,13 @@ public class PoemListAdapter2 extends BaseAdapter {
 
     /**
      * Climbs the parent chain to the first view that has a tag. The view must sit inside a row
-     * built by getView, whose root holds the ViewHolder2.
+     * built by getView, whose root holds the SearchHitViewHolder.
      */
-    public ViewHolder2 getHolder(View v) {
+    public SearchHitViewHolder getHolder(View v) {
         if (v.getTag() == null) {
             return getHolder((View)v.getParent());
         }
-        return (ViewHolder2)v.getTag();
+        return (SearchHitViewHolder)v.getTag();
     }
     
     public List getPoems() {
@@ -88,7 +88,7 @@ public class PoemListAdapter2 extends BaseAdapter {
             // kept in their tag.
             if (convertView == null) {
                 convertView = inflater.inflate(layoutId, null);
-                holder = new ViewHolder2();
+                holder = new SearchHitViewHolder();
                 holder.sameCountView = (TextView)convertView.findViewById(R.id.tv_samenum);
                 holder.authorView    = (TextView)convertView.findViewById(R.id.tv_zuozhename);
                 holder.genreView     = (TextView)convertView.findViewById(R.id.tv_ticainame);
@@ -99,7 +99,7 @@ public class PoemListAdapter2 extends BaseAdapter {
             }
             else
             {
-                holder = (ViewHolder2)convertView.getTag();
+                holder = (SearchHitViewHolder)convertView.getTag();
             }
             // Lets callers of getHolder map a row view back to its list index.
             holder.position = position;

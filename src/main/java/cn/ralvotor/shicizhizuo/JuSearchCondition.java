@@ -4,7 +4,7 @@ package cn.ralvotor.shicizhizuo;
  * 搜句（和对偶词搜索）的匹配模式设置。reset() clears what one search fills and keeps the library,
  * the strategy and the user's options.
  */
-public class SearchCondition2 {
+public class JuSearchCondition {
 	public String libraryName = ""; // 全唐诗/全宋词
 	public String strategyName = ""; // 策略一/策略二/对偶词
 	public String searchText = ""; // 要搜的句子，空位为。；对偶词时为该词
@@ -28,7 +28,7 @@ public class SearchCondition2 {
 	public java.util.List excludedWords = null;
 	public boolean filterTones = false;
 
-	public SearchCondition2() {
+	public JuSearchCondition() {
 		reset();
 	}
 

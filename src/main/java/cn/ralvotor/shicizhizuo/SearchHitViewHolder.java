@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Cached child views of one list row, kept as the row's tag, plus that row's position.
  */
-class ViewHolder2 {
+class SearchHitViewHolder {
     int position;
     public TextView sameCountView;
     public TextView authorView;
