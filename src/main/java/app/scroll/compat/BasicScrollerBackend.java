@@ -5,19 +5,19 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
- * Backend below API 9. o must be a Scroller from createScroller, or the casts throw
+ * Backend below API 9. scroller must be a Scroller from createScroller, or the casts throw
  * ClassCastException.
  */
 class BasicScrollerBackend implements ScrollerBackend{
 
     @Override
-    public void abortAnimation2(Object o){
-        ((Scroller)o).abortAnimation();
+    public void abortAnimation(Object scroller){
+        ((Scroller)scroller).abortAnimation();
     }
 
     @Override
-    public boolean computeScrollOffset2(Object o){
-        return ((Scroller)o).computeScrollOffset();
+    public boolean computeScrollOffset(Object scroller){
+        return ((Scroller)scroller).computeScrollOffset();
     }
 
     @Override
@@ -28,12 +28,12 @@ class BasicScrollerBackend implements ScrollerBackend{
     }
 
     @Override
-    public int getCurrX2(Object o){
-        return ((Scroller)o).getCurrX();
+    public int getCurrX(Object scroller){
+        return ((Scroller)scroller).getCurrX();
     }
 
     @Override
-    public void startScroll2(Object o,int startX,int startY,int dx,int dy,int duration){
-        ((Scroller)o).startScroll(startX,startY,dx,dy,duration);
+    public void startScroll(Object scroller,int startX,int startY,int dx,int dy,int duration){
+        ((Scroller)scroller).startScroll(startX,startY,dx,dy,duration);
     }
 }

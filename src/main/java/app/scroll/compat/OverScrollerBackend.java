@@ -4,19 +4,19 @@ import android.content.Context;
 import android.view.animation.Interpolator;
 
 /**
- * Backend for API 9 to 13. All work goes to OverScrollerHelper, so o must be an OverScroller from
- * this backend's createScroller.
+ * Backend for API 9 to 13. All work goes to OverScrollerHelper, so scroller must be an OverScroller
+ * from this backend's createScroller.
  */
 class OverScrollerBackend implements ScrollerBackend{
 
     @Override
-    public void abortAnimation2(Object o){
-        OverScrollerHelper.abortAnimation3(o);
+    public void abortAnimation(Object scroller){
+        OverScrollerHelper.abortAnimation(scroller);
     }
 
     @Override
-    public boolean computeScrollOffset2(Object o){
-        return OverScrollerHelper.computeScrollOffset3(o);
+    public boolean computeScrollOffset(Object scroller){
+        return OverScrollerHelper.computeScrollOffset(scroller);
     }
 
     @Override
@@ -25,12 +25,12 @@ class OverScrollerBackend implements ScrollerBackend{
     }
 
     @Override
-    public int getCurrX2(Object o){
-        return OverScrollerHelper.getCurrX3(o);
+    public int getCurrX(Object scroller){
+        return OverScrollerHelper.getCurrX(scroller);
     }
 
     @Override
-    public void startScroll2(Object o,int startX,int startY,int dx,int dy,int duration){
-        OverScrollerHelper.startScroll3(o,startX,startY,dx,dy,duration);
+    public void startScroll(Object scroller,int startX,int startY,int dx,int dy,int duration){
+        OverScrollerHelper.startScroll(scroller,startX,startY,dx,dy,duration);
     }
 }

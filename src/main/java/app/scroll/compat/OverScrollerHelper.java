@@ -5,15 +5,16 @@ import android.view.animation.Interpolator;
 import android.widget.OverScroller;
 
 /**
- * All OverScroller calls live here. Each cast throws ClassCastException if o holds another type.
+ * All OverScroller calls live here. Each cast throws ClassCastException if scroller holds another
+ * type.
  */
 class OverScrollerHelper{
-    public static void abortAnimation3(Object o){
-        ((OverScroller)o).abortAnimation();
+    public static void abortAnimation(Object scroller){
+        ((OverScroller)scroller).abortAnimation();
     }
 
-    public static boolean computeScrollOffset3(Object o){
-        return ((OverScroller)o).computeScrollOffset();
+    public static boolean computeScrollOffset(Object scroller){
+        return ((OverScroller)scroller).computeScrollOffset();
     }
 
     public static Object createScroller(Context context,Interpolator interpolator){
@@ -22,11 +23,11 @@ class OverScrollerHelper{
         else return new OverScroller(context,interpolator);
     }
 
-    public static int getCurrX3(Object o){
-        return ((OverScroller)o).getCurrX();
+    public static int getCurrX(Object scroller){
+        return ((OverScroller)scroller).getCurrX();
     }
 
-    public static void startScroll3(Object o,int startX,int startY,int dx,int dy,int duration){
-        ((OverScroller)o).startScroll(startX,startY,dx,dy,duration);
+    public static void startScroll(Object scroller,int startX,int startY,int dx,int dy,int duration){
+        ((OverScroller)scroller).startScroll(startX,startY,dx,dy,duration);
     }
 }

@@ -7,16 +7,16 @@ import android.view.animation.Interpolator;
  * Interface for the full API.
  */
 interface ScrollerBackend{
-    void abortAnimation2(Object o);
+    void abortAnimation(Object scroller);
 
-    boolean computeScrollOffset2(Object o);
+    boolean computeScrollOffset(Object scroller);
 
     /**
-     * Creates the object that every other method receives as o and casts back.
+     * Creates the object that every other method receives as scroller and casts back.
      */
     Object createScroller(Context context,Interpolator interpolator);
 
-    int getCurrX2(Object o);
+    int getCurrX(Object scroller);
 
-    void startScroll2(Object o,int startX,int startY,int dx,int dy,int duration);
+    void startScroll(Object scroller,int startX,int startY,int dx,int dy,int duration);
 }

@@ -39,18 +39,18 @@ public class ScrollerCompat{
     }
 
     public void abortAnimation(){
-        impl.abortAnimation2(scroller);
+        impl.abortAnimation(scroller);
     }
 
     public boolean computeScrollOffset(){
-        return impl.computeScrollOffset2(scroller);
+        return impl.computeScrollOffset(scroller);
     }
 
     public int getCurrX(){
-        return impl.getCurrX2(scroller);
+        return impl.getCurrX(scroller);
     }
 
     public void startScroll(int startX,int startY,int dx,int dy,int duration){
-        impl.startScroll2(scroller,startX,startY,dx,dy,duration);
+        impl.startScroll(scroller,startX,startY,dx,dy,duration);
     }
 }

@@ -28,8 +28,8 @@ public class BrowseHistory {
 		return (Poem)items.get(index);
 	}
 	
-	public void push(Poem p) {
-		items.add(p);
+	public void push(Poem poem) {
+		items.add(poem);
 		index = items.size() - 1;
 	}
 	

@@ -73,8 +73,8 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         // Search order is the user's polyphone choices (duoyinziMap), then this cache, then a scan of every rhyme's
         // character list. ZHAO from the first two means no answer.
         if (!character.isEmpty()) {
-            GelvStore detector = Global.mainActivity.duoyinziMap;
-            result = detector.lookupTone(character, indes);
+            GelvStore polyphoneChoices = Global.mainActivity.duoyinziMap;
+            result = polyphoneChoices.lookupTone(character, indes);
             if (result != ToneKind.ZHAO) return result;
 
             result = lookupCached(character, indes);
@@ -177,9 +177,9 @@ public class CilinRhymeDictionary extends RhymeDictionary {
         return result;
 	}
     @Override
-	public boolean matches(String character, int group, boolean useGroup) {
+	public boolean matches(String text, int group, boolean useGroup) {
         int[] indes = new int[2];
-        lookup(Global.lastHanziOf(character), indes);
+        lookup(Global.lastHanziOf(text), indes);
         // A character not found or a negative group never matches. Otherwise a match needs the
         // same busheng tag or, with useGroup, the same group number.
         if (indes[0] < 0 || group < 0) return false;

@@ -35,23 +35,23 @@ public class DataCopier {
 	
 	/**
      * 打开text文件，将文件逐行读出存放在String变量中
-     * @param sourseFileName 数据文件存放路径，相对路径为context的assets目录下文件
+     * @param sourceFileName 数据文件存放路径，相对路径为context的assets目录下文件
      * @param context 指示是否为资源文件，若否，请为null
      * @return 文件数据
      */
-    public static String readTextFile(String sourseFileName, Context context) {
+    public static String readTextFile(String sourceFileName, Context context) {
     	InputStream in = null;
         // Returned unchanged when the file is missing, so a failed open looks the same as an empty
         // file. An IOException during reading returns only the lines read so far.
         String fText = "";
 
         try {
-        	// A null context means sourseFileName is a filesystem path; otherwise it is relative
+        	// A null context means sourceFileName is a filesystem path; otherwise it is relative
         	// to the assets root.
         	if(context == null) {
-	            in = new FileInputStream(sourseFileName);
+	            in = new FileInputStream(sourceFileName);
         	} else {
-        		in = context.getAssets().open(sourseFileName);
+        		in = context.getAssets().open(sourceFileName);
         	}
             if (in != null) {
                 // Decodes with the platform default charset.
@@ -107,7 +107,7 @@ public class DataCopier {
     	// failure here is ignored and shows up later as failed copies.
     	try {
     		// Only shici.db and quansongci.db go into shiciDir; the other files go into
-    		// ralvotorDir, which their own methods create.
+    		// vendorDir, which their own methods create.
     		File dir = new File(AppPaths.shiciDir);
     		if(!dir.exists()) {
     			dir.mkdir();
@@ -315,7 +315,7 @@ public class DataCopier {
     * 该功能主要为读取数据库文件，将数据库文件存入手机中；
     */
    public boolean copyYunbiaoDb() {
-   	// Targets ralvotorDir, created here if missing; only the last path level is made.
+   	// Targets vendorDir, created here if missing; only the last path level is made.
    	try {
    		final String tarPath = AppPaths.vendorDir + "yunbiao.db";
    		final File dir = new File(AppPaths.vendorDir);

@@ -9,10 +9,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final ShoucangListActivity act;
     private final int position;
     private final int id;
-    DeleteConfirmListener(ShoucangListActivity activity, int pos, int clsuid) {
+    DeleteConfirmListener(ShoucangListActivity activity, int position, int id) {
         act = activity;
-        position = pos;
-        id = clsuid;
+        this.position = position;
+        this.id = id;
     }
     
     @Override

@@ -6,9 +6,9 @@ import android.widget.Toast;
 class DeleteEntryConfirmListener implements DialogInterface.OnClickListener
 {
 	DeleteMenuListener menuItemClickListener;
-	DeleteEntryConfirmListener(DeleteMenuListener l)
+	DeleteEntryConfirmListener(DeleteMenuListener listener)
 	{
-		menuItemClickListener = l;
+		menuItemClickListener = listener;
 	}
 	/**
 	 * Deletes the activity's current entry, then shows the toast before finish so the activity is

@@ -10,9 +10,9 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
   final Activity activity;
   private final String url;
 
-  DownloadClickListener(Activity a, String u) {
-    activity = a;
-    url = u;
+  DownloadClickListener(Activity activity, String url) {
+    this.activity = activity;
+    this.url = url;
   }
 
   @Override

@@ -113,15 +113,15 @@ public class GelvEditActivity extends Activity{
      * dropped, including spaces, 0 and any 句读叶 left unconverted. A blank line becomes "\r".
      */
     private String filterGelvChars(String gelv){
-        String p="";
-        if (gelv==null||gelv.isEmpty()) return p;
+        String result="";
+        if (gelv==null||gelv.isEmpty()) return result;
 
         for (int i=0;i<gelv.length();i++){
             char c=gelv.charAt(i);
-            if ("中平仄韵，、。\r\n（）123456789".indexOf(c)>=0) p+=c;
+            if ("中平仄韵，、。\r\n（）123456789".indexOf(c)>=0) result+=c;
         }
-        p=p.replaceAll("\n\n", "\n\r\n");
-        return p;
+        result=result.replaceAll("\n\n", "\n\r\n");
+        return result;
     }
 
     /*
@@ -220,13 +220,13 @@ public class GelvEditActivity extends Activity{
      * space, or a leading space, gives "".
      */
     private String extractName(String clipboard){
-        String p="";
-        if (clipboard==null||clipboard.isEmpty()) return p;
+        String name="";
+        if (clipboard==null||clipboard.isEmpty()) return name;
         int spaceIdx=clipboard.indexOf(' ');
         int NAME_MAX_LEN=20;
         if (spaceIdx>0)
-            p=clipboard.substring(0,spaceIdx>NAME_MAX_LEN?NAME_MAX_LEN:spaceIdx);
-        return p;
+            name=clipboard.substring(0,spaceIdx>NAME_MAX_LEN?NAME_MAX_LEN:spaceIdx);
+        return name;
     }
 
     /**
@@ -254,10 +254,10 @@ public class GelvEditActivity extends Activity{
         gelv.setText(gelvStr);
         EditText shuoming=(EditText) findViewById(R.id.ev_gelv_shuoming);
         String description=shuoming.getText().toString();
-        String desc="", datetime="";
+        String altName="", pinyin="";
 
-        RadioGroup g1=(RadioGroup) findViewById(R.id.radioGroup1);
-        int id=g1.getCheckedRadioButtonId();
+        RadioGroup typeGroup=(RadioGroup) findViewById(R.id.radioGroup1);
+        int id=typeGroup.getCheckedRadioButtonId();
         String stype="ci";
         // No checked button (-1) keeps "ci".
         switch (id){
@@ -274,7 +274,7 @@ public class GelvEditActivity extends Activity{
                 stype="qita";
                 break;
         }
-        entry.fill(title, gelvStr, description, desc, datetime);
+        entry.fill(title, gelvStr, description, altName, pinyin);
         if (entry.oldName==null) entry.oldName="";
         entry.oldName=stype+";";
     }
@@ -325,28 +325,28 @@ public class GelvEditActivity extends Activity{
         // Reads the form first so the checks see the current, formatted name and body.
         readForm(entry);
         String nameStr=entry.title;
-        int isNew=1;// -1无格律名，-2格律为空，1写入成功，0写入失败
+        int result=1;// -1无格律名，-2格律为空，1写入成功，0写入失败
         if (nameStr==null||nameStr.isEmpty()){
             MainActivity.showMessageDialog(this, "警告", "没有格律名，不能保存");
-            isNew=-1;
+            result=-1;
         }
         else if (entry.getBody().isEmpty()){
             MainActivity.showMessageDialog(this, "警告", "格律为空，不能保存");
-            isNew=-2;
+            result=-2;
         }
         else{
             // 格律名统一以"我的"开头
             if (nameStr.indexOf("我的")!=0) entry.title="我的"+nameStr;
-            String nameChi=Global.extractChinese(entry.title);
-            entry.pinyin=Global.shiftLettersForward(Global.toInitials(nameChi), MainActivity.shoucangSelection[10]);
+            String chineseName=Global.extractChinese(entry.title);
+            entry.pinyin=Global.shiftLettersForward(Global.toInitials(chineseName), MainActivity.shoucangSelection[10]);
             UserGelvDao dao=new UserGelvDao(this);
-            boolean isNew1=dao.update(entry);
-            isNew=isNew1?1:0;
+            boolean saved=dao.update(entry);
+            result=saved?1:0;
             // Counts successful writes only.
-            savedCount+=isNew;
-            Toast.makeText(this, isNew1?"已保存我的格律":"保存我的格律出错！", Toast.LENGTH_LONG).show();
+            savedCount+=result;
+            Toast.makeText(this, saved?"已保存我的格律":"保存我的格律出错！", Toast.LENGTH_LONG).show();
         }
-        return isNew;
+        return result;
     }
 
     @Override

@@ -175,11 +175,11 @@ public class GelvListActivity extends Activity {
 	/**
 	 * 对格律列表进行过滤。
 	 *
-	 * @param searcKey
+	 * @param key
 	 */
-	protected void filterGelvs(String searcKey) {
+	protected void filterGelvs(String key) {
 		// 空字符串或null，显示所有格律
-		if (searcKey == null || searcKey.trim().isEmpty()) {
+		if (key == null || key.trim().isEmpty()) {
 			Global.searchKey = "";
 			onAllList(null);
 			return;
@@ -187,7 +187,7 @@ public class GelvListActivity extends Activity {
 		// 空表
 		if (null == allGelvs || 0 == allGelvs.size())
 			return;
-		searcKey = searcKey.trim();
+		key = key.trim();
 		if (searchResults == null)
 			searchResults = new ArrayList();
 		else
@@ -195,15 +195,15 @@ public class GelvListActivity extends Activity {
 		// The first character picks the mode. A Hanzi searches title and altName, and a Latin
 		// letter searches pinyin. Any other first character leaves searchResults empty, so an
 		// empty list is shown.
-		char chPre = searcKey.charAt(0);
+		char chPre = key.charAt(0);
 		// 关键字第一个字符是汉字
 		if (Global.isHanzi(chPre)) {
 			for (Iterator it = allGelvs.iterator(); it.hasNext();) {
 				GelvRecord gelv = (GelvRecord) it.next();
 				// The space stops a key from matching across the end of the title and the start of
 				// altName, unless the key itself holds a space.
-				String gelvSearcW = gelv.title + " " + gelv.altName;
-				if (gelvSearcW.indexOf(searcKey) >= 0)
+				String searchText = gelv.title + " " + gelv.altName;
+				if (searchText.indexOf(key) >= 0)
 					searchResults.add(gelv);
 			}
 		}
@@ -212,11 +212,11 @@ public class GelvListActivity extends Activity {
 				|| (chPre >= 'A' && chPre <= 'Z')) {
 			// Only the key is lowercased, so pinyin matches only where the stored text is
 			// lowercase.
-			String lowerKey = searcKey.toLowerCase();
+			String lowerKey = key.toLowerCase();
 			for (Iterator it = allGelvs.iterator(); it.hasNext();) {
 				GelvRecord gelv = (GelvRecord) it.next();
-				String gelvSearcW = gelv.pinyin;
-				if (gelvSearcW.indexOf(lowerKey) >= 0) {
+				String searchText = gelv.pinyin;
+				if (searchText.indexOf(lowerKey) >= 0) {
 					searchResults.add(gelv);
 				}
 			}
@@ -226,7 +226,7 @@ public class GelvListActivity extends Activity {
 		// 刷新adapter
 		refreshAdapter();
 		// 记录下当前的搜索词牌关键字，后期可以进入其它活动，然后还能恢复
-		Global.searchKey = searcKey;
+		Global.searchKey = key;
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class GelvListActivity extends Activity {
 		// order. Empty or unknown names are skipped.
 		String[] ticaisArray = usedTicai.split(";");
 		for (int i = 0; i < ticaisArray.length; i++) {
-			String tcName = (String) ticaisArray[i];
+			String tcName = ticaisArray[i];
 			GelvRecord gelv = findGelvByName(tcName);
 			if (gelv != null)
 				usedGelvs.add(gelv);

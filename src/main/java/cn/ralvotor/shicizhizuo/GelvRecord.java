@@ -28,7 +28,7 @@ public class GelvRecord
 	//0:诗 1:词 2:对联 3:曲 10:无格律
 	public int getType()
 	{
-		int tp = 0;
+		int type = 0;
 		// These are checked in order, so "shi" wins over the later keys. An oldName matching none
 		// of them falls through to the title checks.
 		if (oldName!=null && oldName.isEmpty()==false)
@@ -46,19 +46,19 @@ public class GelvRecord
 		}
 		if (title.contains("：首句") ||	title.contains("绝仄韵") ||
 				title.contains("律仄韵"))
-			tp=0;
+			type=0;
 		else if (title.contains("无格律"))
-			tp=10;
+			type=10;
 		else
 		{
 			// Any non-empty title not matched above counts as ci.
 			if (title.isEmpty())
-				tp=10;
+				type=10;
 			else
-				tp=1;
+				type=1;
 		}
 		
-		return tp;
+		return type;
 	}
 
 	//将一个词牌从数据库中取出,name是词牌名称
@@ -155,11 +155,11 @@ public class GelvRecord
 				//格式：参看【ABCD】
 				if (description!=null && description.indexOf("参看【")==0)
 				{				
-					String refernameNoBrackets="";
+					String referencedName="";
 					// For "参看【ABCD】" this strips the first three characters and the last one,
 					// leaving "ABCD". If that entry is not found, the reference text stays as the
 					// description.
-					refernameNoBrackets = description.substring(
+					referencedName = description.substring(
 							3,
 							description.length()-1);			//去掉"参看【"和末尾字符，获得参看的词牌名称
 					
@@ -172,7 +172,7 @@ public class GelvRecord
 						cursor = Global.userDb.getReadableDatabase().rawQueryWithFactory(
 								null,
 								query,
-								new String[] { refernameNoBrackets },
+								new String[] { referencedName },
 						 		null);
 				    }//try
 				    catch(Exception ex)

@@ -20,12 +20,12 @@ public class GelvStore
 	/**
 	 * Replaces all entries. Null or empty input leaves the store empty.
 	 */
-	public void loadEntries(String s)
+	public void loadEntries(String text)
 	{
 		entries.clear();
-		if (s==null || s.isEmpty())
+		if (text==null || text.isEmpty())
 			return;			
-		String[] sarray = s.split(";");
+		String[] sarray = text.split(";");
 		if (sarray!=null)
 		{
 			for(int i=0;i<sarray.length;i++)

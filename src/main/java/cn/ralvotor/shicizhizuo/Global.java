@@ -10,12 +10,12 @@ public class Global {
     }
     /*  定义函数  */
     public native static String GetTishici(String Keyword);
-    public native static String GetShiIDasYunbu( int ShiID, int nMajYunbu, String Selections);
+    public native static String GetShiIDasYunbu( int rhymeRow, int dictionaryType, String indexPrefix);
     public native static int GetdataForGlobal(int[] intArray);
-    public native static int ReadFile(String FileName, String cipai);
-    public native static String GetWordInfo(String Word, int WordPos);
+    public native static int ReadFile(String dirPath, String fileName);
+    public native static String GetWordInfo(String word, int infoKind);
     public native static int unInitCpp();
-    public native static String GetZiDist(String prjList);
+    public native static String GetZiDist(String character);
     
     
     
@@ -86,10 +86,10 @@ public class Global {
 		// 汉字范围以内的也返回true
 		if (ch >= 0x4E00 && ch <= 0x29FA5)
 			return true;
-		int puncuation[] = { 0xff0c, 0x3002, 0x3001, 0x300A, 0x300B, 0xff1f,
+		int punctuation[] = { 0xff0c, 0x3002, 0x3001, 0x300A, 0x300B, 0xff1f,
 				0xff01, 0xffe5, 0x3010, 0x3011, 0xff1a };
-		for (int i = 0; i < puncuation.length; i++) {
-			if (puncuation[i] == ch)
+		for (int i = 0; i < punctuation.length; i++) {
+			if (punctuation[i] == ch)
 				return true;
 		}
 		return false;
@@ -159,12 +159,12 @@ public class Global {
 	/**
 	 * 提取字符串中的全部汉字，其他字符去掉。
 	 */
-	public static String extractChinese(String oplist) {
+	public static String extractChinese(String text) {
 		String result = "";
-		if (null != oplist) {
-			for (int i = 0; i < oplist.length(); i++) {
-				if (isHanzi(oplist.charAt(i))) {
-					result += oplist.charAt(i);
+		if (null != text) {
+			for (int i = 0; i < text.length(); i++) {
+				if (isHanzi(text.charAt(i))) {
+					result += text.charAt(i);
 				}
 			}
 		}
@@ -185,17 +185,17 @@ public class Global {
 	/**
 	 * 简单的将字符串的英文向后轮换固定字母个数关系。用作拼音简单加/解密。
 	 * 
-	 * @param orignal
+	 * @param original
 	 * @param offset
 	 * @return
 	 */
-	public static String shiftLettersBack(String orignal, int offset) {
-		if (null == orignal || orignal.isEmpty())
+	public static String shiftLettersBack(String original, int offset) {
+		if (null == original || original.isEmpty())
 			return "";
 		String resultStr = "";
 		int ch;
-		for (int i = 0; i < orignal.length(); i++) {
-			ch = (int) orignal.charAt(i);
+		for (int i = 0; i < original.length(); i++) {
+			ch = original.charAt(i);
 			// 如果是字母，要轮换
 			if (ch >= 'a' && ch <= 'z') {
 				// This rotates within a-z, for example offset 3 turns 'b' into 'y'. It holds only
@@ -207,7 +207,7 @@ public class Global {
 					ch = ch - offset;
 				resultStr += (char) ch;
 			} else {
-				resultStr += orignal.charAt(i);
+				resultStr += original.charAt(i);
 			}
 		}
 		return resultStr;
@@ -216,17 +216,17 @@ public class Global {
 	/**
 	 * 简单的将字符串的英文向前轮换固定字母个数关系。用作拼音简单加/解密。
 	 * 
-	 * @param orignal
+	 * @param original
 	 * @param offset
 	 * @return
 	 */
-	public static String shiftLettersForward(String orignal, int offset) {
-		if (null == orignal || orignal.isEmpty())
+	public static String shiftLettersForward(String original, int offset) {
+		if (null == original || original.isEmpty())
 			return "";
 		String resultStr = "";
 		int ch;
-		for (int i = 0; i < orignal.length(); i++) {
-			ch = (int) orignal.charAt(i);
+		for (int i = 0; i < original.length(); i++) {
+			ch = original.charAt(i);
 			// 如果是字母，要轮换
 			if (ch >= 'a' && ch <= 'z') {
 				if ((ch + offset) > 'z')
@@ -235,7 +235,7 @@ public class Global {
 					ch = ch + offset;
 				resultStr += (char) ch;
 			} else {
-				resultStr += orignal.charAt(i);
+				resultStr += original.charAt(i);
 			}
 		}
 		return resultStr;

@@ -69,14 +69,14 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	private String getYunbiaoText() {
 		String hanziYunbiao = "";
 		String[] lines = this.getBodyText().split("\n");
-		int showOjb = 0;
+		int shownCount = 0;
 		String[] showed_hanzi = new String[lines.length];
 		int[] showed_yun = new int[lines.length];
 		int[] yunbuIndex = new int[2];
 		for (int i = 0; i < lines.length; i++) {
 			for (int j = lines[i].length() - 1; j >= 0; j--) {
 				char c = lines[i].charAt(j);
-				String s = String.valueOf(c);
+				String hanzi = String.valueOf(c);
 				if (!Global.isHanzi(c)) {
 					continue;
 				}
@@ -84,16 +84,16 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 				ToneKind tone = null;
 				// lookup writes the rhyme group index into yunbuIndex[0]. The array is reused for
 				// every character.
-				tone = currentYunbiao.lookup(s, yunbuIndex);
+				tone = currentYunbiao.lookup(hanzi, yunbuIndex);
 				int showedIndex = -1;
-				for (int k = 0; k < showOjb; k++) {
+				for (int k = 0; k < shownCount; k++) {
 					if (showed_yun[k] == yunbuIndex[0]) {
 						showedIndex = k;
 						break;
 					}
 				}
 				hanziYunbiao += "“";
-				hanziYunbiao += s;
+				hanziYunbiao += hanzi;
 				hanziYunbiao += "”(";
 				hanziYunbiao += tone.getLabel();
 				hanziYunbiao += "，";
@@ -102,9 +102,9 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 				if (showedIndex < 0) {
 					hanziYunbiao += currentYunbiao.getSource(
 							yunbuIndex[0], 1);
-					showed_hanzi[showOjb] = s;
-					showed_yun[showOjb] = yunbuIndex[0];
-					showOjb++;
+					showed_hanzi[shownCount] = hanzi;
+					showed_yun[shownCount] = yunbuIndex[0];
+					shownCount++;
 				} else {
 					hanziYunbiao += "已显示过，参考上面的 “";
 					hanziYunbiao += showed_hanzi[showedIndex];
@@ -175,9 +175,9 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 		return result;
 	}
 
-	public static void showMessageDialog(Context 上下文, String 标题, String 消息) {
-		new AlertDialog.Builder(上下文).setTitle(标题)
-				.setMessage(消息)
+	public static void showMessageDialog(Context context, String title, String message) {
+		new AlertDialog.Builder(context).setTitle(title)
+				.setMessage(message)
 				.setPositiveButton("关闭", new NoOpClickListener()).show();
 	}
 
@@ -272,21 +272,21 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	}
 
 	private Poem buildShiRecord(int type) {
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-		int y = c.get(Calendar.YEAR);
-		int m = c.get(Calendar.MONTH) + 1;
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		// Packs local time into decimal fields YY MM DD hh mm. Year offset 15, month 3, day 9,
 		// hour 14, minute 5 gives 1500000000 + 3000000 + 90000 + 1400 + 5 = 1503091405.
 		// copyOrShareShi and saveAsTextFile read this value back as digits.
-		long tmp = m * 1000000 + (y - 2000) * 100000000L + c.get(Calendar.DATE)
+		long time = month * 1000000 + (year - 2000) * 100000000L + calendar.get(Calendar.DATE)
 				* 10000;
-		tmp += c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-		String dy = y + "-" + m;
+		time += calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+		String dy = year + "-" + month;
 		String biaoti = this.getTitleText();
 		String author = extractAuthor();// 提取标题中文/或作者：的文字
 		Poem poem = new Poem(currentTicai.title, biaoti, dy, author,
 				this.getBodyText(), currentYunbiao.getName());
-		poem.time = tmp;
+		poem.time = time;
 		String rhyme = "韵表：" + currentYunbiao.getName();
 		// The table label and the duoyinzi entries are joined with ">>". restoreFromHistory and
 		// copyOrShareShi split getRhyme on the same mark.
@@ -360,14 +360,14 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	private void autoBackupIfNeeded() {
 		SharedPreferences settings = getSharedPreferences("ralvotor_shicizhizuo",
 				Context.MODE_PRIVATE);
-		int lastAutoSavDate = settings.getInt("autosave_dateno", 0);// 上次备份的日期
+		int lastBackupDay = settings.getInt("autosave_dateno", 0);// 上次备份的日期
 		Calendar calendar = Calendar.getInstance(TimeZone
 				.getTimeZone("GMT+08:00"));
 		// Calendar.DATE is the day of the month, so the difference counts month days. After a
 		// month change it turns negative, which also triggers a backup.
 		int currentDate = calendar.get(Calendar.DATE);
-		int lastDays = currentDate - lastAutoSavDate;
-		if (lastDays >= AppConstants.defaultLimit || lastDays < 0) {
+		int daysSinceBackup = currentDate - lastBackupDay;
+		if (daysSinceBackup >= AppConstants.defaultLimit || daysSinceBackup < 0) {
 			// "自动备份的全部诗词作品.txt"保存了全部收藏诗
 			List list = ShoucangListActivity.loadFavorites(this);
 
@@ -400,8 +400,8 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		List shiList = new ArrayList();
-		shiList.add(poem);
+		List poems = new ArrayList();
+		poems.add(poem);
 		String fileName = "智写" + "【" + poem.getGenre()
 				+ "】";
 		fileName += poem.getTitle();
@@ -420,8 +420,8 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 		}
 
 		fileName = fileName + ".txt";
-		ShoucangListActivity.exportPoems(this, fileName, shiList);
-		shiList.clear();
+		ShoucangListActivity.exportPoems(this, fileName, poems);
+		poems.clear();
 
 	}
 
@@ -535,7 +535,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 				content += "】";
 			}
 		}
-		boolean isShare = false;
+		boolean authorInTitle = false;
 		if (AppConstants.columnLabels.indexOf("标题") >= 0) {
 			if (!poem.getTitle().isEmpty()) {
 				content += poem.getTitle();
@@ -544,13 +544,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 				if ((str.indexOf("文/") >= 0) || (str.indexOf("作者：") >= 0)
 						|| (str.indexOf("作者:") >= 0)
 						|| (str.indexOf("文\\") >= 0)) {
-					isShare = true;
+					authorInTitle = true;
 				}
 			}
 		} else {
 			content += "\n";
 		}
-		if (!isShare && AppConstants.columnLabels.indexOf("作者") >= 0) { // 如果在标题中已经分享了，就不再另外分享作者了
+		if (!authorInTitle && AppConstants.columnLabels.indexOf("作者") >= 0) { // 如果在标题中已经分享了，就不再另外分享作者了
 			if (!poem.getAuthor().isEmpty()) {
 				content += "  文/";
 				content += poem.getAuthor();
@@ -638,7 +638,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 		startActivity(intent);
 	}
 
-	public void insertTishici(String oldWord, String newWord, boolean bReplace) {
+	public void insertTishici(String oldWord, String newWord, boolean replacePrevious) {
 		if (newWord == null || newWord.isEmpty()) {
 			return;
 		}
@@ -663,17 +663,17 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 			if (position >= 0 && position <= content.length()) {
 				String strLeft = content.substring(0, position);
 				String strRight = content.substring(position);
-				// With bReplace, if the text just before the cursor ends with lastInsertedText,
+				// With replacePrevious, if the text just before the cursor ends with lastInsertedText,
 				// that text is replaced instead of kept. "…春风|" with last "春风" and new "春雨" gives
 				// "…春雨|". Otherwise newWord is inserted at the cursor.
-				if (!bReplace || this.lastInsertedText.isEmpty()) {
+				if (!replacePrevious || this.lastInsertedText.isEmpty()) {
 					content = strLeft + newWord;
 					position = position + newWord.length();
 				} else { // 光标前正是上一次插入的文字时，用新文字替换它
-					int iContext = strLeft.length();
+					int leftLength = strLeft.length();
 					replaceLast = strLeft.lastIndexOf(this.lastInsertedText);
 					if (replaceLast >= 0
-							&& ((iContext - replaceLast) == this.lastInsertedText
+							&& ((leftLength - replaceLast) == this.lastInsertedText
 									.length())) {
 						content = strLeft.substring(0, replaceLast);
 						content += newWord;
@@ -738,7 +738,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 		this.menuFragment.showTip(word);
 		this.menuFragment.setTishiciItems(list_tishi);
 		this.getSlidingMenu().showMenu();
-		// Recording the query word as the last insertion lets the first pick, made with bReplace
+		// Recording the query word as the last insertion lets the first pick, made with replacePrevious
 		// true, replace the word already typed before the cursor instead of repeating it.
 		this.lastInsertedText = word;
 
@@ -817,12 +817,12 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 			}
 		}
 
-		AlertDialog.Builder 对话框 = new AlertDialog.Builder(this);
-		对话框.setTitle("复制包含以下哪些内容").setMultiChoiceItems(items, status,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("复制包含以下哪些内容").setMultiChoiceItems(items, status,
 				new MultiChoiceListener(this, status));
-		对话框.setPositiveButton("确定", new SelectedItemsListener(this, status,
+		builder.setPositiveButton("确定", new SelectedItemsListener(this, status,
 				items, mode));
-		对话框.show();
+		builder.show();
 	}
 
 	public void initViews() {
@@ -836,11 +836,11 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 	}
 
 	// 把选中的对偶词插入诗文
-	public void applyDuiouItem(int iPosition) {
+	public void applyDuiouItem(int position) {
 		@SuppressWarnings("unchecked")
-		List<SearchHit> adapterItem = ((SearchHitListAdapter) this.menuFragment
+		List<SearchHit> hits = ((SearchHitListAdapter) this.menuFragment
 				.getListAdapter()).getPoems();
-		SearchHit searchHit = (SearchHit) adapterItem.get(iPosition);
+		SearchHit searchHit = hits.get(position);
 		String strCandidate = searchHit.text.substring(searchHit.start,
 				searchHit.end);
 		insertTishici(moreSearchParams.searchText, strCandidate, true);
@@ -850,15 +850,15 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 		((TextView) findViewById(R.id.ev_xieshi)).invalidate();
 	}
 
-	public void applySearchJuItem(int iPosition) {
+	public void applySearchJuItem(int itemPosition) {
 		int position = 0;
 		String strNewLine = "";
 		@SuppressWarnings("unchecked")
-		List<SearchHit> schList = ((SearchHitListAdapter) this.menuFragment
+		List<SearchHit> hits = ((SearchHitListAdapter) this.menuFragment
 				.getListAdapter()).getPoems();
-		SearchHit searchHit = schList.get(iPosition);
-		String strLines = this.juSearchParams.sourceText;
-		String lines[] = strLines.split("\n");
+		SearchHit searchHit = hits.get(itemPosition);
+		String sourceText = this.juSearchParams.sourceText;
+		String[] lines = sourceText.split("\n");
 		String word = searchHit.text.substring(searchHit.start, searchHit.end);
 		// This branch is taken when the target line does not exist yet. The whole text is kept and
 		// word is added as a new line, with an extra empty line when lineIndex is more than one
@@ -889,13 +889,13 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 			}
 			position = strNewLine.length();
 		} else {
-			// Only line lineIndex is rewritten, by filling the placeholders of yunbuText with
+			// Only line lineIndex is rewritten, by filling the placeholders of searchText with
 			// word. The end mark is added only when appendMark is set.
 			for (int i = 0; i < lines.length; i++) {
 				if (this.juSearchParams.lineIndex == i) {
-					String yunBu = mergeChars(this.juSearchParams.searchText,
+					String mergedLine = mergeChars(this.juSearchParams.searchText,
 							word); // 合并韵部和词
-					strNewLine += yunBu;
+					strNewLine += mergedLine;
 					if (this.juSearchParams.appendMark) {
 						if (this.juSearchParams.markText.isEmpty()) {
 							if (this.juSearchParams.lineIndex % 2 == 0) {
@@ -1644,7 +1644,7 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 
 		searchTask = new PoemSearcher(this);
 		searchTask.loadPoem(this.juSearchParams);
-		// After loadPoem, an empty yunbuText or pingzeTones means no word or line is left to
+		// After loadPoem, an empty searchText or tonePattern means no word or line is left to
 		// search for.
 		if (this.juSearchParams.searchText == null
 				|| this.juSearchParams.searchText.isEmpty()
@@ -1749,10 +1749,10 @@ public class MainActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidin
 			word = content.substring(position - 1, position);
 		}
 		if (!word.isEmpty()) {
-			String dist = Global.GetZiDist(word);
-			if (dist != null && !dist.isEmpty()) {
+			String definition = Global.GetZiDist(word);
+			if (definition != null && !definition.isEmpty()) {
 				showMessageDialog(this,
-										word, dist);
+										word, definition);
 			} else {
 				showMessageDialog(this,
 						word, "没有找到该字的字典");

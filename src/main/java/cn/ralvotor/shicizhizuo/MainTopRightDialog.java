@@ -17,25 +17,25 @@ public class MainTopRightDialog extends Activity {
     String keyword;
     /**
      * 显示多音字对应的某个读音
-     * @param reding
+     * @param entry
      * @param readingPos
      * @return
      */
-    private String formatReading(String reding, int readingPos){
+    private String formatReading(String entry, int readingPos){
         // Each entry must look like "shown##code". The code is kept in readings[readingPos] and
         // passed to parseTone.
-        String[] oneDuoyin = reding.split("##");
+        String[] oneDuoyin = entry.split("##");
         if (oneDuoyin == null || oneDuoyin.length < 1)
             return null;
 
         String readingStr;
         readingStr = oneDuoyin[0];
         readings[readingPos] = oneDuoyin[1];
-        int dyPos[] = new int[2];
-        ToneKind toneKind = GelvStore.parseTone(oneDuoyin[1], dyPos);
+        int rhymePos[] = new int[2];
+        ToneKind toneKind = GelvStore.parseTone(oneDuoyin[1], rhymePos);
         readingStr += "~"+toneKind.getLabel();
-        // dyPos[0], as filled by parseTone, indexes the current yunbiao.
-        readingStr += "~"+Global.mainActivity.getCurrentYunbiao().getLabel(dyPos[0]);
+        // rhymePos[0], as filled by parseTone, indexes the current yunbiao.
+        readingStr += "~"+Global.mainActivity.getCurrentYunbiao().getLabel(rhymePos[0]);
         return readingStr;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /** Applies the selected option to the input field. */
 class OptionSelectListener implements DialogInterface.OnClickListener {
   final SearchJuPreferenceActivity activity;
-  private final String[] anArray;
+  private final String[] options;
 
-  OptionSelectListener(SearchJuPreferenceActivity _a, String[] _anarray) {
-    activity = _a;
-    anArray = _anarray;
+  OptionSelectListener(SearchJuPreferenceActivity activity, String[] options) {
+    this.activity = activity;
+    this.options = options;
   }
 
   @Override
@@ -20,15 +20,15 @@ class OptionSelectListener implements DialogInterface.OnClickListener {
     } else {
       // Otherwise the last character is used, so entries must not be empty. For an entry ending in
       // ")" the fourth character from the end is used instead: "abcdef)" gives "d".
-      String s = anArray[which];
-      int v1 = s.length();
-      String v = s.substring(v1 - 1);
-      if (")".equals(v) && v1 >= 4) // $NON-NLS-1$
+      String option = options[which];
+      int length = option.length();
+      String yunbu = option.substring(length - 1);
+      if (")".equals(yunbu) && length >= 4) // $NON-NLS-1$
       {
         // 以")"结尾时取倒数第四个字符
-        v = anArray[which].substring(v1 - 4, v1 - 3);
+        yunbu = options[which].substring(length - 4, length - 3);
       }
-      activity.yunbuInput.setText(v);
+      activity.yunbuInput.setText(yunbu);
     }
   }
 }

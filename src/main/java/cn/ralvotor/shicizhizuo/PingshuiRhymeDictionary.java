@@ -70,8 +70,8 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
         int offset = notFound;
         ToneKind result = ToneKind.WEI;
         if (!character.isEmpty()) {
-            GelvStore detector = Global.mainActivity.duoyinziMap;
-            result = detector.lookupTone(character, indes);
+            GelvStore polyphoneChoices = Global.mainActivity.duoyinziMap;
+            result = polyphoneChoices.lookupTone(character, indes);
             if (result != ToneKind.ZHAO) return result;
 
             result = lookupCached(character, indes);
@@ -148,9 +148,9 @@ public class PingshuiRhymeDictionary extends RhymeDictionary {
 	}
 	
     @Override
-    public boolean matches(String character, int group, boolean useGroup) {
+    public boolean matches(String text, int group, boolean useGroup) {
         int[] indes = new int[2];
-        lookup(Global.lastHanziOf(character), indes);
+        lookup(Global.lastHanziOf(text), indes);
         // An exact match means the same subscript. With useGroup, the same place in another run
         // also matches; for example, subscripts 5, 35 and 64 are all group 6.
         return indes[0] >= 0 && indes[0] == group

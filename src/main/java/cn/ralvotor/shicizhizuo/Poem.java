@@ -52,13 +52,13 @@ public class Poem implements Cloneable {
 
     /* HELPER FUNCTIONS */
     protected Poem copy() {
-        Poem p = new Poem(genre, title, dynasty, author, content, rhyme);
-        p.time = time;
-        p.rhyme = rhyme;
+        Poem result = new Poem(genre, title, dynasty, author, content, rhyme);
+        result.time = time;
+        result.rhyme = rhyme;
         // time and contentHash are copied after construction because the constructor resets both
         // to 0.
-        p.contentHash = contentHash;
-        return p;
+        result.contentHash = contentHash;
+        return result;
     }
 
     /**
@@ -67,18 +67,18 @@ public class Poem implements Cloneable {
      * non-empty, and unknown lines are ignored. Every line after it is appended to content as it
      * stands, even one that looks like a label. Null or empty input changes nothing.
      */
-    public void parse(String achItemText) {
-        if (achItemText == null || achItemText.isEmpty()) {
+    public void parse(String text) {
+        if (text == null || text.isEmpty()) {
             return;
         }
-        String[] lines = achItemText.split("\n");
+        String[] lines = text.split("\n");
         if (lines == null || lines.length == 0) {
             return;
         }
 
         boolean hasContent = false;
         // Hashed before parsing so that contentHash only changes when the hashed text changed.
-        int poemHash = hashCode();
+        int hashBefore = hashCode();
         for (String str : lines) {
             if (hasContent == false) { // 诗文之前的各字段
                 int i = str.indexOf("体裁："); // genre
@@ -145,8 +145,7 @@ public class Poem implements Cloneable {
                     String tmp = str.substring(i + 3);
                     if (tmp != null && !tmp.isEmpty()) {
                         // A 诗文： line replaces any earlier content instead of adding to it.
-                        content = "";
-                        content = content + tmp + "\n";
+                        content = tmp + "\n";
                     } else {
                         content = "";
                     }
@@ -163,9 +162,9 @@ public class Poem implements Cloneable {
                 content = content.substring(0, content.length() - 1);
             }
         }
-        int poemHash1 = hashCode();
-        if (poemHash != poemHash1) {
-            contentHash = poemHash1;
+        int hashAfter = hashCode();
+        if (hashBefore != hashAfter) {
+            contentHash = hashAfter;
         }
     }
     public String getDynasty() {

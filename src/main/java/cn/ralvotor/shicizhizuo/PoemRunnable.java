@@ -4,9 +4,9 @@ class PoemRunnable implements Runnable {
     private final String query;
     final ShoucangListActivity act;
 
-    PoemRunnable(ShoucangListActivity activity, String q) {
+    PoemRunnable(ShoucangListActivity activity, String query) {
         act = activity;
-        query = q;
+        this.query = query;
     }
 
     @Override

@@ -40,22 +40,22 @@ public class PoemSearch
 
 	boolean collecting;
 
-	public PoemSearch(Handler aHandler, ShoucangDbHelper ashoucangdbhelper)
+	public PoemSearch(Handler handler, ShoucangDbHelper dbHelper)
 	{
-		handler = aHandler;
-		dbHelper = ashoucangdbhelper;
+		this.handler = handler;
+		this.dbHelper = dbHelper;
 
 		poemComparator = new ShiciOrderComparator(this); // 诗词排序比较器
 		matchComparator = new HitScoreComparator(this); // 命中句排序比较器
 	}
 
-	private int capResultCount(JuSearchCondition searchCondition2, int i)
+	private int capResultCount(JuSearchCondition condition, int i)
 	{
-		if (!searchCondition2.keyPosition)
+		if (!condition.keyPosition)
 		{
 			// Only applies when keyPosition is off. With includeKey the cap is 5000 only above
 			// 5000; counts from 2001 to 5000 still hit the second test and become 2000.
-			if (searchCondition2.includeKey && i > 5000)
+			if (condition.includeKey && i > 5000)
 			{
 				return 5000;
 			}
@@ -67,35 +67,35 @@ public class PoemSearch
 		return i;
 	}
 
-	public static int countAlignedWords(String s, String s1)
+	public static int countAlignedWords(String line, String pairedLine)
 	{
-		if (s == null || s.isEmpty() || s1 == null || s.length() != s1.length())
+		if (line == null || line.isEmpty() || pairedLine == null || line.length() != pairedLine.length())
 		{
 			return 0;
 		}
 		List awords = new ArrayList();
-		PoemSearch.splitWords(s, awords);
+		PoemSearch.splitWords(line, awords);
 
 		int i = 0;
 		for (int j = 0; j < awords.size(); j++)
 		{
-			String s2 = (String) awords.get(j);
-			if (s2.length() != 2)
+			String word = (String) awords.get(j);
+			if (word.length() != 2)
 			{
 				continue;
 			}
-			String s4 = Global.GetWordInfo(s2, 2);// 分号隔开的词
-			if (s4 == null)
+			String relatedWords = Global.GetWordInfo(word, 2);// 分号隔开的词
+			if (relatedWords == null)
 			{
 				continue;
 			}
 
-			String w1[] = s4.split(";");
-			for (int k = 0; k < w1.length; k++)
+			String related[] = relatedWords.split(";");
+			for (int k = 0; k < related.length; k++)
 			{
 				// Positions are compared by first occurrence in each string, so a repeated word
 				// only counts at its first index.
-				if (s1.indexOf(w1[k]) == s.indexOf(s2))
+				if (pairedLine.indexOf(related[k]) == line.indexOf(word))
 				{ // 位置相同
 					i++;
 					break;
@@ -138,40 +138,40 @@ public class PoemSearch
 		return a.size();
 	}
 
-	// 在aToneKind2中查找与aToneKind1相符的起始位置，记入ai，返回个数
-	private int findPatternMatches(ToneKind[] aToneKind1, ToneKind[] aToneKind2, boolean flag, int ai[])
+	// 在tones中查找与pattern相符的起始位置，记入starts，返回个数
+	private int findPatternMatches(ToneKind[] pattern, ToneKind[] tones, boolean oddAfterFirst, int starts[])
 	{
-		if (aToneKind1.length > aToneKind2.length)
+		if (pattern.length > tones.length)
 		{
 			return 0;
 		}
 
 		int matched = 0, i = 0;
-		// Starts advance by two characters. With flag set, the first pass drops i to -1 before the
+		// Starts advance by two characters. With oddAfterFirst set, the first pass drops i to -1 before the
 		// step, so the starts run 0, 1, 3, 5 instead of 0, 2, 4.
-		for (i = 0; i + aToneKind1.length <= aToneKind2.length; i += 2)
+		for (i = 0; i + pattern.length <= tones.length; i += 2)
 		{
-			boolean flag1 = true;
-			for (int j = 0; j < aToneKind1.length; j++)
+			boolean allMatch = true;
+			for (int j = 0; j < pattern.length; j++)
 			{
 				// A position matches when both tones are equal but not WEI, or when either side is
 				// DUO, which matches anything.
-				if ((aToneKind1[j] == aToneKind2[j + i] && aToneKind1[j] != ToneKind.WEI) || aToneKind2[j + i] == ToneKind.DUO
-						|| aToneKind1[j] == ToneKind.DUO)
+				if ((pattern[j] == tones[j + i] && pattern[j] != ToneKind.WEI) || tones[j + i] == ToneKind.DUO
+						|| pattern[j] == ToneKind.DUO)
 				{
 					continue;
 				}
-				flag1 = false;
+				allMatch = false;
 				break;
 			}
 
-			if (flag1)
+			if (allMatch)
 			{
-				ai[matched] = i;
+				starts[matched] = i;
 				matched++;
 			}
 
-			if (flag && i == 0)
+			if (oddAfterFirst && i == 0)
 			{
 				i -= 1;
 			}
@@ -180,32 +180,32 @@ public class PoemSearch
 		return matched;
 	}
 
-	public static List filterKeywords(List a)
+	public static List filterKeywords(List words)
 	{
 		List<String> filtered = new ArrayList();
 		int i;
-		for (i = 0; i < a.size(); i++)
+		for (i = 0; i < words.size(); i++)
 		{
-			if (!isStopWord((String) a.get(i)))
+			if (!isStopWord((String) words.get(i)))
 			{ // 将不是停用词的词加入keywords,即去停用词
-				filtered.add((String) a.get(i));
+				filtered.add((String) words.get(i));
 			}
 		}
 
 		List keywords = new ArrayList();
 		for (i = 0; i < filtered.size(); i++)
 		{
-			if (!isRedundantKeyword((String) filtered.get(i), filtered))
+			if (!isRedundantKeyword(filtered.get(i), filtered))
 			{ // 将非冗余词加入keywords，即去冗余词
-				keywords.add((String) filtered.get(i));
+				keywords.add(filtered.get(i));
 			}
 		}
 		return keywords;
 	}
 
-	private void loadAllowedIds(int i, int j, String s)
+	private void loadAllowedIds(int rhymeIndex, int yunbiaoType, String dataPath)
 	{
-		String iDsList = Global.GetShiIDasYunbu(i, j, s);
+		String iDsList = Global.GetShiIDasYunbu(rhymeIndex, yunbiaoType, dataPath);
 		if (iDsList == null || iDsList.isEmpty())
 		{
 			return;
@@ -223,64 +223,64 @@ public class PoemSearch
 		}
 	}
 
-	public static void expandWords(List aStringList, int i)
+	public static void expandWords(List words, int start)
 	{
-		if (aStringList == null)
+		if (words == null)
 		{
 			return;
 		}
 
-		if (aStringList.size() == 0)
+		if (words.size() == 0)
 		{
 			return;
 		}
 
 		// Expansion is skipped for more than 20 words. Since recursion re-enters here, growth
 		// stops once the list passes 20.
-		if (aStringList.size() > 20)
+		if (words.size() > 20)
 		{
 			return;
 		}
 
-		int l = aStringList.size(); // 关键字词的个数
-		for (int i1 = i; i1 < l; i1++)
+		int oldSize = words.size(); // 关键字词的个数
+		for (int i = start; i < oldSize; i++)
 		{
-			String stringi1 = (String) aStringList.get(i1); // 第i1个关键字词
-			if (stringi1.length() != 2)
+			String word = (String) words.get(i); // 第i个关键字词
+			if (word.length() != 2)
 			{
 				continue;
 			}
 
-			String list1 = Global.GetWordInfo(stringi1, 1);// 分号隔开的词
-			if (list1 == null)
+			String relatedList = Global.GetWordInfo(word, 1);// 分号隔开的词
+			if (relatedList == null)
 			{
 				continue;
 			}
 
-			String w1[] = list1.split(";");
-			if (w1 == null)
+			String related[] = relatedList.split(";");
+			if (related == null)
 			{
 				continue;
 			}
 
-			for (int j1 = 0; j1 < w1.length; j1++)
+			for (int j = 0; j < related.length; j++)
 			{
-				if (isStopWord(w1[j1]))
+				if (isStopWord(related[j]))
 				{
 					continue;
 				}
 				// Each two-char word adds at most one new related word. Words already present or
 				// containing stop chars are passed over.
-				if (addUnique(w1[j1], aStringList))
+				if (addUnique(related[j], words))
 				{ // 每个词只加入一个之前没有过的词
 					break;
 				}
 			}
 		}
 
-		if (aStringList.size() > l)
+		if (words.size() > oldSize)
 		{ // 如果加入了新的词，则对新词继续扩展
-			expandWords(aStringList, l);
+			expandWords(words, oldSize);
 		}
 	}
 
@@ -289,9 +289,9 @@ public class PoemSearch
 		return allowedIds != null ? allowedIds.contains(Integer.valueOf(i)) : false;
 	}
 
-	public static boolean isStopWord(String s)
+	public static boolean isStopWord(String word)
 	{
-		if (s == null || s.isEmpty())
+		if (word == null || word.isEmpty())
 		{
 			return false;
 		}
@@ -304,7 +304,7 @@ public class PoemSearch
 		{
 			// Substring test: any word that merely contains a stop character counts as a stop
 			// word.
-			if (s.contains(stopwords[i]))
+			if (word.contains(stopwords[i]))
 			{
 				return true;
 			}
@@ -313,22 +313,22 @@ public class PoemSearch
 		return false;
 	}
 
-	private boolean matchesContext(String aString, int i, int j, String s1, String s2)
+	private boolean matchesContext(String sentence, int start, int end, String prefix, String suffix)
 	{
-		if (s1 != null)
+		if (prefix != null)
 		{
-			int l = s1.length();
-			// The prefix must end exactly at i and the suffix must start exactly at j. Being
+			int prefixLength = prefix.length();
+			// The prefix must end exactly at start and the suffix must start exactly at end. Being
 			// elsewhere in the sentence is not enough.
-			if (i - l < 0 || !s1.equals(aString.substring(i - l, i)))
+			if (start - prefixLength < 0 || !prefix.equals(sentence.substring(start - prefixLength, start)))
 			{
 				return false;
 			}
 		}
-		if (s2 != null)
+		if (suffix != null)
 		{
-			int i1 = s2.length();
-			if (j + i1 > aString.length() || !s2.equals(aString.substring(j, j + i1)))
+			int suffixLength = suffix.length();
+			if (end + suffixLength > sentence.length() || !suffix.equals(sentence.substring(end, end + suffixLength)))
 			{
 				return false;
 			}
@@ -344,7 +344,7 @@ public class PoemSearch
 
 		// Mode 2 needs about a third of the keywords: 3-5 need 2, 6-7 keep 3, 8-9 need 4, 10-11
 		// need 5, 12 or more need size/3. With fewer than 3 keywords, every keyword must hit.
-		if (query.matchMode == (byte) 2 && size >= 3)
+		if (query.matchMode == 2 && size >= 3)
 		{
 			switch (size)
 			{
@@ -367,12 +367,12 @@ public class PoemSearch
 				l = 5;
 				break;
 			default:
-				l = size * 1 / 3;
+				l = size / 3;
 			}
 		}
 		else
 		{
-			if (query.matchMode == (byte) 1)
+			if (query.matchMode == 1)
 			{
 				if (query.strategyName.equals("策略一"))
 				{
@@ -439,15 +439,15 @@ public class PoemSearch
 		return i;
 	}
 
-	private int countToneDifferences(String aString, String s1)
+	private int countToneDifferences(String line, String other)
 	{
-		if (aString == null || aString.isEmpty() || s1 == null || aString.length() != s1.length())
+		if (line == null || line.isEmpty() || other == null || line.length() != other.length())
 		{
 			return 0;
 		}
 
-		ToneKind[] toneKind1 = Global.mainActivity.getCurrentYunbiao().getTones(aString);
-		ToneKind[] toneKind2 = Global.mainActivity.getCurrentYunbiao().getTones(s1);
+		ToneKind[] toneKind1 = Global.mainActivity.getCurrentYunbiao().getTones(line);
+		ToneKind[] toneKind2 = Global.mainActivity.getCurrentYunbiao().getTones(other);
 		if (toneKind1 == null || toneKind2 == null)
 		{
 			return 0;
@@ -468,9 +468,9 @@ public class PoemSearch
 		return i;
 	}
 
-	private void collectNeighborMatches(JuSearchCondition searchCondition2)
+	private void collectNeighborMatches(JuSearchCondition condition)
 	{
-		if (searchCondition2 == null)
+		if (condition == null)
 		{
 			return;
 		}
@@ -498,78 +498,78 @@ public class PoemSearch
 				break;
 			}
 			Poem poem = (Poem) results.get(j);
-			String as[] = poem.splitSentences();
+			String sentences[] = poem.splitSentences();
 			int k = 0;
 			do
 			{
-				if (k >= as.length)
+				if (k >= sentences.length)
 				{
 					break;
 				}
-				String s = as[k];
-				if (s == null || s.isEmpty())
+				String sentence = sentences[k];
+				if (sentence == null || sentence.isEmpty())
 				{
 					k++;
 					continue;
 				}
-				int l = s.indexOf(searchCondition2.searchText);
-				if (l < 0)
+				int position = sentence.indexOf(condition.searchText);
+				if (position < 0)
 				{
 					k++;
 					continue;
 				}
-				int i1 = 0;
-				int j1 = 0;
+				int prevDifferences = 0;
+				int nextDifferences = 0;
 				if (k == 0)
 				{
 					// A line of a different length gives 0, so comparing with "" makes the first
 					// line never choose a previous neighbour, and the last line never choose a
 					// next one.
-					i1 += countToneDifferences(s, "");
+					prevDifferences += countToneDifferences(sentence, "");
 				}
 				else
 				{
-					i1 += countToneDifferences(s, as[k - 1]);
+					prevDifferences += countToneDifferences(sentence, sentences[k - 1]);
 				}
-				if (k == as.length - 1)
+				if (k == sentences.length - 1)
 				{
-					j1 += countToneDifferences(s, "");
+					nextDifferences += countToneDifferences(sentence, "");
 				}
 				else
 				{
-					j1 += countToneDifferences(s, as[k + 1]);
+					nextDifferences += countToneDifferences(sentence, sentences[k + 1]);
 				}
-				int l1 = -1;
-				// Pick the neighbouring line whose tones contrast with s at more than 40% of s's
+				int pairedIndex = -1;
+				// Pick the neighbouring line whose tones contrast with sentence at more than 40% of sentence's
 				// length, preferring the next line on a tie. For a 5-char line that means at least
 				// 3 differing positions.
-				if (j1 >= i1 && (float) j1 > (float) s.length() * 0.4F)
+				if (nextDifferences >= prevDifferences && nextDifferences > sentence.length() * 0.4F)
 				{
-					l1 = k + 1;
+					pairedIndex = k + 1;
 				}
-				else if (i1 > j1 && (float) i1 > (float) s.length() * 0.4F)
+				else if (prevDifferences > nextDifferences && prevDifferences > sentence.length() * 0.4F)
 				{
-					l1 = k - 1;
+					pairedIndex = k - 1;
 				}
-				if (l1 >= 0)
+				if (pairedIndex >= 0)
 				{
-					// The span is where text sits in s, but it is applied to the neighbour line,
+					// The span is where text sits in sentence, but it is applied to the neighbour line,
 					// marking the aligned position in the paired line.
-					SearchHit searchhit = new SearchHit(poem, as[l1], l, l + searchCondition2.searchText.length(), (byte) 0);
+					SearchHit searchhit = new SearchHit(poem, sentences[pairedIndex], position, position + condition.searchText.length(), 0);
 
-					if (l1 < k)
+					if (pairedIndex < k)
 					{
 						searchhit.note = "";
-						searchhit.hint = s;
+						searchhit.hint = sentence;
 					}
 					else
 					{
-						searchhit.note = s;
+						searchhit.note = sentence;
 						searchhit.hint = "";
 					}
-					// Counts two-char words of s whose related word sits at the same index in the
+					// Counts two-char words of sentence whose related word sits at the same index in the
 					// paired line.
-					searchhit.score = countAlignedWords(s, as[l1]);
+					searchhit.score = countAlignedWords(sentence, sentences[pairedIndex]);
 					matches.add(searchhit);
 				}
 				k++;
@@ -682,7 +682,7 @@ public class PoemSearch
 		return false;
 	}
 
-	private int countKeywordHits(String aString, String s)
+	private int countKeywordHits(String poemTitle, String s)
 	{
 		int i = 0;
 
@@ -690,36 +690,36 @@ public class PoemSearch
 		{
 			if (query.scopeMode == 0)
 			{
-				if (query.typeMode != (byte) 1)
+				if (query.typeMode != 1)
 				{
 					for (String keyword : (List<String>) keywords)
 					{
-						int l = keyword.length();
-						int j1 = 0;
+						int keywordLength = keyword.length();
+						int from = 0;
 						do
 						{
-							int i1 = s.indexOf(keyword, j1);
-							if (i1 == -1)
+							int position = s.indexOf(keyword, from);
+							if (position == -1)
 							{
 								break;
 							}
 							// Clause-start scope: a keyword counts only where an occurrence begins
 							// the text or follows ， or 。. Each keyword counts at most once.
-							if (i1 == 0 || s.charAt(i1 - 1) == '，' || s.charAt(i1 - 1) == '。')
+							if (position == 0 || s.charAt(position - 1) == '，' || s.charAt(position - 1) == '。')
 							{
 								i++;
 								break;
 							}
-							j1 = i1 + l;
+							from = position + keywordLength;
 						} while (true);
 					}
 
 				}
-				else if (query.typeMode == (byte) 1 && aString != null && !aString.isEmpty())
+				else if (query.typeMode == 1 && poemTitle != null && !poemTitle.isEmpty())
 				{
 					for (String keyword : (List<String>) keywords)
 					{
-						if (aString.indexOf(keyword) != -1)
+						if (poemTitle.indexOf(keyword) != -1)
 						{
 							i++;
 						}
@@ -730,38 +730,38 @@ public class PoemSearch
 			}
 			else if (query.scopeMode == 1)
 			{
-				if (query.typeMode != (byte) 1)
+				if (query.typeMode != 1)
 				{
-					int i1 = s.length();
+					int textLength = s.length();
 					for (String keyword : (List<String>) keywords)
 					{
-						int j1 = keyword.length();
-						int k1 = 0;
+						int keywordLength = keyword.length();
+						int from = 0;
 
 						do
 						{
-							int l1 = s.indexOf(keyword, k1);
-							if (l1 == -1)
+							int position = s.indexOf(keyword, from);
+							if (position == -1)
 							{
 								break;
 							}
 							// The end-of-text test must come first, or charAt would read past the
 							// end when the keyword closes the text.
-							if (l1 == i1 - j1 || s.charAt(l1 + j1) == '，' || s.charAt(l1 + j1) == '。')
+							if (position == textLength - keywordLength || s.charAt(position + keywordLength) == '，' || s.charAt(position + keywordLength) == '。')
 							{
 								i++;
 								break;
 							}
 
-							k1 = l1 + j1;
+							from = position + keywordLength;
 						} while (true);
 					}
 				}
-				else if (query.typeMode == (byte) 1 && aString != null && !aString.isEmpty())
+				else if (query.typeMode == 1 && poemTitle != null && !poemTitle.isEmpty())
 				{
 					for (String keyword : (List<String>) keywords)
 					{
-						if (aString.indexOf(keyword) != -1)
+						if (poemTitle.indexOf(keyword) != -1)
 						{
 							i++;
 						}
@@ -781,11 +781,11 @@ public class PoemSearch
 				}
 
 			}
-			else if (query.typeMode == 1 && aString != null && !aString.isEmpty())
+			else if (query.typeMode == 1 && poemTitle != null && !poemTitle.isEmpty())
 			{
 				for (String keyword : (List<String>) keywords)
 				{
-					if (aString.indexOf(keyword) != -1)
+					if (poemTitle.indexOf(keyword) != -1)
 					{
 						i++;
 					}
@@ -795,10 +795,10 @@ public class PoemSearch
 			{
 				// Mixed scope searches title plus text. A null title becomes the text "null"
 				// through String.valueOf.
-				String s1 = (new StringBuilder(String.valueOf(aString))).append(s).toString();
+				String combined = String.valueOf(poemTitle) + s;
 				for (String keyword : (List<String>) keywords)
 				{
-					if (s1.indexOf(keyword) != -1)
+					if (combined.indexOf(keyword) != -1)
 					{
 						i++;
 					}
@@ -809,46 +809,46 @@ public class PoemSearch
 		return i;
 	}
 
-	private String extractChineseTail(String s)
+	private String extractChineseTail(String text)
 	{
-		if (s == null || s.isEmpty())
+		if (text == null || text.isEmpty())
 		{
 			return null;
 		}
 		int i;
-		for (i = 0; i < s.length(); i++)
+		for (i = 0; i < text.length(); i++)
 		{
-			if (!Global.isHanzi(s.charAt(i)))
+			if (!Global.isHanzi(text.charAt(i)))
 			{
 				break;
 			}
 		}
 		// Skip the leading Chinese run and the one character after it, then gather every later
 		// Chinese char. "春风*明月" gives "明月". An all-Chinese "春风明月" gives "风明月".
-		if (i >= s.length())
+		if (i >= text.length())
 		{
 			i = 0; // 全为汉字时从第二个字开始
 		}
 		i++;
 
-		String s1 = "";
-		for (; i < s.length(); i++)
+		String tail = "";
+		for (; i < text.length(); i++)
 		{
-			if (Global.isHanzi(s.charAt(i)))
+			if (Global.isHanzi(text.charAt(i)))
 			{
-				s1 = (new StringBuilder(String.valueOf(s1))).append(s.charAt(i)).toString();
+				tail += text.charAt(i);
 			}
 		}
-		if (s1.length() == 0)
+		if (tail.length() == 0)
 		{
-			s1 = null;
+			tail = null;
 		}
-		return s1;
+		return tail;
 	}
 
-	private void collectMatches(JuSearchCondition searchCondition2)
+	private void collectMatches(JuSearchCondition condition)
 	{
-		if (searchCondition2 == null || results == null || results.isEmpty())
+		if (condition == null || results == null || results.isEmpty())
 			return;
 
 		if (matches == null)
@@ -856,14 +856,14 @@ public class PoemSearch
 		else if (!matches.isEmpty())
 			matches.clear();
 
-		String s = null;
-		String s1 = null;
-		if (searchCondition2.includeKey || searchCondition2.keyPosition)
+		String head = null;
+		String tail = null;
+		if (condition.includeKey || condition.keyPosition)
 		{
-			s = extractLeadingChinese(searchCondition2.searchText);
-			s1 = extractChineseTail(searchCondition2.searchText);
+			head = extractLeadingChinese(condition.searchText);
+			tail = extractChineseTail(condition.searchText);
 		}
-		int i = capResultCount(searchCondition2, results.size());
+		int i = capResultCount(condition, results.size());
 		for (int j = 0; j < i; j++)
 		{
 			Poem poem = (Poem) results.get(j);
@@ -871,22 +871,22 @@ public class PoemSearch
 			for (int k = 0; k < sentences.length; k++)
 			{
 				String sentence = sentences[k];
-				if (s == null || sentence.contains(s))
-					if (s1 == null || sentence.contains(s1))
-						for (int i1 = 0; i1 <= sentence.length() - searchCondition2.searchLength; i1++)
+				if (head == null || sentence.contains(head))
+					if (tail == null || sentence.contains(tail))
+						for (int start = 0; start <= sentence.length() - condition.searchLength; start++)
 						{
 							if (query.selectedIndex != -1)
 							{
-								String s4 = sentence.substring(i1, i1 + searchCondition2.searchLength);
-								s4 = Global.extractChinese(s4);
-								if (searchCondition2.excludedWords != null && searchCondition2.excludedWords.contains(s4))
+								String segment = sentence.substring(start, start + condition.searchLength);
+								segment = Global.extractChinese(segment);
+								if (condition.excludedWords != null && condition.excludedWords.contains(segment))
 									continue;
-								if (!Global.mainActivity.getCurrentYunbiao().matches(s4, query.selectedIndex, false))
+								if (!Global.mainActivity.getCurrentYunbiao().matches(segment, query.selectedIndex, false))
 									continue;
 							}
-							if (!searchCondition2.keyPosition || matchesContext(sentence, i1, i1 + searchCondition2.searchLength, s, s1))
+							if (!condition.keyPosition || matchesContext(sentence, start, start + condition.searchLength, head, tail))
 							{
-								SearchHit searchhit = new SearchHit(poem, sentence, i1, i1 + searchCondition2.searchLength, (byte) 0);
+								SearchHit searchhit = new SearchHit(poem, sentence, start, start + condition.searchLength, 0);
 								// note takes the previous sentence and hint the next, when they
 								// exist.
 								if (k - 1 >= 0)
@@ -921,32 +921,32 @@ public class PoemSearch
 		return true;
 	}
 
-	private String extractLeadingChinese(String s) // 前面开始的汉字
+	private String extractLeadingChinese(String text) // 前面开始的汉字
 	{
-		if (s == null || s.isEmpty())
+		if (text == null || text.isEmpty())
 			return null;
-		String s1 = "";
-		for (int i = 0; i < s.length(); i++)
+		String head = "";
+		for (int i = 0; i < text.length(); i++)
 		{
-			if (!Global.isHanzi(s.charAt(i)))
+			if (!Global.isHanzi(text.charAt(i)))
 				break;
 			// Collects only the unbroken run of Chinese from the start. Returns null if the first
 			// char is not Chinese.
-			s1 = (new StringBuilder(String.valueOf(s1))).append(s.charAt(i)).toString();
+			head += text.charAt(i);
 		}
-		if (s1.length() == 0)
-			s1 = null;
-		return s1;
+		if (head.length() == 0)
+			head = null;
+		return head;
 	}
 
-	private void collectToneMatches(JuSearchCondition searchCondition2)
+	private void collectToneMatches(JuSearchCondition condition)
 	{
-		if (searchCondition2 == null)
+		if (condition == null)
 		{
 			return;
 		}
 
-		if (searchCondition2.tonePattern == null || searchCondition2.tonePattern.length == 0)
+		if (condition.tonePattern == null || condition.tonePattern.length == 0)
 		{
 			return;
 		}
@@ -965,15 +965,15 @@ public class PoemSearch
 			matches.clear();
 		}
 
-		String s = null;// 前端开始的汉字
-		String s1 = null; // 后端开始的汉字
-		if (searchCondition2.includeKey || searchCondition2.keyPosition)
+		String head = null;// 前端开始的汉字
+		String tail = null; // 后端开始的汉字
+		if (condition.includeKey || condition.keyPosition)
 		{
-			s = extractLeadingChinese(searchCondition2.searchText); 
-			s1 = extractChineseTail(searchCondition2.searchText);
+			head = extractLeadingChinese(condition.searchText); 
+			tail = extractChineseTail(condition.searchText);
 		}
 
-		int i = capResultCount(searchCondition2, results.size());
+		int i = capResultCount(condition, results.size());
 		for (int j = 0; j < i; j++)
 		{
 			Poem poem = (Poem) results.get(j);
@@ -987,42 +987,42 @@ public class PoemSearch
 					continue;
 				}
 
-				if (s != null && !sentence.contains(s))
+				if (head != null && !sentence.contains(head))
 				{
 					continue;
 				}
-				if (s1 != null && !sentence.contains(s1))
+				if (tail != null && !sentence.contains(tail))
 				{
 					continue;
 				}
 
 				// A sentence cannot hold more matches than it has tones, so this size is enough.
-				int aiInt[] = new int[toneKind.length];
-				int matchCount = findPatternMatches(searchCondition2.tonePattern, toneKind, false, aiInt); // 在句中查找相符的平仄
+				int starts[] = new int[toneKind.length];
+				int matchCount = findPatternMatches(condition.tonePattern, toneKind, false, starts); // 在句中查找相符的平仄
 				for (int l = 0; l < matchCount; l++)
 				{
 					if (query.selectedIndex != -1)
 					{
-						String s5 = sentence.substring(aiInt[l], aiInt[l] + searchCondition2.tonePattern.length);// 取相符的子段
-						s5 = Global.extractChinese(s5); // 提取汉字
-						if (searchCondition2.excludedWords != null && searchCondition2.excludedWords.contains(s5))
+						String segment = sentence.substring(starts[l], starts[l] + condition.tonePattern.length);// 取相符的子段
+						segment = Global.extractChinese(segment); // 提取汉字
+						if (condition.excludedWords != null && condition.excludedWords.contains(segment))
 						{
 							continue;
 						}
 
-						if (query.selectedIndex != -1 && !Global.mainActivity.getCurrentYunbiao().matches(s5, query.selectedIndex, false))
+						if (query.selectedIndex != -1 && !Global.mainActivity.getCurrentYunbiao().matches(segment, query.selectedIndex, false))
 						{
 							continue;
 						}
 					}
-					if (searchCondition2.keyPosition)
+					if (condition.keyPosition)
 					{
-						if (!matchesContext(sentence, aiInt[l], aiInt[l] + searchCondition2.tonePattern.length, s, s1))
+						if (!matchesContext(sentence, starts[l], starts[l] + condition.tonePattern.length, head, tail))
 						{
 							continue;
 						}
 					}
-					SearchHit searchhit = new SearchHit(poem, sentence, aiInt[l], aiInt[l] + searchCondition2.tonePattern.length, (byte) 0);
+					SearchHit searchhit = new SearchHit(poem, sentence, starts[l], starts[l] + condition.tonePattern.length, 0);
 					if (k - 1 >= 0)
 					{
 						searchhit.note = sentences[k - 1];
@@ -1080,9 +1080,9 @@ public class PoemSearch
 		return false;
 	}
 
-	private int searchPoems(String s)
+	private int searchPoems(String keywordText)
 	{
-		int j;
+		int minHits;
 
 		if (keywords != null)
 		{
@@ -1093,7 +1093,7 @@ public class PoemSearch
 			keywords = new ArrayList();
 		}
 
-		splitKeywords(s); // 分割字词
+		splitKeywords(keywordText); // 分割字词
 
 		title = "";
 		for (String keyword : (List<String>) keywords)
@@ -1111,7 +1111,7 @@ public class PoemSearch
 		title += "(";
 		title += String.valueOf(keywords.size());
 		title += ")";
-		j = computeLimit(); // 至少需要命中的关键字数
+		minHits = computeLimit(); // 至少需要命中的关键字数
 
 		if (handler != null)
 		{
@@ -1120,20 +1120,20 @@ public class PoemSearch
 
 		String s1 = "SELECT ticai,biaoti,niandai,zuozhe,shi,shilength,ID FROM ";
 		s1 = (new StringBuilder(String.valueOf(s1))).append("shici_table").toString();
-		// flag records whether WHERE has been written, so later conditions join with AND.
-		boolean flag = false;
+		// hasWhere records whether WHERE has been written, so later conditions join with AND.
+		boolean hasWhere = false;
 		if (query.limit > 0)
 		{
 			s1 = (new StringBuilder(String.valueOf(s1))).append(" WHERE (").toString();
 			s1 = (new StringBuilder(String.valueOf(s1))).append("shilength<").toString();
 			s1 = (new StringBuilder(String.valueOf(s1))).append(String.valueOf(query.limit)).toString();
 			s1 = (new StringBuilder(String.valueOf(s1))).append(")").toString();
-			flag = true;
+			hasWhere = true;
 		}
 		String s2 = query.ticaiClause();
 		if (!s2.isEmpty())
 		{
-			if (!flag)
+			if (!hasWhere)
 			{
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" WHERE ").toString();
 			}
@@ -1142,12 +1142,12 @@ public class PoemSearch
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" AND ").toString();
 			}
 			s1 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
-			flag = true;
+			hasWhere = true;
 		}
 		String s3 = query.zuozheClause();
 		if (!s3.isEmpty())
 		{
-			if (!flag)
+			if (!hasWhere)
 			{
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" WHERE ").toString();
 			}
@@ -1156,12 +1156,12 @@ public class PoemSearch
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" AND ").toString();
 			}
 			s1 = (new StringBuilder(String.valueOf(s1))).append(s3).toString();
-			flag = true;
+			hasWhere = true;
 		}
 		String s4 = query.niandaiClause();
 		if (!s4.isEmpty())
 		{
-			if (!flag)
+			if (!hasWhere)
 			{
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" WHERE ").toString();
 			}
@@ -1170,7 +1170,7 @@ public class PoemSearch
 				s1 = (new StringBuilder(String.valueOf(s1))).append(" AND ").toString();
 			}
 			s1 = (new StringBuilder(String.valueOf(s1))).append(s4).toString();
-			flag = true;
+			hasWhere = true;
 		}
 		Log.v("searchPoems-sql:", s1);
 		android.database.sqlite.SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
@@ -1210,8 +1210,8 @@ public class PoemSearch
 
 				// Column indices follow the SELECT order: 0 ticai, 1 biaoti, 2 niandai, 3 zuozhe,
 				// 4 shi, 5 shilength, 6 ID.
-				int i = cursor.getInt(6); // 读入ID
-				if (isExcludedId(i))
+				int id = cursor.getInt(6); // 读入ID
+				if (isExcludedId(id))
 				{
 					cursor.moveToNext();
 					continue;
@@ -1219,7 +1219,7 @@ public class PoemSearch
 
 				String s5 = cursor.getString(4); // 读入shi诗行
 				int k = countKeywordHits(cursor.getString(1), s5); // 计算关键字命中
-				if (k >= j)
+				if (k >= minHits)
 				{
 					Poem poem = new Poem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), s5, "");
 					// shilength
@@ -1238,7 +1238,7 @@ public class PoemSearch
 
 					poem.time = k;
 					// contentHash holds the row ID, and isExcludedId compares against it.
-					poem.contentHash = i; // 记录诗词ID
+					poem.contentHash = id; // 记录诗词ID
 					results.add(poem); // 真正返回的结果
 
 				}
@@ -1261,8 +1261,8 @@ public class PoemSearch
 					break;// 判断是否已到表尾
 				}
 
-				int j1 = cursor.getInt(6);
-				if (isExcludedId(j1))
+				int id = cursor.getInt(6);
+				if (isExcludedId(id))
 				{
 					cursor.moveToNext();
 					continue;
@@ -1271,7 +1271,7 @@ public class PoemSearch
 				// index was read (全唐诗); the hits are checked for the rhyme afterwards anyway.
 				if (query.selectedIndex != -1 && !allowedIds.isEmpty())
 				{
-					if (!isAllowedId(j1))
+					if (!isAllowedId(id))
 					{
 						cursor.moveToNext();
 						continue;
@@ -1280,7 +1280,7 @@ public class PoemSearch
 				Poem poem1 = new Poem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), "");
 				// Without keywords, shorter poems score higher.
 				poem1.time = 1000 - cursor.getInt(5);
-				poem1.contentHash = j1;
+				poem1.contentHash = id;
 				results.add(poem1);
 				if (!collecting)
 				{
@@ -1305,18 +1305,18 @@ public class PoemSearch
 		return 1;
 	}
 
-	private boolean prepareSearch(JuSearchCondition searchCondition2) // 读SearchCondition2信息
+	private boolean prepareSearch(JuSearchCondition condition) // 读condition信息
 	{
-		if (searchCondition2 == null || searchCondition2.searchLength == 0)
+		if (condition == null || condition.searchLength == 0)
 		{
 			return false;
 		}
 
 		query = new SearchCondition();
 
-		if (searchCondition2.libraryName.equals("全唐诗"))
+		if (condition.libraryName.equals("全唐诗"))
 		{
-			switch (searchCondition2.searchLength)
+			switch (condition.searchLength)
 			{
 			case 5:
 				query.setTicai("五言绝句，五言律诗，五言古诗");
@@ -1329,15 +1329,15 @@ public class PoemSearch
 		}
 		// Rebuilt on every search. loadAllowedIds adds to it and needs it non-null.
 		allowedIds = new HashSet();
-		if (searchCondition2.rhymeIndex != -1 && !searchCondition2.rhymes[searchCondition2.rhymeIndex].isEmpty())
+		if (condition.rhymeIndex != -1 && !condition.rhymes[condition.rhymeIndex].isEmpty())
 		{
-			int ai[] = new int[2];
-			Global.mainActivity.getCurrentYunbiao().lookup(Global.lastHanziOf(searchCondition2.rhymes[searchCondition2.rhymeIndex]), ai);
-			query.selectedIndex = ai[0];
-			if (searchCondition2.libraryName.equals("全唐诗"))
+			int lookupResult[] = new int[2];
+			Global.mainActivity.getCurrentYunbiao().lookup(Global.lastHanziOf(condition.rhymes[condition.rhymeIndex]), lookupResult);
+			query.selectedIndex = lookupResult[0];
+			if (condition.libraryName.equals("全唐诗"))
 			{
-				String s2 = (new StringBuilder(String.valueOf(AppPaths.vendorDir))).append("quantangshi").toString();
-				loadAllowedIds(ai[0], Global.mainActivity.getCurrentYunbiao().getType(), s2); // 读入该韵部的诗词ID
+				String dataPath = AppPaths.vendorDir + "quantangshi";
+				loadAllowedIds(lookupResult[0], Global.mainActivity.getCurrentYunbiao().getType(), dataPath); // 读入该韵部的诗词ID
 			}
 		}
 		else
@@ -1345,64 +1345,64 @@ public class PoemSearch
 			query.selectedIndex = -1;
 		}
 		query.typeMode = 0;
-		query.matchMode = searchCondition2.bufengMode;
+		query.matchMode = condition.bufengMode;
 		query.scopeMode = 2;
-		query.strategyName = searchCondition2.strategyName; // 查找策略
-		if (searchCondition2.strategyName.equals("策略一"))
+		query.strategyName = condition.strategyName; // 查找策略
+		if (condition.strategyName.equals("策略一"))
 		{
 			// Concatenated without brackets, so splitKeywords makes every Chinese char of text and
 			// the extra keywords its own keyword.
-			query.keyword = searchCondition2.searchText;
-			if (searchCondition2.poemKeywordsExact) // 若有关键字1
+			query.keyword = condition.searchText;
+			if (condition.poemKeywordsExact) // 若有关键字1
 			{
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.poemKeywords).toString(); // 关键字增加关键字1
+				query.keyword += condition.poemKeywords; // 关键字增加关键字1
 			}
-			if (searchCondition2.contextKeywordsExact) // 若有关键字2
+			if (condition.contextKeywordsExact) // 若有关键字2
 			{
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(searchCondition2.contextKeywords).toString(); // 关键字增加关键字2
+				query.keyword += condition.contextKeywords; // 关键字增加关键字2
 			}
 			// With both extra keywords and context, fall back to the bare text and mode 3, so
 			// every character in it must hit.
-			if (searchCondition2.contextKeywordsExact && searchCondition2.poemKeywordsExact && (searchCondition2.includeKey || searchCondition2.keyPosition))
+			if (condition.contextKeywordsExact && condition.poemKeywordsExact && (condition.includeKey || condition.keyPosition))
 			{
-				query.keyword = searchCondition2.searchText;
+				query.keyword = condition.searchText;
 				query.matchMode = 3;
 			}
 		}
-		else if (searchCondition2.strategyName.equals("策略二"))
+		else if (condition.strategyName.equals("策略二"))
 		{
-			ArrayList a1 = new ArrayList();
-			addClauses(searchCondition2.searchText, a1);
-			if (searchCondition2.poemKeywordsExact)
+			ArrayList allWords = new ArrayList();
+			addClauses(condition.searchText, allWords);
+			if (condition.poemKeywordsExact)
 			{
-				addClauses(searchCondition2.poemKeywords, a1);
+				addClauses(condition.poemKeywords, allWords);
 			}
-			if (searchCondition2.contextKeywordsExact)
+			if (condition.contextKeywordsExact)
 			{
-				addClauses(searchCondition2.contextKeywords, a1);
+				addClauses(condition.contextKeywords, allWords);
 			}
-			List filter = filterKeywords(a1);// 去除停用词、冗余字词
+			List filter = filterKeywords(allWords);// 去除停用词、冗余字词
 			expandWords(filter, 0); // 扩展相关词
 			query.keyword = "";
 			// Each word is wrapped in brackets so splitKeywords keeps it whole. Example: ["春风",
 			// "月"] gives "(春风);(月);".
 			for (int i = 0; i < filter.size(); i++)
 			{
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append("(").toString();
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append((String) filter.get(i)).toString();
-				query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(");").toString();
+				query.keyword += "(";
+				query.keyword += filter.get(i);
+				query.keyword += ");";
 			}
 
 			query.matchMode = 1;
 		}
-		else if (searchCondition2.strategyName.equals("对偶词"))
+		else if (condition.strategyName.equals("对偶词"))
 		{
-			if (searchCondition2.searchText == null || searchCondition2.searchText.isEmpty())
+			if (condition.searchText == null || condition.searchText.isEmpty())
 			{
 				return false;
 			}
-			query.keyword = (new StringBuilder("(")).append(searchCondition2.searchText).toString();
-			query.keyword = (new StringBuilder(String.valueOf(query.keyword))).append(")").toString();
+			query.keyword = "(" + condition.searchText;
+			query.keyword += ")";
 			// The whole text becomes one bracketed keyword. Mode 3 then requires that single
 			// keyword to hit.
 			query.matchMode = 3;
@@ -1414,39 +1414,39 @@ public class PoemSearch
 	}
 
 	// 括号内的字合为一个关键字，其余每个汉字单独作为关键字
-	private void splitKeywords(String s)
+	private void splitKeywords(String text)
 	{
-		String s1 = "";
+		String group = "";
 		keywords.clear();
 
-		boolean flag = false;
-		for (int i = 0; i < s.length(); i++)
+		boolean inBracket = false;
+		for (int i = 0; i < text.length(); i++)
 		{
-			char c = s.charAt(i);
+			char c = text.charAt(i);
 			if (c == '(' || c == '（')
 			{
-				flag = true;
+				inBracket = true;
 			}
 			else if (c == ')' || c == '）')
 			{
 				// Closing a bracket adds the collected text even if empty, so "()" adds "", which
 				// indexOf finds in any text. Text after an unclosed bracket is dropped.
-				keywords.add(s1);
-				s1 = "";
-				flag = false;
+				keywords.add(group);
+				group = "";
+				inBracket = false;
 			}
-			else if (Global.isHanzi(s.charAt(i)))
+			else if (Global.isHanzi(text.charAt(i)))
 			{
-				String s2 = String.valueOf(s.charAt(i));
-				if (flag)
+				String character = String.valueOf(text.charAt(i));
+				if (inBracket)
 				{
-					s1 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+					group += character;
 				}
 				else
 				{
 					// Outside brackets each Chinese char is a keyword. Non-Chinese chars are
 					// dropped.
-					keywords.add(s2);
+					keywords.add(character);
 				}
 			}
 		}
@@ -1468,7 +1468,7 @@ public class PoemSearch
 		searchPoems(query.getKeyword());
 	}
 
-	public void search(JuSearchCondition searchCondition2) // 点击查询后查找
+	public void search(JuSearchCondition condition) // 点击查询后查找
 	{
 		// No new search starts while rows are still being collected.
 		if (collecting)
@@ -1476,7 +1476,7 @@ public class PoemSearch
 			return;
 		}
 
-		if (prepareSearch(searchCondition2))
+		if (prepareSearch(condition))
 		{
 			startSearch(); // 开始查找
 		}
@@ -1485,20 +1485,20 @@ public class PoemSearch
 			return;
 		}
 
-		if (searchCondition2.strategyName.equals("策略一") || searchCondition2.strategyName.equals("策略二"))
+		if (condition.strategyName.equals("策略一") || condition.strategyName.equals("策略二"))
 		{
-			if (searchCondition2.toneSearch)
+			if (condition.toneSearch)
 			{
-				collectToneMatches(searchCondition2); // 按平仄查找命中句
+				collectToneMatches(condition); // 按平仄查找命中句
 			}
 			else
 			{
-				collectMatches(searchCondition2); // 按关键字查找命中句
+				collectMatches(condition); // 按关键字查找命中句
 			}
 		}
-		else if (searchCondition2.strategyName.equals("对偶词"))
+		else if (condition.strategyName.equals("对偶词"))
 		{
-			collectNeighborMatches(searchCondition2);
+			collectNeighborMatches(condition);
 		}
 	}
 

@@ -7,28 +7,28 @@ public class PoemSearcher {
     private ShoucangDbHelper database = null;
     private Context context = null;
     
-    PoemSearcher(Context context1) {
-        context = context1;
+    PoemSearcher(Context context) {
+        this.context = context;
     }
 
     // 押韵的格式：（韵） => 0; (韵1） => 1, （韵2） => 2 ... (韵9) => 9
     // 标记后没有字符时返回标记的位置
-    public static int parseRhymeIndex(String currentPoem) {
+    public static int parseRhymeIndex(String line) {
         // Returns -1 when there is no marker. The full-width "（韵" is searched first, and "(韵" only
         // when that is absent. Any character after 韵 other than 1-9 gives 0, e.g. "仄仄（韵2）" gives
         // 2.
         int rhymeIndex = -1;
-        int begi = currentPoem.indexOf("（韵");
+        int begi = line.indexOf("（韵");
         if (begi < 0) {
-            begi = currentPoem.indexOf("(韵");
+            begi = line.indexOf("(韵");
             if (begi < 0) {
             	return rhymeIndex;
             }
         }
 
         rhymeIndex = begi;
-        if (begi + 2 < currentPoem.length()) {
-            char c = currentPoem.charAt(begi + 2);
+        if (begi + 2 < line.length()) {
+            char c = line.charAt(begi + 2);
             switch (c) {
                 case '1': rhymeIndex = 1; break;
                 case '2': rhymeIndex = 2; break;
@@ -57,17 +57,17 @@ public class PoemSearcher {
      * empty input returns 0 and leaves con untouched, and with no tones con.tonePattern keeps its
      * old value.
      */
-    public static int parseTones(String currentPoem, JuSearchCondition con) {
-        if (currentPoem == null || currentPoem.isEmpty()) {
+    public static int parseTones(String template, JuSearchCondition con) {
+        if (template == null || template.isEmpty()) {
             return 0;
         }
         boolean isNote = false;
         // The template length is an upper bound on the number of tone marks.
-        ToneKind[] tones = new ToneKind[currentPoem.length()];
+        ToneKind[] tones = new ToneKind[template.length()];
         int seq = 0; // index of tones
 
-        for (int i = 0; i < currentPoem.length(); i++) {
-            char c = currentPoem.charAt(i);
+        for (int i = 0; i < template.length(); i++) {
+            char c = template.charAt(i);
             if (c == '（' || c == '(') {
                 isNote = true;
                 continue;
@@ -79,12 +79,12 @@ public class PoemSearcher {
             }
 
             // 该位置在已写的句子中已有汉字
-            boolean shouldRhyme = false;
+            boolean filled = false;
             if (isNote == false && (con.searchText != null && i < con.searchText.length() && Global.isHanzi(con.searchText.charAt(i)))){
-                shouldRhyme = true;
+                filled = true;
             }
 
-            if (isNote == false && shouldRhyme == false) {
+            if (isNote == false && filled == false) {
                 if (c == '平') {
                     tones[seq++] = ToneKind.PING;
                 } else if (c == '仄') {
@@ -95,7 +95,7 @@ public class PoemSearcher {
             }
 
             con.appendMark = true;
-            if (shouldRhyme && seq > 0) {
+            if (filled && seq > 0) {
                 con.rhymeIndex = -1;
                 con.appendMark = false;
                 break;
@@ -153,8 +153,7 @@ public class PoemSearcher {
     	if (shiArray == null || shiArray.length == 0) {
     		return "";
     	} else if (srcArray == null || srcArray.length == 0) {
-    	    String c = padRight("", countChars(shiArray[0]), "。");
-    	    con.searchText =  c;
+    	    con.searchText =  padRight("", countChars(shiArray[0]), "。");
     	    con.markText = Global.lastPunctuationOf(shiArray[0]);
     		return shiArray[0];
     	}
@@ -166,13 +165,12 @@ public class PoemSearcher {
     	}
     	
         for (int i = 0; i < shiArray.length; i++) {
-            int ii = countChars(shiArray[i]); // 不能继续查10句，要查全部句数是否相同
+            int templateCount = countChars(shiArray[i]); // 不能继续查10句，要查全部句数是否相同
             int rhymeIndex = parseRhymeIndex(shiArray[i]);
          	// Template lines with no counted characters are skipped.
-         	if (ii == 0) { continue;}
+         	if (templateCount == 0) { continue;}
             if (i >= srcArray.length) { // 超出长度
-                String c = padRight("", ii, "。");
-                con.searchText =  c;
+                con.searchText =  padRight("", templateCount, "。");
                 con.lineIndex = i;
                 con.rhymeIndex = rhymeIndex;
                 if (i - 1 < srcArray.length && i - 1 >= 0) {
@@ -182,16 +180,15 @@ public class PoemSearcher {
             	return shiArray[i];
             }
 
-            int jj = countChars(srcArray[i]);
+            int userCount = countChars(srcArray[i]);
             // A complete rhyming line is stored under its rhyme number. A user line longer than
             // its template line is passed over like a complete one.
-            if (rhymeIndex >= 0 && ii == jj) {
+            if (rhymeIndex >= 0 && templateCount == userCount) {
                 con.rhymes[rhymeIndex] = Global.extractChinese(srcArray[i]);
-            } else if (ii > jj) {
+            } else if (templateCount > userCount) {
                 // Pads to the template length so parseTones can compare position by position, e.g.
                 // a 7-character template and "白日" give "白日。。。。。".
-                String srcArrayc = padRight(srcArray[i], ii, "。");
-                con.searchText =  srcArrayc;
+                con.searchText =  padRight(srcArray[i], templateCount, "。");
                 con.lineIndex = i;
                 con.rhymeIndex = rhymeIndex;
 

@@ -42,16 +42,16 @@ public abstract class RhymeDictionary {
     public boolean sameGroup(String text, String rhyme) {
         int subscript1 = findIndex(text);
         int subscript2 = findIndex(rhyme);
-        int phrase1 = getGroup(subscript1);
+        int group = getGroup(subscript1);
         // Group 0 means no group, so two unknown rhymes never count as the same.
-        if (phrase1 == 0) return false;
-        return phrase1 == getGroup(subscript2);
+        if (group == 0) return false;
+        return group == getGroup(subscript2);
     }
     /**
-     * True when the keys taken from the ends of p and q both appear in one entry of
+     * True when the keys taken from the ends of first and second both appear in one entry of
      * similarRhymeSet. The key is the last character, or the one before a closing ')'.
      */
-    public static boolean isRhymeSimilar(String p, String q) {
+    public static boolean isRhymeSimilar(String first, String second) {
         boolean isLastCharCommon = false;
 
         final String[] similarRhymeSet = {
@@ -65,14 +65,14 @@ public abstract class RhymeDictionary {
                 "\u611f\u4fed\u8c4f", "\u52d8\u8273\u9677", "\u5c4b\u6c83", "\u89c9\u836f", "\u8d28\u7269\u6708",
                 "\u66f7\u9ee0\u5c51\u6708", "\u964c\u9521", "\u7f09", "\u5408\u53f6\u6d3d" };
         // Guards the charAt(length - 1) calls below.
-        if (p == null || p.isEmpty() || q == null || q.isEmpty()) return false;
-        String ps, qs;
-        if (p.charAt(p.length() - 1) == ')' && p.length() - 3 >= 0) ps = p.substring(p.length() - 2, p.length() - 1);
-        else ps = p.substring(p.length() - 1);
-        if (q.charAt(q.length() - 1) == ')' && q.length() - 3 >= 0) qs = q.substring(q.length() - 2, q.length() - 1);
-        else qs = q.substring(q.length() - 1);
+        if (first == null || first.isEmpty() || second == null || second.isEmpty()) return false;
+        String firstKey, secondKey;
+        if (first.charAt(first.length() - 1) == ')' && first.length() - 3 >= 0) firstKey = first.substring(first.length() - 2, first.length() - 1);
+        else firstKey = first.substring(first.length() - 1);
+        if (second.charAt(second.length() - 1) == ')' && second.length() - 3 >= 0) secondKey = second.substring(second.length() - 2, second.length() - 1);
+        else secondKey = second.substring(second.length() - 1);
         for (int i = 0; i < similarRhymeSet.length; ++i) {
-            if (similarRhymeSet[i].contains(ps) && similarRhymeSet[i].contains(qs)) {
+            if (similarRhymeSet[i].contains(firstKey) && similarRhymeSet[i].contains(secondKey)) {
                 isLastCharCommon = true;
                 break;
             }

@@ -89,9 +89,9 @@ public class SearchCondition {
    */
   public String joinZuozhe() {
     String zuozhe = ""; // $NON-NLS-1$
-    for (String s : zuozheList) {
-      if (!s.isEmpty()) {
-        zuozhe += s;
+    for (String value : zuozheList) {
+      if (!value.isEmpty()) {
+        zuozhe += value;
         zuozhe += "，"; // $NON-NLS-1$
       }
     }
@@ -104,9 +104,9 @@ public class SearchCondition {
 
   public String joinTicai() {
     String ticai = ""; // $NON-NLS-1$
-    for (String s : ticaiList) {
-      if (!s.isEmpty()) {
-        ticai += s;
+    for (String value : ticaiList) {
+      if (!value.isEmpty()) {
+        ticai += value;
         ticai += "，"; // $NON-NLS-1$
       }
     }
@@ -115,9 +115,9 @@ public class SearchCondition {
 
   public String joinNiandai() {
     String niandai = ""; // $NON-NLS-1$
-    for (String s : niandaiList) {
-      if (!s.isEmpty()) {
-        niandai += s;
+    for (String value : niandaiList) {
+      if (!value.isEmpty()) {
+        niandai += value;
         niandai += "，"; // $NON-NLS-1$
       }
     }

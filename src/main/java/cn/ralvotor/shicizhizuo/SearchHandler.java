@@ -17,8 +17,7 @@ class SearchHandler extends Handler
 		switch (msg.what)
 		{
 		case 10:
-			String s = (String)msg.obj;
-			activity.filterGelvs(s);
+			activity.filterGelvs((String)msg.obj);
 			break;
 		default:
 			break;

@@ -11,13 +11,13 @@ public class SearchHit {
     hint = ""; // $NON-NLS-1$
   }
 
-  public SearchHit(Poem shici_, String text_, int start_, int end_, int b) {
-    text = text_;
-    shici = shici_;
-    start = start_;
-    end = end_;
-    // The score is the poem's time plus the bonus b. shici_ must not be null.
-    score = (int) (shici.time + b);
+  public SearchHit(Poem poem, String text, int start, int end, int bonus) {
+    this.text = text;
+    shici = poem;
+    this.start = start;
+    this.end = end;
+    // The score is the poem's time plus the bonus. poem must not be null.
+    score = (int) (shici.time + bonus);
     note = ""; // $NON-NLS-1$
     hint = ""; // $NON-NLS-1$
   }

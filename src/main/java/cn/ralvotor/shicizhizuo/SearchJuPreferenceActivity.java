@@ -79,45 +79,45 @@ public class SearchJuPreferenceActivity  extends Activity {
 	
 	private void filterPingze() {
 		
-		String ch = Global.mainActivity.juSearchParams.searchText;
-		if (ch == null || ch.isEmpty() || 
+		String searchText = Global.mainActivity.juSearchParams.searchText;
+		if (searchText == null || searchText.isEmpty() || 
 				Global.mainActivity.juSearchParams.tonePattern.length == 0) {
 			return;
 		}
 	   
 		
-		ToneKind[] nps = new ToneKind[Global.mainActivity.juSearchParams.tonePattern.length];
+		ToneKind[] keptTones = new ToneKind[Global.mainActivity.juSearchParams.tonePattern.length];
 		
-        boolean rfindfalse = false;
-        int ncount = 0;
-        int nIdex = 0;
+        boolean foundNonHanzi = false;
+        int keptCount = 0;
+        int lastKeptIndex = 0;
 		// 只保留第一段不满足 isHanzi 的位置对应的平仄
-		for (int i = 0; i < Math.min(ch.length(), Global.mainActivity.juSearchParams.tonePattern.length); i++) {
-			if (Global.isHanzi(ch.charAt(i))) {
-				if (rfindfalse) {
+		for (int i = 0; i < Math.min(searchText.length(), Global.mainActivity.juSearchParams.tonePattern.length); i++) {
+			if (Global.isHanzi(searchText.charAt(i))) {
+				if (foundNonHanzi) {
 			    	break;
 			    }
 			} else {
-				rfindfalse = true;
+				foundNonHanzi = true;
 			}
 			
-			if (rfindfalse) {
-				nps[ncount] = Global.mainActivity.juSearchParams.tonePattern[i];
-	           	ncount += 1;
-	           	nIdex = i;
+			if (foundNonHanzi) {
+				keptTones[keptCount] = Global.mainActivity.juSearchParams.tonePattern[i];
+	           	keptCount += 1;
+	           	lastKeptIndex = i;
 			}
 		}		
-	   if (ncount > 0) {
+	   if (keptCount > 0) {
 		   // 看是否去掉过,受到字数影响
-		   if (Global.mainActivity.juSearchParams.tonePattern.length - 1 != nIdex) {
+		   if (Global.mainActivity.juSearchParams.tonePattern.length - 1 != lastKeptIndex) {
 				Global.mainActivity.juSearchParams.rhymeIndex = -1;
 			}
 		   
 		   // 去掉去掉的平仄	   
-		   Global.mainActivity.juSearchParams.searchLength = ncount;
-		   Global.mainActivity.juSearchParams.tonePattern = new ToneKind[ncount];
-		   for(int i = 0; i < ncount; i++) {
-			   Global.mainActivity.juSearchParams.tonePattern[i] = nps[i];
+		   Global.mainActivity.juSearchParams.searchLength = keptCount;
+		   Global.mainActivity.juSearchParams.tonePattern = new ToneKind[keptCount];
+		   for(int i = 0; i < keptCount; i++) {
+			   Global.mainActivity.juSearchParams.tonePattern[i] = keptTones[i];
 		   }
 	   }
 	}
@@ -128,15 +128,15 @@ public class SearchJuPreferenceActivity  extends Activity {
 			return end_count;
 		}
 
-		boolean rfindfalse = false;
+		boolean inRun = false;
 		// Counts only the first unbroken run of '。'. Example: "。。春。" gives 2, and the third '。' is
 		// ignored.
 		for (int i = 0; i < Global.mainActivity.juSearchParams.searchText.length(); i++) {
 			if (Global.mainActivity.juSearchParams.searchText.charAt(i) == '。') {
 				end_count++;
-				rfindfalse =true;
+				inRun =true;
 			} else {
-				if (rfindfalse) {
+				if (inRun) {
 					break;
 				}
 			}
@@ -175,20 +175,20 @@ public class SearchJuPreferenceActivity  extends Activity {
 
 	private void loadSettingsToViews() {
 		// 全诗模糊关键词及是否模糊
-		EditText etMqds = (EditText)findViewById(R.id.et_quanshi_mohu_key);
-		etMqds.setText(Global.mainActivity.juSearchParams.poemKeywords);		
+		EditText poemKeywordsField = (EditText)findViewById(R.id.et_quanshi_mohu_key);
+		poemKeywordsField.setText(Global.mainActivity.juSearchParams.poemKeywords);		
 		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
 		cb.setChecked(!Global.mainActivity.juSearchParams.poemKeywordsExact);
 
 		// 上下文模糊关键词全部是否模糊
-		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
-		etMxwgs.setText(Global.mainActivity.juSearchParams.contextKeywords);		
+		EditText contextKeywordsField = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
+		contextKeywordsField.setText(Global.mainActivity.juSearchParams.contextKeywords);		
 		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
 		cb.setChecked(!Global.mainActivity.juSearchParams.contextKeywordsExact);
 			
 		// 必要关键词
-		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
-		etBjgjc.setText(Global.mainActivity.juSearchParams.searchText);	
+		EditText searchTextField = (EditText)findViewById(R.id.et_benju_biyou_key);
+		searchTextField.setText(Global.mainActivity.juSearchParams.searchText);	
 		// 关键词位置及包含
 		cb = (CheckBox)findViewById(R.id.checkBox_benju_keypos);
 		cb.setChecked(Global.mainActivity.juSearchParams.keyPosition);
@@ -225,29 +225,29 @@ public class SearchJuPreferenceActivity  extends Activity {
 		}
 			
 		// 不逢全部
-		int r;
+		int radioId;
 		switch(Global.mainActivity.juSearchParams.bufengMode) {
 		case 1:
-			r = R.id.radio_shaobufeng;
+			radioId = R.id.radio_shaobufeng;
 			break;
 		case 2:
-			r = R.id.radio_bufeng;
+			radioId = R.id.radio_bufeng;
 			break;
 		case 3:
-			r = R.id.radio_quanbu;
+			radioId = R.id.radio_quanbu;
 			break;
 		default:
-			r = R.id.radio_quanbu;
+			radioId = R.id.radio_quanbu;
 			break;
 		}
-		RadioButton rb = (RadioButton)findViewById(r);
+		RadioButton rb = (RadioButton)findViewById(radioId);
 		rb.setChecked(true);
 
 		// 分韵
 		EditText etyunbu = (EditText)findViewById(R.id.et_yunbu);	
-		int index = Global.mainActivity.juSearchParams.rhymeIndex;		
+		int rhymeIndex = Global.mainActivity.juSearchParams.rhymeIndex;		
 		// -1 means no rhyme and shows an empty field. Any other index must lie inside rhymes.
-		etyunbu.setText((index != -1) ? Global.mainActivity.juSearchParams.rhymes[index] : "");		
+		etyunbu.setText((rhymeIndex != -1) ? Global.mainActivity.juSearchParams.rhymes[rhymeIndex] : "");		
 	}
 	
 	private void showYunbuDialog() {
@@ -345,21 +345,21 @@ public class SearchJuPreferenceActivity  extends Activity {
 
 	public void saveViewsToGlobal() {		
 		// 全诗模糊关键词		
-		EditText etqdsgs = (EditText)findViewById(R.id.et_quanshi_mohu_key);
-		Global.mainActivity.juSearchParams.poemKeywords = etqdsgs.getText().toString();
+		EditText poemKeywordsField = (EditText)findViewById(R.id.et_quanshi_mohu_key);
+		Global.mainActivity.juSearchParams.poemKeywords = poemKeywordsField.getText().toString();
 		CheckBox cb = (CheckBox)findViewById(R.id.checkBox_quanshi_mohu_key);
 		// A checked box means fuzzy, so the stored flag is the inverse.
 		Global.mainActivity.juSearchParams.poemKeywordsExact = !cb.isChecked();
 				
 		// 上下文模糊关键词
-		EditText etMxwgs = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
-		Global.mainActivity.juSearchParams.contextKeywords = etMxwgs.getText().toString();
+		EditText contextKeywordsField = (EditText)findViewById(R.id.et_shangxiawen_muhu_key);
+		Global.mainActivity.juSearchParams.contextKeywords = contextKeywordsField.getText().toString();
 		cb = (CheckBox)findViewById(R.id.checkBox_shangxiawen_muhu_key);
 		Global.mainActivity.juSearchParams.contextKeywordsExact = !cb.isChecked();
 
 		// 必要关键词
-		EditText etBjgjc = (EditText)findViewById(R.id.et_benju_biyou_key);
-		Global.mainActivity.juSearchParams.searchText = etBjgjc.getText().toString();
+		EditText searchTextField = (EditText)findViewById(R.id.et_benju_biyou_key);
+		Global.mainActivity.juSearchParams.searchText = searchTextField.getText().toString();
 		EditText etBjpz = (EditText)findViewById(R.id.et_benju_pingze);
 		
 		// 库名字

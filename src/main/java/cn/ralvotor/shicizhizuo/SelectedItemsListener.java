@@ -21,14 +21,14 @@ class SelectedItemsListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // Every checked item is followed by a full-width comma, the last one included: "A" and "B"
     // checked give "A，B，". With none checked the result is "".
-    String _selected = "";
+    String selected = "";
     for (int i = 0; i < checked.length; ++i) {
       if (checked[i]) {
-        _selected += items[i];
-        _selected += "，";
+        selected += items[i];
+        selected += "，";
       }
     }
-    AppConstants.columnLabels = _selected;
+    AppConstants.columnLabels = selected;
     Message msg = new Message();
     // The joined text travels in AppConstants.columnLabels. The message carries only the position
     // in arg1.

@@ -10,14 +10,14 @@ class ShoucangComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        Poem p0 = (Poem)lhs;
-        Poem p1 = (Poem)rhs;
+        Poem left = (Poem)lhs;
+        Poem right = (Poem)rhs;
         
         // Newest first: larger time sorts earlier. Equal times return 0, so a stable sort keeps
         // their order.
-        if(p0.time < p1.time) {
+        if(left.time < right.time) {
             return 1; 
-        } else if(p0.time > p1.time) {
+        } else if(left.time > right.time) {
             return -1;
         } else {
             return 0;                    

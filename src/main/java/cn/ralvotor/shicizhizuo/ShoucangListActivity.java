@@ -78,8 +78,8 @@ public class ShoucangListActivity extends Activity {
 				// must already exist.
 				directory.mkdir();
 			}
-			FileOutputStream gwritelocal = new FileOutputStream(filePath);
-			if(gwritelocal != null){
+			FileOutputStream out = new FileOutputStream(filePath);
+			if(out != null){
 				Poem one;
 				String formatBuf;
 				// The list is written back to front, so a list in loadFavorites order (isamenum
@@ -92,10 +92,10 @@ public class ShoucangListActivity extends Activity {
 					formatBuf += "=======================\n\n";
 					// getBytes uses the platform default charset, which is UTF-8 on Android.
 					// importPoems reads the file back with the same default.
-					gwritelocal.write(formatBuf.getBytes());
+					out.write(formatBuf.getBytes());
 				}
-				gwritelocal.flush();
-				gwritelocal.close();
+				out.flush();
+				out.close();
 				Toast.makeText( c, "已成功导出到以下文件：\n"+ filePath,
 						Toast.LENGTH_LONG).show();
 			}
@@ -126,10 +126,10 @@ public class ShoucangListActivity extends Activity {
 			wholeWords += content;
 
     		int hits = 0;
-    		for(String one : (List<String>) keywords) {
+    		for(String keyword : (List<String>) keywords) {
     			// Each list entry counts once, even when it is repeated. An empty keyword always
     			// matches, because indexOf("") is 0.
-    			if(wholeWords.indexOf(one) != -1) {
+    			if(wholeWords.indexOf(keyword) != -1) {
     				hits++;
     			}
     		}
@@ -277,11 +277,11 @@ public class ShoucangListActivity extends Activity {
 	}
     /**
      * 按关键字查找收藏的诗词并显示结果；没有关键字时显示全部
-	 * @param keywordList   搜索框里的字符串
+	 * @param searchText   搜索框里的字符串
 	 * @return		显示的诗词个数
      */
-    private int searchByKeyword(String keywordList) {
-		int matched = 0;
+    private int searchByKeyword(String searchText) {
+		int keywordCount = 0;
 		String genre;
 		String title;
 		String content;
@@ -293,9 +293,9 @@ public class ShoucangListActivity extends Activity {
 			keywords= new ArrayList();
 		}
 	    int hitcount=0;
-	    splitKeywords(keywordList);
-	    matched = keywords.size();
-	    if( matched > 0) {
+	    splitKeywords(searchText);
+	    keywordCount = keywords.size();
+	    if( keywordCount > 0) {
 		    for( Poem item : (List<Poem>) allPoems) {
 		    	//浏览查找，该诗词是否包含全部关键字
 		    	genre = item.getGenre();
@@ -304,7 +304,7 @@ public class ShoucangListActivity extends Activity {
 		    	hitcount = countKeywordHits( title, genre, content);
 		    	// hitcount can never exceed the number of keywords, so this holds only when every
 		    	// keyword is found.
-		    	if( hitcount >= matched) {
+		    	if( hitcount >= keywordCount) {
 					resultPoems.add( item);
 		    	}
 		    }
@@ -326,9 +326,9 @@ public class ShoucangListActivity extends Activity {
 
     /**
      * 把搜索字符串拆分成关键字，存入keywords
-     * @param arg	搜索字符串
+     * @param searchText	搜索字符串
      */
-    private void splitKeywords(String arg) {
+    private void splitKeywords(String searchText) {
     	String singleKeyword;
     	String oneChar;
     	keywords.clear();
@@ -338,10 +338,10 @@ public class ShoucangListActivity extends Activity {
     	// unclosed bracket is dropped, and "()" adds an empty keyword.
     	int stat=0;
     	//非汉字的字符不计入；括号里的汉字合成一个关键字，括号外的每个汉字各是一个关键字
-		char p;
-		for(int i=0; i<arg.length(); i++) {
-			p=arg.charAt(i);
-			switch(p) {
+		char ch;
+		for(int i=0; i<searchText.length(); i++) {
+			ch=searchText.charAt(i);
+			switch(ch) {
 			case '(':
 			case '（':
 				stat = 1;
@@ -361,8 +361,8 @@ public class ShoucangListActivity extends Activity {
 				break;
 			default:
 			    // Only Hanzi count: ASCII letters, digits and full-width marks such as ！ and ？ are dropped.
-			    if( Global.isHanzi(p)) {
-			        oneChar= String.valueOf(arg.charAt(i));
+			    if( Global.isHanzi(ch)) {
+			        oneChar= String.valueOf(searchText.charAt(i));
 				    //I read a Chinese character;
 			        if( stat==1) {
 				        singleKeyword = singleKeyword.concat(oneChar);
@@ -402,11 +402,11 @@ public class ShoucangListActivity extends Activity {
                 //分行读取   
                 while (( line = buffreader.readLine()) != null) {   
                 	//1. 匹配到【体裁】行
-                	int slash_b = line.indexOf( "【");
-                	if( slash_b>=0) {
-                    	int slash_f = line.indexOf( "】");
-                    	if( slash_f>=0) {
-	                    	String genre = line.substring( slash_b+1, slash_f);
+                	int openPos = line.indexOf( "【");
+                	if( openPos>=0) {
+                    	int closePos = line.indexOf( "】");
+                    	if( closePos>=0) {
+	                    	String genre = line.substring( openPos+1, closePos);
 	                    	if( genre!= null && !genre.isEmpty()) {
 	                    		content += "体裁："+ genre+ "\n";
 	                    	}
@@ -499,10 +499,10 @@ public class ShoucangListActivity extends Activity {
 			// When the view is filtered, the poem also leaves allPoems. If no equal entry is
 			// found, neither list changes. The break also ends the loop right after removing from
 			// the list being iterated.
-			for( Poem x : (List<Poem>)allPoems) {
-				if( x.equals(select)) {
+			for( Poem poem : (List<Poem>)allPoems) {
+				if( poem.equals(select)) {
 		    		resultPoems.remove(iDel);
-		    		allPoems.remove(x);
+		    		allPoems.remove(poem);
 					break;
 				}
 			}
@@ -515,9 +515,9 @@ public class ShoucangListActivity extends Activity {
 	 * <p>重新加载收藏数据库并显示在当前列表</p>
 	 * <p>Reload a whole queue of poems again.
 	 * </p>
-	 * @param poemToLoad	加载后提示的消息
+	 * @param message	加载后提示的消息
 	 */
-    protected void reloadFavorites(String poemToLoad) {
+    protected void reloadFavorites(String message) {
     	//1、清掉查询表
     	resultPoems.clear();
 		// loadFavorites returns a new list, so the adapter has to be pointed at it again.
@@ -527,7 +527,7 @@ public class ShoucangListActivity extends Activity {
 		adapter.notifyDataSetChanged();
     	//2、重新读一次所有的收藏诗词
     	allPoems = loadFavorites(this);
-		Toast.makeText(this, poemToLoad, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		adapter.setItems(allPoems);
 		adapter.notifyDataSetChanged();
 	}
@@ -556,9 +556,9 @@ public class ShoucangListActivity extends Activity {
 		EditText textNewName = new EditText(this);
 		Calendar cal = Calendar.getInstance( TimeZone.getTimeZone("GMT+08:00"));
 		// MONTH is zero-based, hence the +1. The sum is an eight-digit yyyymmdd number in GMT+8.
-		int datetime = cal.get(Calendar.YEAR)*10000 +(cal.get(Calendar.MONTH)+1)*100 + cal.get(Calendar.DAY_OF_MONTH);
+		int date = cal.get(Calendar.YEAR)*10000 +(cal.get(Calendar.MONTH)+1)*100 + cal.get(Calendar.DAY_OF_MONTH);
 		String text = "智写作品_";
-		text += datetime;
+		text += date;
 		text += ".txt";
 		textNewName.setText(text );
 		new AlertDialog.Builder(this)
@@ -636,8 +636,7 @@ public class ShoucangListActivity extends Activity {
 			showExportDialog(false);
 			break;
 		case 11://选择文本文件，把其中的诗词导入到数据库
-			String buf = AppPaths.poemDir;
-			inputUri = org.openintents.notepad.util.FileUriUtils.getUri(buf);
+			inputUri = org.openintents.notepad.util.FileUriUtils.getUri(AppPaths.poemDir);
 			intent = new Intent(ShoucangListActivity.this, DialogHostingActivity.class);
 			intent.putExtra("org.openintents.notepad.extra.dialog_id", 2);
 			intent.setData(inputUri);

@@ -21,7 +21,7 @@ class SwipeMenuItemListener implements
 		if (position >= 0)
 			g = activity.adapter.getItems()
 					.get(position);
-		String name3 = "";
+		String referencedName = "";
 		switch (index)
 		{
 		case 0:
@@ -31,22 +31,22 @@ class SwipeMenuItemListener implements
 		case 1:
 			if (g != null)
 			{
-				String des3 = "";
+				String text = "";
 				if (g.altName != null && !g.altName.isEmpty())
-					des3 += "别名：" + g.altName + "\n\n";
+					text += "别名：" + g.altName + "\n\n";
 				if (g.description != null && g.description.indexOf("参看【") == 0)
 				{
 					// Strips the 3-character "参看【" prefix and the last character. Example:
 					// "参看【如梦令】" gives "如梦令", whose description is shown. If no record matches,
 					// only the alias is shown.
-					name3 = g.description.substring(3, g.description.length() - 1);
-					GelvRecord tmp = activity.findGelvByName(name3);
+					referencedName = g.description.substring(3, g.description.length() - 1);
+					GelvRecord tmp = activity.findGelvByName(referencedName);
 					if (tmp != null)
-						des3 += tmp.description;
+						text += tmp.description;
 				}
 				else if (g.description != null)
-					des3 += g.description;
-				activity.showMessageDialog(g.title, des3);
+					text += g.description;
+				activity.showMessageDialog(g.title, text);
 			}
 			break;
 		case 2:

@@ -29,17 +29,17 @@ public class TishiciListAdapter extends BaseAdapter {
     }
     
     public String getItemString(int position) {
-        String s = null;
+        String item = null;
         if(this.items != null) {
             // Items must be Strings; any other element type fails this cast.
-            s = (String) this.items.get(position);
+            item = (String) this.items.get(position);
         }
-        return s;
+        return item;
     }
     
-    public void setItems(List l) {
+    public void setItems(List items) {
         // Does not call notifyDataSetChanged; the caller must do that.
-        this.items = l;
+        this.items = items;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class TishiciListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // With no items, convertView is returned as passed, possibly null.
         if(items != null && items.size() > 0) {
-            String s = (String)items.get(position);
+            String item = (String)items.get(position);
             if(convertView == null) {
                 // A null parent means the root's layout parameters from the item layout are
                 // ignored.
@@ -84,17 +84,17 @@ public class TishiciListAdapter extends BaseAdapter {
             // A recycled row is cleared first, so it keeps nothing of the item bound before.
             holder.titleView.setText("");
             holder.subtitleView.setText("");
-            if(s != null && !s.isEmpty()) {
+            if(item != null && !item.isEmpty()) {
                 // Items are "title;subtitle". "a;b;c" shows a and b. An item without ';' sets only
                 // the title.
-                String []l = s.split(";");
+                String []parts = item.split(";");
                 
-                if(l != null) {
-                    if(l.length > 1) {
-                        holder.titleView.setText(l[0]);
-                        holder.subtitleView.setText(l[1]);
-                    } else if(l.length > 0){
-                        holder.titleView.setText(l[0]);
+                if(parts != null) {
+                    if(parts.length > 1) {
+                        holder.titleView.setText(parts[0]);
+                        holder.subtitleView.setText(parts[1]);
+                    } else if(parts.length > 0){
+                        holder.titleView.setText(parts[0]);
                     }
                 }
             }

@@ -42,8 +42,8 @@ public class TishiciListFragment extends android.support.v4.app.ListFragment {
         return inflater.inflate(R.layout.tishici_list, null);
     }
 
-    public void setMode(int m) {
-        mode = m;
+    public void setMode(int newMode) {
+        mode = newMode;
     }
 
     public void showTip(String word) {

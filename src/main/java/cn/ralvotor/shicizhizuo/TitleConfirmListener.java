@@ -15,13 +15,13 @@ class TitleConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String fName = input.getText().toString();
+        String title = input.getText().toString();
         // An empty title is dropped silently. Otherwise the handler gets what 10 with the title as
         // obj.
-        if (fName != null && !fName.isEmpty()) {
+        if (title != null && !title.isEmpty()) {
             Message msg = new Message();
             msg.what = 10;
-            msg.obj = fName;
+            msg.obj = title;
             act.handler.sendMessage(msg);
         }
     }

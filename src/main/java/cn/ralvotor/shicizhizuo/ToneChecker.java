@@ -191,11 +191,11 @@ public class ToneChecker
 	 * 韵部、押平声还是仄声
 	 * @param src 包含韵脚文字标注的诗句
 	 * @param tones 声调标注
-	 * @param matchingTone 是否为诗
-	 * @param matchingRhyme 与matchingTone同为true时，邻韵标为橙色而非红色
+	 * @param isShi 是否为诗
+	 * @param allowAdjacentRhyme 与isShi同为true时，邻韵标为橙色而非红色
 	 * @param result 该句每个字的标注结果
 	 */
-	public static void applyLineRules(String src, String tones, boolean matchingTone, boolean matchingRhyme
+	public static void applyLineRules(String src, String tones, boolean isShi, boolean allowAdjacentRhyme
 			, int[] result)
 	{
 		if (src == null || src.length() == 0 || tones == null || tones.length() == 0)
@@ -225,15 +225,15 @@ public class ToneChecker
 					{
 						// mergeBuckets has already reduced this bucket to its most frequent word,
 						// which is the reference rhyme.
-						String errAnnotation = ToneChecker.positionErrors[tone[0]];
-						if (ToneChecker.getToneClass(errAnnotation) == tone[1]
-								&& (!rhyme.equals(errAnnotation)))
+						String referenceRhyme = ToneChecker.positionErrors[tone[0]];
+						if (ToneChecker.getToneClass(referenceRhyme) == tone[1]
+								&& (!rhyme.equals(referenceRhyme)))
 						{
 							// 没押韵
-							if (matchingTone && matchingRhyme)
+							if (isShi && allowAdjacentRhyme)
 							{
 								// 如果这两个字也是同韵的
-								if (RhymeDictionary.isRhymeSimilar(rhyme, errAnnotation))
+								if (RhymeDictionary.isRhymeSimilar(rhyme, referenceRhyme))
 								{
 									// 用了邻韵，孤雁格
 									for (; i < result.length; i++)
@@ -256,8 +256,8 @@ public class ToneChecker
 								messageLog += "!红色：不押韵\n";
 							}
 						}
-						else if (ToneChecker.getToneClass(errAnnotation) != tone[1]
-								&& (!Global.mainActivity.getCurrentYunbiao().sameGroup(rhyme, errAnnotation)))
+						else if (ToneChecker.getToneClass(referenceRhyme) != tone[1]
+								&& (!Global.mainActivity.getCurrentYunbiao().sameGroup(rhyme, referenceRhyme)))
 						{
 							// 不押韵
 							for (; i < result.length; i++)
@@ -282,7 +282,7 @@ public class ToneChecker
 		int min = 0;
 		int i = 0;
 		int j = 0;
-		int minusCounts = 0;
+		int pingCount = 0;
 		int start = 0;
 		min = src.length();
 		// 找四连平或仄
@@ -292,7 +292,7 @@ public class ToneChecker
 			if (c != MainActivity.toneMarks[3] && c != MainActivity.toneMarks[4])
 				continue;
 			char next = '平';
-			int idx = 1;
+			int runLength = 1;
 			for (j = i + 1; j < min; j++)
 			{
 				if (c != src.charAt(j))
@@ -300,12 +300,12 @@ public class ToneChecker
 					next = src.charAt(j);
 					break; 
 				}
-				idx++;
+				runLength++;
 			}
 			// 一直连到句尾时不标注
 			if (j >= min)
 				j = 0;
-			if (idx >= 4)
+			if (runLength >= 4)
 			{
 				// 先标出红色 
 				int t = i;
@@ -315,7 +315,7 @@ public class ToneChecker
 					messageLog = messageLog + "!红色：4连平或仄\n";
 				}
 			}
-			if (idx >= 3 && next != MainActivity.toneMarks[1] && next != MainActivity.toneMarks[2]
+			if (runLength >= 3 && next != MainActivity.toneMarks[1] && next != MainActivity.toneMarks[2]
 						 && next != MainActivity.toneMarks[3] && next != MainActivity.toneMarks[4])
 			{
 				// 先标出红色 
@@ -343,22 +343,22 @@ public class ToneChecker
 		{
 			start -= 3;
 		}
-		minusCounts = 0;
-		int pinIndex = -1;
+		pingCount = 0;
+		int pingIndex = -1;
 		for (i = 0; i < start; i++)
 		{
 			if (src.charAt(i) == MainActivity.toneMarks[3])
 			{
-				minusCounts++;
-				pinIndex = i;
+				pingCount++;
+				pingIndex = i;
 			}
 		}
 		// Skips a position that is already red, so the message is not repeated.
-		if (minusCounts == 1 && pinIndex >= 0
-			&& result[pinIndex] != MainActivity.toneMarks[7]) // 红色不再赘叙了
+		if (pingCount == 1 && pingIndex >= 0
+			&& result[pingIndex] != MainActivity.toneMarks[7]) // 红色不再赘叙了
 		{
 			// 找到了！
-			result[pinIndex] = MainActivity.toneMarks[7];
+			result[pingIndex] = MainActivity.toneMarks[7];
 			messageLog += "!红色：孤平\n";
 		}
 	}// end of method
@@ -377,7 +377,7 @@ public class ToneChecker
 		// Returns null for empty src. Otherwise there is one mark per src character, starting at
 		// toneMarks[6], and every character after the first '(' keeps that value.
 		int min = 0;
-		int shi1 = -1;
+		int patternStart = -1;
 		int i = 0;
 		char c = '?';
 		if (src == null || src.length() == 0)
@@ -403,8 +403,8 @@ public class ToneChecker
 			else
 			{
 				min = Math.min(src.length(), tones.length());
-				shi1 = tones.indexOf("平平平仄仄");
-				int n = 0;
+				patternStart = tones.indexOf("平平平仄仄");
+				int hanziCount = 0;
 				for (i = 0; i < min; i++)
 				{
 					c = src.charAt(i);
@@ -417,9 +417,9 @@ public class ToneChecker
 					else if (Global.isHanzi(c))
 					{
 						char toneReq = tones.charAt(i);
-						// n counts Chinese characters only, so punctuation does not shift
+						// hanziCount counts Chinese characters only, so punctuation does not shift
 						// positions 1, 3, 5.
-						n++;
+						hanziCount++;
 						if (toneReq == t[3] || toneReq == t[4])
 						{
 							// A character already written as toneMarks[1] or [2] gets toneMarks[5]
@@ -437,12 +437,12 @@ public class ToneChecker
 							// 字的平仄与要求不相同，可以勉强允许（条件更严格的时候不允许）
 							else
 							{
-								if (shi && (n % 2) == 1)
+								if (shi && (hanziCount % 2) == 1)
 								{
 									result[i] = t[8];
 									messageLog += "橙色：诗中在第1、3、5位置上失平仄\n";
 								}
-								else if (shi && shi1 >= 0 && n == shi1 + 4)
+								else if (shi && patternStart >= 0 && hanziCount == patternStart + 4)
 								{
 									result[i] = t[8];
 									messageLog += "橙色：诗“平平平仄仄”句式在第4、6位置上失平仄\n";
@@ -551,9 +551,9 @@ public class ToneChecker
 		}
 		else
 		{
-			int line = src.length;
-			result = new int[line][];
-			for (int i = 0; i < line; i++)
+			int lineCount = src.length;
+			result = new int[lineCount][];
+			for (int i = 0; i < lineCount; i++)
 			{
 				if (src[i] == null || i >= tones.length)
 					result[i] = null;
@@ -569,20 +569,20 @@ public class ToneChecker
 				}
 			}
 			mergeBuckets();
-			for (int i = 0; i < line; i++)
+			for (int i = 0; i < lineCount; i++)
 			{
 				if (src[i] == null || i >= tones.length)
 					continue;
 				if (result[i] != null)
 				{
 					// 只在诗的首句或末句开启
-					boolean rule = false;
+					boolean allowAdjacentRhyme = false;
 					// Adjacent-rhyme leniency applies only to the first and last line of a shi.
-					if (shi && (i == 0 || i == line - 1))
+					if (shi && (i == 0 || i == lineCount - 1))
 					{
-						rule = true;
+						allowAdjacentRhyme = true;
 					}
-					applyLineRules(src[i], tones[i], shi, rule, result[i]);
+					applyLineRules(src[i], tones[i], shi, allowAdjacentRhyme, result[i]);
 				}
 			}
 			return result;

@@ -7,16 +7,16 @@ public class ToneSlot
 	
 	final RhymeDictionary owner;
 
-	ToneSlot(RhymeDictionary r, ToneKind tk, int[] pos)
+	ToneSlot(RhymeDictionary dictionary, ToneKind kind, int[] coordinates)
 	{
-		owner = r;
+		owner = dictionary;
 		// Copies the first two coordinates, so later changes to the caller's array do not move
-		// this slot. pos needs at least two elements.
+		// this slot. coordinates needs at least two elements.
 		position = new int[2];		
 		tone = ToneKind.WEI;
-		position[0] = pos[0];
-		position[1] = pos[1];
-		tone = tk;
+		position[0] = coordinates[0];
+		position[1] = coordinates[1];
+		tone = kind;
 	}
 	
 }

@@ -60,7 +60,6 @@ public class XieshiEdit extends EditText {
     protected void onDraw(Canvas canvas) {
         Paint paint = getPaint();
         getLineCount();
-        Rect r = textBounds;
 
         String [] rowTexts = MainActivity.getTicaiLines();
         String[] lines = null;
@@ -78,8 +77,8 @@ public class XieshiEdit extends EditText {
                 // +9+3*textSize for the hint and +16+3*textSize for the rule. With textSize 40
                 // that is 84, 129 and 136, and the next row starts at 138.
                 y = i * lineHeight + 4 + 2 * textSize;
-                float [] bounds = new float [lines[i].length()+1];
-                paint.getTextWidths(lines[i], bounds);
+                float [] widths = new float [lines[i].length()+1];
+                paint.getTextWidths(lines[i], widths);
                 // A line with no color row, or an empty line, is drawn whole in dark gray. colors
                 // must hold a row for every line.
                 if (colors[i] == null || lines[i].length() <= 0) {
@@ -96,7 +95,7 @@ public class XieshiEdit extends EditText {
                     }
                     paint.setColor(colors[i][j]);
                     canvas.drawText(String.valueOf(chr), x, y, paint);
-                    x += bounds[j];
+                    x += widths[j];
                 }
             }
         }
@@ -120,10 +119,10 @@ public class XieshiEdit extends EditText {
      * 输入一两个字后，把光标前的字发给主界面
      */
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         String shiText = getText().toString();
         int textLength = shiText.length();
-        if (tishiciEnabled == true) {
+        if (tishiciEnabled) {
             // Only growth by one or two characters counts as typing, so deletions and longer
             // pastes send nothing.
             if (textLength - lastTextLength > 0 && (textLength - lastTextLength) < 3) {

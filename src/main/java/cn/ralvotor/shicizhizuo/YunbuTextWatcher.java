@@ -7,8 +7,8 @@ import android.text.TextWatcher;
 class YunbuTextWatcher implements TextWatcher {
   final SearchJuPreferenceActivity activity;
 
-  YunbuTextWatcher(SearchJuPreferenceActivity a) {
-    activity = a;
+  YunbuTextWatcher(SearchJuPreferenceActivity activity) {
+    this.activity = activity;
   }
 
   @Override
@@ -16,8 +16,8 @@ class YunbuTextWatcher implements TextWatcher {
   }
 
   @Override
-  public void onTextChanged(CharSequence s, int start, int before, int count) {
-    activity.updateYunbuButton(s.toString());
+  public void onTextChanged(CharSequence text, int start, int before, int count) {
+    activity.updateYunbuButton(text.toString());
   }
 
   @Override

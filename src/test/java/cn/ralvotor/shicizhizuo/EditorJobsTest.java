@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 3: the jobs of the main screen, driven from the app's start as a user does them. */
+/** The jobs of the main screen, driven from the app's start as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 	private static XieshiEdit editor(MainActivity main) {

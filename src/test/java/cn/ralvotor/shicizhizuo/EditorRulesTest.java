@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the rules the editor's jobs rest on (tone check, rhyme tables, stores, text forms). */
+/** The rules the editor's jobs rest on (tone check, rhyme tables, stores, text forms). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 	private static final int[] M = MainActivity.toneMarks;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the app starts through MainActivity's real onCreate and shows the editor. */
+/** The app starts through MainActivity's real onCreate and shows the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 	@Test

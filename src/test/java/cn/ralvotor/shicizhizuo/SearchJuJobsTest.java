@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: line search (搜句) in the Tang and Song poem libraries, from the app's start. */
+/** Line search (搜句) in the Tang and Song poem libraries, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJuJobsTest {
 	static final String TEMPLATE = "五言绝句：首句不入韵仄起"; // last line 中仄仄平平（韵）。

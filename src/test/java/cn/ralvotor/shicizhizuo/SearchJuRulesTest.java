@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the rules the line search rests on. */
+/** The rules the line search rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJuRulesTest {
 	static final String[] QUATRAIN = { "中仄平平仄，", "平平仄仄平（韵）。", "中平平仄仄，", "中仄仄平平（韵2）。" };

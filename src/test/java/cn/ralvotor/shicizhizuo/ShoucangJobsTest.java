@@ -27,7 +27,7 @@ import org.openintents.notepad.filename.DialogHostingActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6: the favorites list (作品列表), opened from the editor's menu. */
+/** The favorites list (作品列表), opened from the editor's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoucangJobsTest {
 	private static final String JUEJU = "七言绝句：首句入韵平起";

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the rules the favorites list rests on (parsing, saving, the file format, the rows). */
+/** The rules the favorites list rests on (parsing, saving, the file format, the rows). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoucangRulesTest {
 	@Test

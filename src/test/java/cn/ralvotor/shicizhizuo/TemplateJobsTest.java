@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 7: the template list and the template editor, reached from the main screen's template name. */
+/** The template list and the template editor, reached from the main screen's template name. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJobsTest {
 	private MainActivity main;

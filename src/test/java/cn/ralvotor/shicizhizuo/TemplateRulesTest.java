@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the rules the template screens rest on. */
+/** The rules the template screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateRulesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 4: hint, related and antithesis words, the dictionary, the sliding menu and the engine's life. */
+/** Hint, related and antithesis words, the dictionary, the sliding menu and the engine's life. */
 @RunWith(RobolectricTestRunner.class)
 public class WordHintsJobsTest {
 	@Test
